@@ -676,4 +676,12 @@ public class DBPolicy extends RealmObject {
         this.sendTraffic = sendTraffic;
     }
 
+    public long realmGet$lastUpdatedTime() {
+        return lastUpdatedTime;
+    }
+
+    public void realmSet$lastUpdatedTime(long lastUpdatedTime) {
+        this.lastUpdatedTime = lastUpdatedTime;
+    }
+
 }

@@ -302,4 +302,12 @@ public class DBEvent extends RealmObject implements EventActions {
     public void setSuppressed(boolean suppress) {
         this.suppress = suppress;
     }
+
+    public boolean realmGet$deleted() {
+        return deleted;
+    }
+
+    public void realmSet$deleted(boolean deleted) {
+        this.deleted = deleted;
+    }
 }
