@@ -30,7 +30,7 @@ import java.util.Locale;
 public class EnforceLauncherService extends Service {
 
     public static final String EXTRA_SUB_TITLE = "subtitle";
-    public static final String EXTRA_THREAT_ID = "title";
+    public static final String EXTRA_THREAT_ID = "threat_id";
     public static final String EXTRA_TITLE = "title";
     private static final String EXEC_EXTRA = "exec";
     private static final String EXEC_INTERVAL = "exec_interval";

@@ -277,7 +277,7 @@ public class ThreatMessage {
         String title = null;
     	// getThreatPolicy may return null for a type with no policy entry. The title then comes
     	// from the built-in default.
-    	PolicyArray policyArray = Shield.getInstance().getPolicy().getThreatPolicy(eventType);
+    	Threat policyArray = Shield.getInstance().getPolicy().getThreatPolicy(eventType);
         if (policyArray != null) {
         	title = policyArray.title;
         }
@@ -423,7 +423,7 @@ public class ThreatMessage {
      */
     public static String GetThreatMessage(Context context, EventType eventType, String newWifi, String newApp, String newOSV, String newUUID) {
         String message = null;
-        PolicyArray array = Shield.getInstance().getPolicy().getThreatPolicy(eventType);
+        Threat array = Shield.getInstance().getPolicy().getThreatPolicy(eventType);
         if (array != null
         		&& array.message != null) {
             message = array.message;
@@ -565,7 +565,7 @@ public class ThreatMessage {
      */
     public static String GetThreatNotificationMessage(Context context, EventType eventType, String newWifi, String newApp, String newOSVersion, String newUUID) {
         String popupBody = null;
-        PolicyArray array = Shield.getInstance().getPolicy().getThreatPolicy(eventType);
+        Threat array = Shield.getInstance().getPolicy().getThreatPolicy(eventType);
         if (array != null
         		&& array.popup != null) {
             popupBody = array.popup;
@@ -600,7 +600,7 @@ public class ThreatMessage {
      */
     public static String GetThreatDetailMessage(Context context, EventType eventType, String newWifi, String newApp, String newOSV, String newUUID) {
         String detailMessage = "";
-        PolicyArray array = Shield.getInstance().getPolicy().getThreatPolicy(eventType);
+        Threat array = Shield.getInstance().getPolicy().getThreatPolicy(eventType);
         if (array != null
                 && array.detailMessage != null) {
             detailMessage = array.detailMessage;

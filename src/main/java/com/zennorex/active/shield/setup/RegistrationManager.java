@@ -54,7 +54,7 @@ public class RegistrationManager {
      *
      * @param forceReRegister register again even if the device is already registered
      */
-    public void register(boolean forceReRegister, String osVersion, String uType, boolean workProfileRegistration) {
+    public void register(boolean forceReRegister, String csr, String deviceUuid, boolean workProfileRegistration) {
         FirebaseCrashlytics firebaseCrashlytics = FirebaseCrashlytics.getInstance();
         //update the device information regardless of whether or not the device has been registered.
         DeviceInfo.reloadValues(mContext);
@@ -97,7 +97,7 @@ public class RegistrationManager {
             }
             // A false result leaves the flag and cid as they were, so a forced re-registration
             // that fails keeps an earlier registration.
-            boolean isRegResult = register.register(uType, mUser, gcm_id, version, securityPatch, osVersion, mContext.getPackageName(),deviceCarrier,
+            boolean isRegResult = register.register(deviceUuid, mUser, gcm_id, version, securityPatch, csr, mContext.getPackageName(),deviceCarrier,
                     getKnoxVersion(), android_serial, is_workprofile, is_emtcontainer);
             String errorStr = "unable to enroll";
             if (isRegResult) {
@@ -107,7 +107,7 @@ public class RegistrationManager {
 
             // Recorded to Crashlytics on both outcomes; only the message tells success from
             // failure.
-            Exception enrollException = new RegistrationException(errorStr, mServerAddress, mUser, uType, gcm_id);
+            Exception enrollException = new RegistrationException(errorStr, mServerAddress, mUser, deviceUuid, gcm_id);
             firebaseCrashlytics.recordException(enrollException);
 
             // Fetched after every attempt, successful or not.
