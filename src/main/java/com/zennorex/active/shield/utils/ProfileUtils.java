@@ -26,7 +26,7 @@ public class ProfileUtils
     private static List<ComponentName> GetAllDeviceAdmins(final Context context)
     {
         final List<ComponentName> admins = new ArrayList<>();
-        final Intent intent = new Intent(DevicePolicyManager.ACTION_DEVICE_ADMIN_ENABLED, null);
+        final Intent intent = new Intent(android.app.admin.DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED, null);
         final List<ResolveInfo> pkgs = context.getPackageManager().queryBroadcastReceivers(intent, 0);
 
         for (final ResolveInfo info : pkgs)
