@@ -46,7 +46,7 @@ public class AppRuleCheck {
     /*
     scan the dex files of the apps with the bundled yara rules, stopping at the first match
     */
-    private boolean check(ArrayList<App> apps){
+    boolean check(ArrayList<App> apps){
         boolean jackMfound = false;
         try{
 
