@@ -99,7 +99,7 @@ public class Pineapple {
             URL url = new URL(urlStr);
             // Wrapped for Firebase Performance monitoring. The cast holds because the URL built
             // above is always http.
-            URLConnection urlConnection = FirebasePerfUrlConnection.instrument(url.openConnection());
+            URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             HttpURLConnection connection = (HttpURLConnection) urlConnection;
 
             connection.setRequestMethod("GET");
