@@ -229,9 +229,9 @@ public class TrustScore {
         // MemoryInfo.totalMem exists only from API 16 (JELLY_BEAN). Older devices therefore divide
         // by available memory plus a fixed 300 instead.
         if(isDeviceAbove16()) {
-            return (mi.availMem / mi.totalMem);
+            return ((float) mi.availMem / mi.totalMem);
         }else{
-            return (mi.availMem / (mi.availMem + 300));
+            return ((float) mi.availMem / (mi.availMem + 300));
         }
     }
     /**

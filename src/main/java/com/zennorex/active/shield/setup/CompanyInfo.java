@@ -6,13 +6,14 @@ import android.util.Pair;
 
 /**
  * The company settings this install keeps in the private "company_info" preferences file: the
- * company server and user it was activated with (none until activation), how it was activated,
+ * company server's API base and the user it was activated with (none until activation), how it was activated,
  * the DNS server, the threat scan parameters and the last known location.
  */
 public class CompanyInfo {
     private static final String COMPANY_PREF = "company_info";
     private static final String SERVER_ADDRESS = "company_server_address";
     private static final String USER_ID = "user_id";
+    private static final String API_PATH = "/api/v2/";
     private static final String ON_PREMISE = "on_premise";
     private static final String VIA_MDM = "activated_via_mdm";
     private static final String IS_IOS = "is_ios";
@@ -35,12 +36,21 @@ public class CompanyInfo {
         return Prefs(context).getString(USER_ID, null);
     }
 
+    /**
+     * @param server the company server's root address; its API base ("/api/v2/" below it) is
+     *               what getCompanyServerAddress gives
+     */
     public static void SetCompanyServerAddress(Context context, String server, String user) {
-        Prefs(context).edit().putString(SERVER_ADDRESS, server).putString(USER_ID, user).apply();
+        String root = server.endsWith("/") ? server.substring(0, server.length() - 1) : server;
+        Prefs(context).edit().putString(SERVER_ADDRESS, root + API_PATH).putString(USER_ID, user).apply();
     }
 
+    /**
+     * Whether the company server is the company's own, which the device registers with (the only
+     * kind activation and RegistrationManager know: true unless stored otherwise).
+     */
     public static boolean isOnPremise(Context context) {
-        return Prefs(context).getBoolean(ON_PREMISE, false);
+        return Prefs(context).getBoolean(ON_PREMISE, true);
     }
 
     public static boolean ISActivatedViaMDM(Context context) {
