@@ -73,7 +73,7 @@ public class AppStart {
     }
 
     /** What a phone has and Robolectric leaves empty: its memory figures and a Wi-Fi scan list. */
-    static void device() {
+    public static void device() {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4L << 30;
         memory.availMem = 3L << 29;
@@ -82,7 +82,7 @@ public class AppStart {
     }
 
     /** Creates every content provider of the merged manifest, as Android does when the app starts. */
-    static void installProviders() throws Exception {
+    public static void installProviders() throws Exception {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(pkg, PackageManager.GET_PROVIDERS).providers) {
@@ -96,7 +96,7 @@ public class AppStart {
      * is shown in turn, a finished activity hands its result back to the one that started it, and
      * the system's device-administrator request is answered the way a user who accepts it does.
      */
-    static void run(Intent intent, int hops) throws Exception {
+    public static void run(Intent intent, int hops) throws Exception {
         Deque<Activity> stack = new ArrayDeque<>();
         Deque<Intent> intents = new ArrayDeque<>();
         stack.push(show(intent));
@@ -150,7 +150,7 @@ public class AppStart {
     }
 
     /** Starts the activity the intent names, lets it run and prints its screen; types the activation if asked to. */
-    static Activity show(Intent intent) throws Exception {
+    public static Activity show(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
@@ -164,7 +164,7 @@ public class AppStart {
         return activity;
     }
 
-    static boolean type(Activity activity, String idName, String text) throws Exception {
+    public static boolean type(Activity activity, String idName, String text) throws Exception {
         View view = find(activity, idName);
         if (!(view instanceof EditText)) return false;
         ((EditText) view).setText(text);
@@ -172,20 +172,20 @@ public class AppStart {
         return true;
     }
 
-    static void click(Activity activity, String idName) throws Exception {
+    public static void click(Activity activity, String idName) throws Exception {
         View view = find(activity, idName);
         if (view != null) view.performClick();
         System.out.println("[start] clicked " + idName);
         settle();
     }
 
-    static View find(Activity activity, String idName) {
+    public static View find(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         return id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
     }
 
     /** Runs the main looper while background work (network, AsyncTasks) finishes. */
-    static void settle() throws Exception {
+    public static void settle() throws Exception {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             runStartedServices();
@@ -194,12 +194,12 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static final Set<ComponentName> BOUND = new HashSet<>();
+    public static final Set<ComponentName> BOUND = new HashSet<>();
 
     /** The app's services the system has created, by component. */
-    static final Map<ComponentName, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+    public static final Map<ComponentName, ServiceController<? extends Service>> SERVICES = new HashMap<>();
 
-    static ServiceController<? extends Service> service(ComponentName component) throws Exception {
+    public static ServiceController<? extends Service> service(ComponentName component) throws Exception {
         ServiceController<? extends Service> controller = SERVICES.get(component);
         if (controller == null) {
             controller = Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(Service.class)).create();
@@ -209,7 +209,7 @@ public class AppStart {
     }
 
     /** Hands each service intent the app started to its service, created on first use, as Android does. */
-    static void runStartedServices() throws Exception {
+    public static void runStartedServices() throws Exception {
         for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             // Robolectric lists a bindService intent among the started ones; a binding starts nothing.
             boolean binding = started.getExtras() == null && BOUND.contains(started.getComponent());
@@ -222,7 +222,7 @@ public class AppStart {
     }
 
     /** The services the app binds to (BIND_AUTO_CREATE): created and connected the way the system connects them. */
-    static void bindServices(Class<?>... types) throws Exception {
+    public static void bindServices(Class<?>... types) throws Exception {
         for (Class<?> type : types) {
             ComponentName component = new ComponentName(RuntimeEnvironment.getApplication(), type);
             Intent intent = new Intent().setComponent(component);
@@ -232,13 +232,13 @@ public class AppStart {
         }
     }
 
-    static void print(Activity activity) {
+    public static void print(Activity activity) {
         StringBuilder screen = new StringBuilder();
         texts(activity.getWindow().getDecorView(), screen);
         System.out.println("[start] screen " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\":" + screen);
     }
 
-    static void texts(View view, StringBuilder out) {
+    public static void texts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
