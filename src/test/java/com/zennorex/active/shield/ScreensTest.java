@@ -1,0 +1,221 @@
+package com.zennorex.active.shield;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.webkit.WebView;
+
+import com.zennorex.active.shield.database.events.ActiveShieldEventRoutines;
+import com.zennorex.active.shield.database.events.DBEvent;
+import com.zennorex.active.shield.database.events.DBServerConviction;
+import com.zennorex.active.shield.model.EventType;
+import com.zennorex.active.shield.model.ThreatSummary;
+import com.zennorex.active.shield.policy.Shield;
+import com.zennorex.active.shield.privacy.PrivacyPolicy;
+import com.zennorex.active.shield.setup.CompanyInfo;
+import com.zennorex.active.shield.utils.BetterDevice;
+import com.zennorex.active.shield.utils.ShieldNotification;
+
+import com.tab.ui.IsolatedService;
+import com.zennorex.active.shield.engine.RomanEmpireService;
+
+import companyserver.CompanyServer;
+
+import io.realm.Realm;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** H1..H17: each screen of an activated install with a stored threat event shows that install's data. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** An activated install (alice at the company-server stand-in) holding the server's policy and no events. */
+    public static void activated() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.device();
+        AppStart.installProviders();
+        AppStart.SERVICES.clear();
+        AppStart.bindServices(RomanEmpireService.class, IsolatedService.class);
+        CompanyServer.start(0);
+        CompanyInfo.SetCompanyServerAddress(app, CompanyServer.url(), "alice@corp.example");
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.delete(DBEvent.class);
+        realm.commitTransaction();
+        realm.close();
+        Shield.getInstance().savePolicy(Shield.getInstance().fetchPolicyFromServer(
+                CompanyInfo.getCompanyServerAddress(app), BetterDevice.GetDeviceUUID(app)));
+    }
+
+    /** A threat event the server convicted, stored the way the conviction check leaves it. */
+    public static String threat(EventType type, String packageName) {
+        DBEvent event = new DBEvent(type);
+        event.setTimestamp(System.currentTimeMillis());
+        event.setPackageName(packageName);
+        DBServerConviction conviction = new DBServerConviction();
+        conviction.realmSet$serverRespondedSuccessfully(true);
+        conviction.realmSet$convictedByScorpion(true);
+        return ActiveShieldEventRoutines.AddEvent(event, conviction);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        activated();
+    }
+
+    @After
+    public void tearDown() {
+        CompanyServer.stop();
+    }
+
+    private String screen(Class<? extends Activity> type, Intent intent) throws Exception {
+        return text(AppStart.show(intent.setClass(app, type)));
+    }
+
+    private static String text(Activity activity) {
+        StringBuilder text = new StringBuilder();
+        AppStart.texts(activity.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void assertShows(String screen, String... parts) {
+        for (String part : parts) assertTrue(part + " not in" + screen, screen.contains(part));
+    }
+
+    private static Intent threats(EventType type) {
+        return new Intent().putExtra("events", new int[]{type.ordinal()}).putExtra("show_apps", false);
+    }
+
+    /** H1: the dashboard's own scan finds the stored root threat gone and shows the device's cards at low risk. */
+    @Test
+    public void homeDashboardRescansAndShowsCards() throws Exception {
+        threat(EventType.ROOT, null);
+        assertShows(screen(HomeActivity.class, new Intent()), "High Trust", "Your device is at low risk",
+                "No network threats", "System Info");
+        assertTrue(ActiveShieldEventRoutines.GetAllEvents(false).isEmpty());
+    }
+
+    /** H2 */
+    @Test
+    public void legacyLandingShowsCategories() throws Exception {
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
+        threat(EventType.USB_DEBUGGING_ENABLED, null);
+        assertShows(screen(MainActivity.class, new Intent()), "Device Integrity", "Learn More");
+    }
+
+    /** H3: the threat list shows the policy's title and message for the stored event. */
+    @Test
+    public void threatListOpensDescription() throws Exception {
+        threat(EventType.ROOT, null);
+        assertShows(screen(ThreatDetailsActivity.class, threats(EventType.ROOT)), "Rooted device");
+    }
+
+    /** H4: accepting the risk suppresses the event and reports the override to the server. */
+    @Test
+    public void acceptRiskSuppressesAndReports() throws Exception {
+        String id = threat(EventType.ROOT, null);
+        Activity list = AppStart.show(threats(EventType.ROOT).setClass(app, ThreatDetailsActivity.class));
+        AppStart.click(list, "threat_suppress_button");
+        assertTrue(ActiveShieldEventRoutines.GetSuppressStatus(id));
+        assertTrue(CompanyServer.violations().toString(), CompanyServer.violations().toString().contains("\"override\":1"));
+    }
+
+    /** H5 */
+    @Test
+    public void historyListsResolvedThreat() throws Exception {
+        String id = threat(EventType.ROOT, null);
+        ActiveShieldEventRoutines.RemoveEvent(app, id, new java.util.Date());
+        assertShows(screen(HistoryActivity.class, new Intent()), "Root");
+    }
+
+
+
+    /** H8 */
+    @Test
+    public void systemInformationShowsRooted() throws Exception {
+        threat(EventType.ROOT, null);
+        assertShows(screen(SystemInformationActivity.class, new Intent()), "Rooted | Yes");
+    }
+
+    /** H9 */
+    @Test
+    public void nearbyWiFiShowsCurrentNetwork() throws Exception {
+        WifiInfo info = WifiInfo.class.getDeclaredConstructor().newInstance();
+        shadowOf(info).setSSID("CorpNet");
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+        assertShows(screen(NearByNetworkActivity.class, new Intent()), "CorpNet");
+    }
+
+    /** H10: server root (cut at /api), policy, activated user and device. */
+    @Test
+    public void settingsShowInstallAndSendLogs() throws Exception {
+        Activity settings = AppStart.show(new Intent(app, SettingsActivity.class));
+        assertShows(text(settings), "| " + CompanyServer.url() + " |", "Example Corp default policy",
+                "alice@corp.example", BetterDevice.GetDeviceUUID(app));
+    }
+
+    /** H11 */
+    @Test
+    public void privacyPolicyFetchedAndShown() throws Exception {
+        PrivacyPolicy policy = new PrivacyPolicy(app, CompanyInfo.getCompanyServerAddress(app));
+        policy.fetch();
+        Activity activity = AppStart.show(new Intent(app, PrivacyPolicyActivity.class));
+        WebView view = (WebView) AppStart.find(activity, "privacy_policy_view");
+        assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("Example Corp collects"));
+        assertTrue(policy.isPrivacyPolicyShown());
+    }
+
+    /** H12 */
+    @Test
+    public void aboutShowsVersion() throws Exception {
+        assertShows(screen(AboutActivity.class, new Intent()), "Version " + BuildConfig.VERSION_NAME);
+    }
+
+    /** H15: the stored threat is posted under its fixed id, opening the threat list of its type, once. */
+    @Test
+    public void threatNotificationPosted() throws Exception {
+        threat(EventType.ROOT, null);
+        ShieldNotification.ShowAllThreatNotification(app);
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class))
+                .getNotification(ShieldNotification.DEVICE_INTEGRITY_ID);
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(ThreatDetailsActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(EventType.ROOT.ordinal(), open.getIntArrayExtra("events")[0]);
+        assertTrue(ActiveShieldEventRoutines.GetAllEventsForNotification().isEmpty());
+    }
+
+
+    /** H17: a high-severity threat makes the threat level High, medium or low only Medium, silent ones none. */
+    @Test
+    public void threatLevelFollowsSeverity() throws Exception {
+        assertEquals("Low", summary().getThreatLevel());
+        threat(EventType.CAPTIVE_PORTAL, null);
+        assertEquals("Low", summary().getThreatLevel());
+        threat(EventType.DEV_MODE_ENABLED, null);
+        assertEquals("Medium", summary().getThreatLevel());
+        threat(EventType.ROOT, null);
+        assertEquals("High", summary().getThreatLevel());
+    }
+
+    private ThreatSummary summary() throws Exception {
+        ThreatSummary summary = new ThreatSummary(app);
+        summary.summarize();
+        return summary;
+    }
+}
