@@ -121,7 +121,7 @@ public class ScreensTest {
 
     /** H3: the threat list shows the policy's title and message for the stored event. */
     @Test
-    public void threatListOpensDescription() throws Exception {
+    public void threatListShowsPolicyTitle() throws Exception {
         threat(EventType.ROOT, null);
         assertShows(screen(ThreatDetailsActivity.class, threats(EventType.ROOT)), "Rooted device");
     }
@@ -164,7 +164,7 @@ public class ScreensTest {
 
     /** H10: server root (cut at /api), policy, activated user and device. */
     @Test
-    public void settingsShowInstallAndSendLogs() throws Exception {
+    public void settingsShowInstall() throws Exception {
         Activity settings = AppStart.show(new Intent(app, SettingsActivity.class));
         assertShows(text(settings), "| " + CompanyServer.url() + " |", "Example Corp default policy",
                 "alice@corp.example", BetterDevice.GetDeviceUUID(app));
