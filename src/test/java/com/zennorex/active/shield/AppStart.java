@@ -196,6 +196,18 @@ public class AppStart {
 
     public static final Set<ComponentName> BOUND = new HashSet<>();
 
+    /**
+     * What a new process starts without, for a test after another in the same JVM: no service or
+     * binding of an earlier test's application, no FileProvider paths of its data folder.
+     */
+    public static void freshProcess() throws Exception {
+        SERVICES.clear();
+        BOUND.clear();
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** The app's services the system has created, by component. */
     public static final Map<ComponentName, ServiceController<? extends Service>> SERVICES = new HashMap<>();
 
