@@ -198,7 +198,8 @@ public class AppStart {
 
     /**
      * What a new process starts without, for a test after another in the same JVM: no service or
-     * binding of an earlier test's application, no FileProvider paths of its data folder.
+     * binding of an earlier test's application, no FileProvider paths of its data folder, no local
+     * broadcast receivers of its activities.
      */
     public static void freshProcess() throws Exception {
         SERVICES.clear();
@@ -206,6 +207,9 @@ public class AppStart {
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        java.lang.reflect.Field local = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        local.setAccessible(true);
+        local.set(null, null);
     }
 
     /** The app's services the system has created, by component. */
