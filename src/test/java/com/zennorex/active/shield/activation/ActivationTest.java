@@ -2,7 +2,6 @@ package com.zennorex.active.shield.activation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.app.Application;
 import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.RestrictionsManager;
 import android.content.pm.PackageInfo;
@@ -22,7 +20,6 @@ import android.view.View;
 
 import com.zennorex.active.shield.AppStart;
 import com.zennorex.active.shield.HomeActivity;
-import com.zennorex.active.shield.SplashScreenActivity;
 import com.zennorex.active.shield.setup.ActivateActivity;
 import com.zennorex.active.shield.setup.ActiveShieldDeviceAdminReceiver;
 import com.zennorex.active.shield.setup.CompanyInfo;
