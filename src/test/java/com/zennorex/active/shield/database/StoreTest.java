@@ -18,6 +18,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
+import io.realm.Realm;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +30,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void noEventsYet() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.delete(DBEvent.class);
+        realm.commitTransaction();
+        realm.close();
+    }
 
     private String add(EventType type, long timestamp, boolean convictedByScorpion) {
         DBEvent event = new DBEvent(type);
