@@ -1,0 +1,182 @@
+package com.zennorex.active.shield.policy;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.app.enterprise.EnterpriseDeviceManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.belbefen.poseidon.DMVPNService;
+import com.belbefen.poseidon.TunnelSetting;
+import com.belbefen.poseidon.traffic.endpoint.policy.VPNPolicy;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zennorex.active.shield.AppStart;
+import com.zennorex.active.shield.database.events.ActiveShieldEventRoutines;
+import com.zennorex.active.shield.dlp.DLPActivity;
+import com.zennorex.active.shield.knox.KnoxSettings;
+import com.zennorex.active.shield.model.ActiveShieldEvent;
+import com.zennorex.active.shield.model.EventType;
+import com.zennorex.active.shield.setup.ActiveShieldDeviceAdminReceiver;
+import com.zennorex.active.shield.setup.CompanyInfo;
+
+import companyserver.CompanyServer;
+
+import io.realm.Realm;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import mobi.zennorex.secdns.ClientLinkProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowVpnService;
+
+/** Policy and network-protection jobs (C1..C7) of an activated install against the company server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PolicyTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AppStart.SERVICES.clear(); // services of an earlier test belong to its application
+        AppStart.device();
+        AppStart.installProviders();
+    }
+
+    @After
+    public void tearDown() {
+        CompanyServer.stop();
+        System.clearProperty("companyserver.data");
+    }
+
+    /** Starts the server (with Knox, DLP, DNS protection and a blacklist in its policy when asked) and activates the install. */
+    private void serve(boolean protections) throws Exception {
+        if (protections) {
+            JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(CompanyServer.DATA_FILE)),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject policy = data.getAsJsonObject("policy");
+            policy.getAsJsonObject("configuration").addProperty("knox", 1);
+            policy.getAsJsonObject("configuration").addProperty("dpi", 1);
+            policy.getAsJsonObject("configuration").getAsJsonObject("phising_protection").addProperty("dns", 1);
+            policy.getAsJsonObject("threat").getAsJsonObject("detection").getAsJsonObject("app")
+                    .getAsJsonObject("app_blacklist").addProperty("blacklisted_bundleids", "com.bad.flashlight,com.bad.game");
+            File file = File.createTempFile("companies", ".json");
+            file.deleteOnExit();
+            Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+            System.setProperty("companyserver.data", file.getPath());
+        }
+        CompanyServer.start(0);
+        CompanyInfo.SetCompanyServerAddress(app, CompanyServer.url(), "alice@corp.example");
+    }
+
+    private void updatePolicy() throws Exception {
+        ActiveShieldPolicyService.UpdateActiveShieldPolicy(app);
+        AppStart.settle();
+    }
+
+    // C1: the server's policy is fetched for this device, stored as the newest DBPolicy and becomes Shield's policy
+    @Test
+    public void policyUpdateStoresTheServersPolicy() throws Exception {
+        serve(false);
+        updatePolicy();
+
+        assertTrue(CompanyServer.requests().toString().contains("GET /api/v2/workspace/agent_policy"));
+        Policy policy = Shield.getInstance().getPolicy();
+        assertEquals("7", policy.getId());
+        assertEquals("Example Corp default policy", policy.getName());
+        DBPolicy stored = Realm.getDefaultInstance().where(DBPolicy.class).equalTo("id", "7").findFirst();
+        assertNotNull(stored);
+        assertEquals(600, stored.getHeartBeatInterval());
+    }
+
+    // C2: with Knox on in the policy, activated and device admin, the policy's blacklist goes to the Knox device
+    @Test
+    public void knoxPolicyBlacklistsThePolicysApps() throws Exception {
+        EnterpriseDeviceManager knox = new EnterpriseDeviceManager(app);
+        Shadow.<ShadowContextImpl>extract(app.getBaseContext()).setSystemService("enterprise_policy", knox);
+        KnoxSettings.SaveKnoxActivationStatus(app, true);
+        shadowOf(app.getSystemService(DevicePolicyManager.class))
+                .setActiveAdmin(new ComponentName(app, ActiveShieldDeviceAdminReceiver.class));
+        serve(true);
+        updatePolicy();
+
+        assertEquals("[com.bad.flashlight, com.bad.game]",
+                knox.getApplicationPolicy().getAppPackageNamesAllBlackLists().get(0).entries.toString());
+    }
+
+    // C3: with DLP and DNS protection on, DLPActivity starts the tunnel holding the netflow profiles and secure DNS
+    @Test
+    public void networkPolicyStartsTheTunnelWithIt() throws Exception {
+        serve(true);
+        updatePolicy();
+
+        assertTrue(CompanyServer.requests().toString().contains("GET /api/v1/netflow/asplus_policy"));
+        Intent dlp = shadowOf(app).getNextStartedActivity();
+        assertEquals(DLPActivity.class.getName(), dlp.getComponent().getClassName());
+        Activity screen = AppStart.show(dlp);
+        // the system asks for VPN consent; the user agrees
+        Intent consent = shadowOf(app).getNextStartedActivity();
+        ShadowVpnService.setPrepareResult(null);
+        shadowOf(screen).receiveResult(consent, Activity.RESULT_OK, null);
+        AppStart.settle();
+        assertTrue(TunnelSetting.getInstance().isEnabled());
+        VPNPolicy vpn = AppStart.SERVICES.get(new ComponentName(app, DMVPNService.class)).getIntent()
+                .getParcelableExtra("vpn_policy");
+        assertTrue(vpn.getSecureDNSAddress().startsWith("https://dns.policyhost.example/resolve?source=cloudflare"));
+        assertEquals("blocked", vpn.getProfiles()[0].getName());
+        assertArrayEquals(new String[]{"bad.example"}, vpn.getProfiles()[0].getUrl());
+    }
+
+    // C4: a reply the secure-DNS resolver blocked is broadcast to the app as a malicious network
+    @Test
+    public void blockedDnsReplyIsBroadcastAsMaliciousNetwork() {
+        ClientLinkProvider.SetContext(app);
+        ClientLinkProvider.dnsReplyLog("{\"questions\":[{\"qname\":\"evil.example\"}],\"blocked\":true,\"resolving_time\":9}");
+
+        Intent sent = null;
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            if ("com.belbefen.poseidon.malicious_network".equals(broadcast.getAction())) sent = broadcast;
+        }
+        assertEquals(app.getPackageName(), sent.getPackage());
+        assertEquals("evil.example", sent.getStringExtra("ip"));
+    }
+
+    // C5: the malicious-network broadcast stores one phishing incident per site within 30 s
+    @Test
+    public void maliciousNetworkBroadcastStoresOnePhishingIncident() throws Exception {
+        serve(false);
+        Intent blocked = new Intent("com.belbefen.poseidon.malicious_network").setPackage(app.getPackageName())
+                .putExtra("ip", "phish.example");
+        app.sendBroadcast(blocked);
+        app.sendBroadcast(blocked);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int found = 0;
+        for (ActiveShieldEvent event : ActiveShieldEventRoutines.GetAllEvents(true)) {
+            if ("Phishing Site Blocked phish.example".equals(event.getName())) {
+                assertEquals(EventType.MALICIOUS_IP, event.getEventType());
+                found++;
+            }
+        }
+        assertEquals(1, found);
+    }
+}
