@@ -81,6 +81,14 @@ public class AppStart {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setScanResults(new ArrayList<>());
     }
 
+    /** The signing certificate Android keeps for every installed APK (Robolectric's package has none). */
+    public static void signed(String packageName) {
+        android.content.pm.SigningInfo signing = org.robolectric.shadow.api.Shadow.newInstanceOf(android.content.pm.SigningInfo.class);
+        ((org.robolectric.shadows.ShadowSigningInfo) org.robolectric.shadow.api.Shadow.extract(signing))
+                .setSignatures(new android.content.pm.Signature[]{new android.content.pm.Signature(packageName.getBytes())});
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(packageName).signingInfo = signing;
+    }
+
     /** Creates every content provider of the merged manifest, as Android does when the app starts. */
     public static void installProviders() throws Exception {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
