@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import com.belbefen.poseidon.DMVPNService;
 import com.belbefen.poseidon.TunnelSetting;
+import com.belbefen.poseidon.firewall.ValidatorResult;
 import com.belbefen.poseidon.traffic.endpoint.policy.VPNPolicy;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVpnService;
 
 /** Policy and network-protection jobs (C1..C7) of an activated install against the company server stand-in. */
@@ -178,5 +180,31 @@ public class PolicyTest {
             }
         }
         assertEquals(1, found);
+    }
+
+    private static String log() {
+        StringBuilder text = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) text.append(item.msg).append('\n');
+        return text.toString();
+    }
+
+    // C6: the tunnel's MITM alert for an SNI is logged with its certificate chain
+    @Test
+    public void inlineMitmAlertIsLogged() {
+        app.sendBroadcast(new Intent("com.belbefen.poseidon.inline_network_mitm").setPackage(app.getPackageName())
+                .putExtra("domain", "bank.example").putExtra("certificate", new String[]{"CN=leaf", "CN=fake root"}));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(log().contains("sni -> bank.example with certificate CN=leaf,CN=fake root, is suspicious"));
+    }
+
+    // C7: a netflow match the tunnel reports is logged with its domain, IP and country
+    @Test
+    public void netflowMatchIsLogged() {
+        app.sendBroadcast(new Intent("com.belbefen.poseidon.netflow_network").setPackage(app.getPackageName())
+                .putExtra("validation_result", new ValidatorResult("bad.example", "203.0.113.7", "KP")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(log().contains("bad.example\n203.0.113.7\nKP\n"));
     }
 }
