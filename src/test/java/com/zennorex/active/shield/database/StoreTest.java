@@ -71,11 +71,12 @@ public class StoreTest {
     }
 
     @Test
-    public void savedPolicyIsTheOneShieldGives() {
+    public void savedPolicyIsTheOneShieldGives() throws InterruptedException {
         DBPolicy first = new DBPolicy("policy-1");
         first.setBlackListRule("none");
         first.setWhiteListedApps(new ArrayList<>(Arrays.asList("com.example.old")));
         Shield.getInstance().savePolicy(first);
+        Thread.sleep(5); // a later save carries a later stamp
         DBPolicy second = new DBPolicy("policy-2");
         second.setBlackListRule("none");
         second.setWhiteListedApps(new ArrayList<>(Arrays.asList("com.example.mail", "com.example.chat")));
