@@ -97,6 +97,13 @@ public class AppStart {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
                     .create(provider);
         }
+        // As Android's runtime does, a crash is printed before the app's own handler (Crashlytics) ends the process.
+        Thread.UncaughtExceptionHandler app = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> {
+            System.out.println("[start] FATAL EXCEPTION in " + thread.getName());
+            crash.printStackTrace(System.out);
+            if (app != null) app.uncaughtException(thread, crash);
+        });
     }
 
     /**
