@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.Button;
 import android.view.WindowManager;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.common.SignInButton;
 import com.google.android.material.tabs.TabLayout;
+import com.zennorex.active.shield.activation.IntuneConfigurationActivity;
 import com.zennorex.active.shield.dlp.FirewallActivity;
 import com.zennorex.active.shield.view.RiskGaugeView;
 
@@ -25,7 +29,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The layouts of the screens the other tests don't open (the firewall pages, the app security and
- * permission lists, the floating window), inflated by the real classes that use them, with the ids
+ * permission lists, the sign-in screens, the floating window), inflated by the real classes that use them, with the ids
  * those classes look up, of the types they cast to.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +70,15 @@ public class LayoutsTest {
         Activity permissions = Robolectric.buildActivity(AppsPermissionActivity.class).setup().get();
         AppStart.settle();
         view(permissions, R.id.app_permission_list, RecyclerView.class);
+    }
+
+    @Test
+    public void signInScreensInflate() throws Exception {
+        Activity social = Robolectric.buildActivity(SocialAuthActivity.class).setup().get();
+        view(social, R.id.guest_sign_in, Button.class);
+        view(social, R.id.sign_in_button, SignInButton.class);
+        Activity intune = Robolectric.buildActivity(IntuneConfigurationActivity.class).setup().get();
+        view(intune, R.id.toolbar, Toolbar.class);
     }
 
     @Test
