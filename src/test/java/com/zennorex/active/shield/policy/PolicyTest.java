@@ -111,6 +111,26 @@ public class PolicyTest {
     }
 
     // C2: with Knox on in the policy, activated and device admin, the policy's blacklist goes to the Knox device
+    // C1: a policy changed on the server is what the device has after its next update
+    @Test
+    public void changedPolicyShowsAfterTheNextUpdate() throws Exception {
+        serve(false);
+        updatePolicy();
+        int port = java.net.URI.create(CompanyServer.url()).getPort();
+        CompanyServer.stop();
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(CompanyServer.DATA_FILE)),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        data.getAsJsonObject("policy").addProperty("name", "Example Corp strict policy");
+        File file = File.createTempFile("companies", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("companyserver.data", file.getPath());
+        CompanyServer.start(port);
+
+        updatePolicy();
+        assertEquals("Example Corp strict policy", Shield.getInstance().getPolicy().getName());
+    }
+
     @Test
     public void knoxPolicyBlacklistsThePolicysApps() throws Exception {
         EnterpriseDeviceManager knox = new EnterpriseDeviceManager(app);
