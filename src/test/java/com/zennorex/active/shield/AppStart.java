@@ -81,6 +81,33 @@ public class AppStart {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setScanResults(new ArrayList<>());
     }
 
+    /**
+     * The device joins a Wi-Fi network, as Android reports it: the access point in the scan list
+     * with its capabilities ("[ESS]" is open, "[WPA2-PSK-CCMP][ESS]" secured), the connection info,
+     * a connected Wi-Fi network, and the NETWORK_STATE_CHANGED broadcast.
+     */
+    public static void joinWiFi(String ssid, String bssid, String capabilities) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.net.wifi.ScanResult result = new android.net.wifi.ScanResult();
+        result.SSID = ssid;
+        result.BSSID = bssid;
+        result.capabilities = capabilities;
+        WifiManager wifi = app.getSystemService(WifiManager.class);
+        shadowOf(wifi).setScanResults(new ArrayList<>(Arrays.asList(result)));
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(wifi).setConnectionInfo(info);
+        android.net.NetworkInfo network = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI,
+                0, true, android.net.NetworkInfo.State.CONNECTED);
+        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The signing certificate Android keeps for every installed APK (Robolectric's package has none). */
     public static void signed(String packageName) {
         android.content.pm.SigningInfo signing = org.robolectric.shadow.api.Shadow.newInstanceOf(android.content.pm.SigningInfo.class);
