@@ -12,10 +12,14 @@ import com.zennorex.active.shield.AppStart;
 import com.zennorex.active.shield.database.events.ActiveShieldEventRoutines;
 import com.zennorex.active.shield.database.events.DBEvent;
 import com.zennorex.active.shield.database.events.DBServerConviction;
+import com.zennorex.active.shield.engine.model.App;
+import com.zennorex.active.shield.external.ProtectedApps;
+import com.zennorex.active.shield.install.RequestData;
 import com.zennorex.active.shield.model.EventType;
 import com.zennorex.active.shield.policy.ActiveShieldPolicyService;
 import com.zennorex.active.shield.scan.AppService;
 import com.zennorex.active.shield.setup.CompanyInfo;
+import com.zennorex.active.shield.utils.BetterDevice;
 import com.zennorex.active.shield.utils.KeyFileUtils;
 
 import companyserver.CompanyServer;
@@ -31,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Reporting jobs (F1..F4) of an activated install to the company server stand-in. */
+/** Reporting jobs (F1..F6) of an activated install to the company server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
     private Application app;
@@ -131,5 +135,22 @@ public class ReportTest {
         String apps = CompanyServer.bodies("/company/application").get(0);
         assertTrue(apps, apps.contains("\"bundle_id\":\"" + app.getPackageName() + "\""));
         assertTrue(apps, apps.contains("\"status\":\"installed\""));
+    }
+
+    // F5 and F6 (nothing in the app starts them, so they run from their own start): an app's
+    // insecure-environment report and the install-data request reach the server
+    @Test
+    public void protectedAppReportAndInstallDataRequest() throws Exception {
+        String udid = BetterDevice.GetDeviceUUID(app);
+        ProtectedApps reporter = new ProtectedApps(app, udid);
+        reporter.setAddress(CompanyInfo.getCompanyServerAddress(app));
+        reporter.sendProtectedList(new App("com.example.bank"), false, EventType.ROOT);
+        JsonObject report = bodyWith("/dl/apps", "com.example.bank");
+        assertEquals("error", report.get("status").getAsString());
+        assertEquals(udid, report.get("udid").getAsString());
+
+        new RequestData(CompanyServer.url() + "/install/data?udid=%s", "a b").request();
+        CompanyServer.Received request = CompanyServer.requests().get(CompanyServer.requests().size() - 1);
+        assertEquals("GET /install/data udid=a%20b", request.method + " " + request.path + " " + request.query);
     }
 }
