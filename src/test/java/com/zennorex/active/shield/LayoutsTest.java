@@ -3,6 +3,7 @@ package com.zennorex.active.shield;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -77,6 +78,9 @@ public class LayoutsTest {
         Activity social = Robolectric.buildActivity(SocialAuthActivity.class).setup().get();
         view(social, R.id.guest_sign_in, Button.class);
         view(social, R.id.sign_in_button, SignInButton.class);
+        social.findViewById(R.id.guest_sign_in).performClick(); // H13: the guest path (nothing starts this screen)
+        assertTrue(AuthTypePreference.isGuest(social));
+        assertEquals(MainActivity.class.getName(), shadowOf(social).getNextStartedActivity().getComponent().getClassName());
         Activity intune = Robolectric.buildActivity(IntuneConfigurationActivity.class).setup().get();
         view(intune, R.id.toolbar, Toolbar.class);
     }
