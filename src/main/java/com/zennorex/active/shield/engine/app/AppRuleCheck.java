@@ -53,8 +53,8 @@ public class AppRuleCheck {
             File moonDir = new File(mContext.getFilesDir(), "moon");
             moonDir.mkdirs();
 
-            File yara_install_file = new File(mContext.getFilesDir(), new File("moon", "yara").getAbsolutePath());
-            File yara_mk_file = new File(mContext.getFilesDir(), new File("moon", "mk.ya").getAbsolutePath());
+            File yara_install_file = new File(moonDir, "yara");
+            File yara_mk_file = new File(moonDir, "mk.ya");
 
             InputStream yara_stream = null;
 
