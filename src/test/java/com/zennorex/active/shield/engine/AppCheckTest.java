@@ -1,0 +1,156 @@
+package com.zennorex.active.shield.engine;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zennorex.active.shield.AppSecurityActivity;
+import com.zennorex.active.shield.AppStart;
+import com.zennorex.active.shield.ScreensTest;
+import com.zennorex.active.shield.database.events.ActiveShieldEventRoutines;
+import com.zennorex.active.shield.model.ActiveShieldEvent;
+import com.zennorex.active.shield.scan.ScanService;
+
+import companyserver.CompanyServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.LocalDateTime;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** App checks of an activated install whose policy blacklists com.bad.game and blocks its installation. */
+@RunWith(RobolectricTestRunner.class)
+public class AppCheckTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    @Before
+    public void setUp() throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(CompanyServer.DATA_FILE)), UTF_8))
+                .getAsJsonObject();
+        JsonObject blacklist = data.getAsJsonObject("policy").getAsJsonObject("threat").getAsJsonObject("detection")
+                .getAsJsonObject("app").getAsJsonObject("app_blacklist");
+        blacklist.addProperty("blacklisted_bundleids", "com.bad.game");
+        blacklist.addProperty("action", "block");
+        JsonObject convicted = new JsonObject();
+        convicted.addProperty("convictedByScorpion", true);
+        data.getAsJsonObject("convictions").add("WR2BlacklistedApp", convicted); // the server upholds the blacklist
+        File file = dir.newFile("companies.json");
+        Files.write(file.toPath(), data.toString().getBytes(UTF_8));
+        System.setProperty("companyserver.data", file.getPath());
+        CompanyServer.start(0);
+        CompanyServer.startTls(443);
+        ScreensTest.activated();
+    }
+
+    @After
+    public void tearDown() {
+        CompanyServer.stop();
+        System.clearProperty("companyserver.data");
+    }
+
+    /** A side-loaded app whose APK's classes.dex holds the text; the same bytes every time, so fuz1.bin can name its SHA-256. */
+    private void install(String packageName, String label, String dex) throws Exception {
+        File apk = new File(dir.getRoot(), packageName + ".apk");
+        byte[] bytes = dex.getBytes(UTF_8);
+        CRC32 crc = new CRC32();
+        crc.update(bytes);
+        ZipEntry entry = new ZipEntry("classes.dex");
+        entry.setMethod(ZipEntry.STORED);
+        entry.setSize(bytes.length);
+        entry.setCrc(crc.getValue());
+        entry.setTimeLocal(LocalDateTime.of(2024, 1, 1, 0, 0));
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(entry);
+            zip.write(bytes);
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        AppStart.signed(packageName);
+    }
+
+    /** D2 */
+    @Test
+    public void scanTurnsBadAppsIntoThreats() throws Exception {
+        install("com.example.dropper", "Dropper", "dex\n035 dropper"); // named by the malware cache asset fuz1.bin
+        install("com.example.rooter", "Rooter", "dex\n035 magiskhide"); // matched by the YARA rule yara/mk.ya
+        install("com.bad.game", "Bad Game", "dex\n035 game");
+        install("com.example.notes", "Notes", "dex\n035 notes");
+        ScanService.Start(app, true);
+        Map<String, String> threats = new TreeMap<>();
+        for (int i = 0; i < 15 && threats.size() < 3; i++) {
+            AppStart.settle();
+            for (ActiveShieldEvent event : ActiveShieldEventRoutines.GetAllEvents(false)) {
+                if (event.getExtraDataOne() != null) threats.put(event.getExtraDataOne(), event.getEventType().name());
+            }
+        }
+        assertEquals("{com.bad.game=APP_BLACK_LIST, com.example.dropper=MALWARE, com.example.rooter=MALWARE}",
+                threats.toString());
+
+        StringBuilder text = new StringBuilder();
+        AppStart.texts(AppStart.show(new Intent(app, AppSecurityActivity.class)).getWindow().getDecorView(), text);
+        String screen = text.toString();
+        assertTrue(screen, screen.contains("| 3 risky apps |") && screen.contains("| Bad Game | Blacklisted |")
+                && screen.contains("| Rooter | Malicious |") && screen.contains("| Dropper | Malicious"));
+        assertFalse(screen, screen.contains("Notes"));
+    }
+
+    /** D13 */
+    @Test
+    public void openingBlacklistedApkBlocksItsInstallation() throws Exception {
+        File manifest = dir.newFile("AndroidManifest.xml");
+        Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
+                + " package=\"com.bad.game\"/>").getBytes(UTF_8));
+        File apk = new File(dir.getRoot(), "game.apk");
+        assertEquals(0, new ProcessBuilder("aapt", "package", "-M", manifest.getPath(), "-I",
+                "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start().waitFor());
+
+        Intent open = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+        String installer = app.getPackageManager().resolveActivity(open, 0).activityInfo.name;
+        Activity activity = AppStart.show(open.setClassName(app, installer));
+
+        assertTrue(activity.isFinishing());
+        assertEquals("Failed to install, App blocked", ShadowToast.getTextOfLatestToast());
+        StringBuilder titles = new StringBuilder();
+        for (Notification shown : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            titles.append(shown.extras.getString(Notification.EXTRA_TITLE)).append('|');
+        }
+        assertTrue(titles.toString(), titles.toString().contains("App Blocked|"));
+    }
+}
