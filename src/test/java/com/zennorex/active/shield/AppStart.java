@@ -84,7 +84,7 @@ public class AppStart {
     /**
      * The device joins a Wi-Fi network, as Android reports it: the access point in the scan list
      * with its capabilities ("[ESS]" is open, "[WPA2-PSK-CCMP][ESS]" secured), the connection info,
-     * a connected Wi-Fi network, and the NETWORK_STATE_CHANGED broadcast.
+     * its DHCP lease, a connected Wi-Fi network, and the NETWORK_STATE_CHANGED broadcast.
      */
     public static void joinWiFi(String ssid, String bssid, String capabilities) {
         android.app.Application app = RuntimeEnvironment.getApplication();
@@ -98,6 +98,11 @@ public class AppStart {
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setBSSID(bssid);
         shadowOf(wifi).setConnectionInfo(info);
+        android.net.DhcpInfo dhcp = new android.net.DhcpInfo(); // 192.168.1.23/24 via 192.168.1.1, bytes lowest-first
+        dhcp.ipAddress = 0x1701a8c0;
+        dhcp.gateway = 0x0101a8c0;
+        dhcp.netmask = 0x00ffffff;
+        shadowOf(wifi).setDhcpInfo(dhcp);
         android.net.NetworkInfo network = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI,
                 0, true, android.net.NetworkInfo.State.CONNECTED);
