@@ -14,6 +14,8 @@ import android.os.Looper;
 import com.zennorex.active.shield.database.events.ActiveShieldEventRoutines;
 import com.zennorex.active.shield.engine.EngineModule;
 import com.zennorex.active.shield.engine.db.model.BetterWiFi;
+import com.zennorex.active.shield.engine.handlers.NetworkServiceHandler;
+import com.zennorex.active.shield.engine.threat.NetworkThreat;
 import com.zennorex.active.shield.model.ActiveShieldEvent;
 import com.zennorex.active.shield.model.EventType;
 import com.zennorex.active.shield.scan.ScanService;
@@ -125,5 +127,18 @@ public class ScanTest {
                 .equalTo("macAddress", "aa:bb:cc:dd:ee:ff").findFirst();
         assertEquals("Cafe", seen.getSsid());
         assertTrue(seen.isOpen() && seen.isConnected());
+    }
+
+    /** D11: a device already on an open Wi-Fi when the engine's network handler starts reports it at once */
+    @Test
+    public void openWiFiJoinedBeforeTheNetworkHandlerStartsIsReported() throws Exception {
+        AppStart.joinWiFi("Cafe", "aa:bb:cc:dd:ee:ff", "[ESS]");
+        List<String> reported = new ArrayList<>();
+        new NetworkServiceHandler(app, Looper.getMainLooper(), new NetworkServiceHandler.NetworkThreatListener() {
+            public void wifiChange(String name, String bssid, boolean open) { reported.add(name + " " + bssid + " " + open); }
+            public void allNetworkChanges(String name, String bssid, boolean open) { }
+            public void networkIssues(List<NetworkThreat> threats) { }
+        });
+        assertEquals("[Cafe aa:bb:cc:dd:ee:ff true]", reported.toString());
     }
 }

@@ -347,11 +347,11 @@ public class NetworkServiceHandler extends Handler implements PortScanningDetect
             WifiInfo wifiInfo = NetworkUtils.GetConnectedWiFiInfo(this.mContext);
             if (wifiInfo != null) {
                 String connectedWifiName = NetworkUtils.GetSSID(wifiInfo.getSSID());
-                boolean openNetworkStatus = NetworkUtils.isNetworkOpen(mContext, connectedWifiName);
+                boolean openNetworkStatus = NetworkUtils.isNetworkOpen(mContext, wifiInfo.getBSSID());
                 this.mNetworkThreatListener.wifiChange(
-                        connectedWifiName, wifiBSSID, openNetworkStatus);
+                        connectedWifiName, wifiInfo.getBSSID(), openNetworkStatus);
                 this.mNetworkThreatListener.allNetworkChanges(
-                        connectedWifiName, wifiBSSID, openNetworkStatus);
+                        connectedWifiName, wifiInfo.getBSSID(), openNetworkStatus);
             }
         }
     }
