@@ -9,6 +9,11 @@ import com.zennorex.active.shield.engine.SDKApplication;
 import org.slf4j.LoggerFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
@@ -80,9 +85,23 @@ public class ASLogs {
         }
         S3Uploader uploader = new S3Uploader(mContext);
         String remoteFolder = RemoteFolder(mContext, mBucketName, folder);
+        File copies = new File(mContext.getCacheDir(), "log_uploads");
+        copies.mkdirs();
         for (File log : logs) {
             KLog.d("uploading " + log.getName() + " to " + remoteFolder);
-            uploader.upload(remoteFolder, log.getName(), log);
+            // the app keeps writing its log while the transfer waits, and S3 takes the length the file had
+            // when the transfer began: a copy is sent
+            File copy = new File(copies, log.getName());
+            try (InputStream in = new FileInputStream(log); OutputStream out = new FileOutputStream(copy)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            } catch (IOException e) {
+                KLog.e(e);
+                continue;
+            }
+            uploader.upload(remoteFolder, log.getName(), copy);
         }
     }
 
