@@ -19,6 +19,7 @@ import com.zennorex.active.shield.engine.threat.AppThreat;
 import com.zennorex.active.shield.engine.threat.DeviceThreat;
 import com.zennorex.active.shield.engine.threat.NetworkAlert;
 import com.zennorex.active.shield.engine.threat.NetworkThreat;
+import com.zennorex.active.shield.engine.upload.APKUploader;
 import com.zennorex.active.shield.manage.AppThreatManager;
 import com.zennorex.active.shield.manage.DeviceThreatManager;
 import com.zennorex.active.shield.manage.NetworkThreatManager;
@@ -28,7 +29,9 @@ import com.zennorex.active.shield.policy.Shield;
 import com.zennorex.active.shield.scheduler.ActiveShieldAlarm;
 import com.zennorex.active.shield.setup.ActiveShieldDeviceAdminReceiver;
 import com.zennorex.active.shield.setup.CompanyInfo;
+import com.zennorex.active.shield.utils.BetterDevice;
 import com.zennorex.active.shield.utils.ForegroundUtils;
+import com.zennorex.active.shield.utils.S3Constants;
 import com.calveria.log.KLog;
 
 import java.util.ArrayList;
@@ -116,7 +119,8 @@ public class ScanService extends Service implements BetterMTD.ThreatResult {
      * The engine's settings from the policy: the app white- and blacklists, the VirusTotal ratio
      * (the policy gives a percentage, the engine a fraction), the Wi-Fi rules and fake corporate
      * networks, the trusted certificates, the whitelisted device administrators, the lowest OS
-     * version, the checks the policy turns on, and the check intervals in milliseconds.
+     * version, the upload of side-loaded apps to the malware bucket when the policy asks for it, the
+     * checks the policy turns on, and the check intervals in milliseconds.
      */
     private void configureEngine(Policy policy, boolean forceCheckOnNewInterval, long scanInterval) {
         mBetterMTD.setAppActivity(HomeActivity.class.getName());
@@ -140,6 +144,11 @@ public class ScanService extends Service implements BetterMTD.ThreatResult {
         mBetterMTD.setWhitelistedCertificates(policy.getTrustedCertificates());
         mBetterMTD.setWhitelistedAdminPackages(split(policy.getDeviceAdmins().whitelistedDeviceAdministrators));
         mBetterMTD.setMinAPILevel(policy.getOutdatedOS().minOSVersion);
+        mBetterMTD.setUploadSideLoadedApps(policy.isUploadAppForAnalysis() ? new APKUploader.Builder()
+                .bucket(S3Constants.MALWARE_BUCKET_NAME).withTenant(CompanyInfo.getCompanyServerAddress(this))
+                .withUser(CompanyInfo.getUserID(this)).withDevice(BetterDevice.GetDeviceUUID(this))
+                .s3Credentials(S3Constants.ACCOUNT_ID, S3Constants.IDENTITY_POOL, S3Constants.UN_AUTH_ROLE,
+                        S3Constants.AUTH_ROLE, "us-east-1").build() : null);
 
         mBetterMTD.detectPortScanningThreat(Shield.detectThreat(EventType.PORT_SCANNING));
         mBetterMTD.setRougeWiFiCheck(Shield.detectThreat(EventType.ROUGE_WIFI));

@@ -21,6 +21,7 @@ import com.zennorex.active.shield.AppSecurityActivity;
 import com.zennorex.active.shield.AppStart;
 import com.zennorex.active.shield.ScreensTest;
 import com.zennorex.active.shield.database.events.ActiveShieldEventRoutines;
+import com.zennorex.active.shield.engine.model.DeviceApps;
 import com.zennorex.active.shield.model.ActiveShieldEvent;
 import com.zennorex.active.shield.scan.ScanService;
 
@@ -47,7 +48,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** App checks of an activated install whose policy blacklists com.bad.game and blocks its installation. */
+/**
+ * App checks of an activated install whose policy blacklists com.bad.game, blocks its installation
+ * and has side-loaded apps uploaded for analysis.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppCheckTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -66,6 +70,7 @@ public class AppCheckTest {
         JsonObject convicted = new JsonObject();
         convicted.addProperty("convictedByScorpion", true);
         data.getAsJsonObject("convictions").add("WR2BlacklistedApp", convicted); // the server upholds the blacklist
+        data.getAsJsonObject("policy").getAsJsonObject("configuration").addProperty("upload_apps_for_analysis", 1);
         File file = dir.newFile("companies.json");
         Files.write(file.toPath(), data.toString().getBytes(UTF_8));
         System.setProperty("companyserver.data", file.getPath());
@@ -129,6 +134,17 @@ public class AppCheckTest {
         assertTrue(screen, screen.contains("| 3 risky apps |") && screen.contains("| Bad Game | Blacklisted |")
                 && screen.contains("| Rooter | Malicious |") && screen.contains("| Dropper | Malicious"));
         assertFalse(screen, screen.contains("Notes"));
+    }
+
+    /** D3 */
+    @Test
+    public void sideLoadedAppIsUploadedForAnalysis() throws Exception {
+        install("com.example.notes", "Notes", "dex\n035 notes");
+        ScanService.Start(app, true);
+        for (int i = 0; i < 30 && CompanyServer.s3Objects().isEmpty(); i++) AppStart.settle();
+        String sha256 = DeviceApps.getAPKSHA256(app.getPackageManager(), "com.example.notes");
+        assertTrue(CompanyServer.s3Objects().keySet().toString(),
+                CompanyServer.s3Objects().keySet().iterator().next().endsWith("/" + sha256 + ".apk"));
     }
 
     /** D13 */
