@@ -116,6 +116,28 @@ public class AppStart {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(packageName).signingInfo = signing;
     }
 
+    /**
+     * An app installed as Android keeps it (Robolectric's bare package has no APK path, uid, label,
+     * icon or signing certificate): the permissions listed are granted to it.
+     */
+    public static void install(String packageName, String label, String... granted) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "2.1";
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk";
+        info.applicationInfo.uid = 10100 + RuntimeEnvironment.getApplication().getPackageManager().getInstalledPackages(0).size();
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.requestedPermissions = granted;
+        info.requestedPermissionsFlags = new int[granted.length];
+        Arrays.fill(info.requestedPermissionsFlags, android.content.pm.PackageInfo.REQUESTED_PERMISSION_GRANTED);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(packageName,
+                new android.graphics.drawable.BitmapDrawable(null, android.graphics.Bitmap.createBitmap(48, 48, android.graphics.Bitmap.Config.ARGB_8888)));
+        signed(packageName);
+    }
+
     /** Creates every content provider of the merged manifest, as Android does when the app starts. */
     public static void installProviders() throws Exception {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Switch;
+import android.widget.TextView;
 import android.view.WindowManager;
 
 import androidx.appcompat.widget.Toolbar;
@@ -14,16 +18,24 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.common.SignInButton;
+import com.belbefen.poseidon.traffic.endpoint.policy.DLPPolicy;
+import com.belbefen.poseidon.traffic.endpoint.policy.Profile;
 import com.google.android.material.tabs.TabLayout;
 import com.zennorex.active.shield.activation.IntuneConfigurationActivity;
+import com.zennorex.active.shield.database.FirewallDatabase;
 import com.zennorex.active.shield.dlp.FirewallActivity;
+import com.zennorex.active.shield.model.Firewall;
 import com.zennorex.active.shield.view.RiskGaugeView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -48,28 +60,66 @@ public class LayoutsTest {
         return type.cast(view);
     }
 
+    /** The list's row at the position, bound with data, holds each id with the type its adapter casts it to. */
+    private static void row(RecyclerView list, int position, Object... idsAndTypes) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        for (int i = 0; i < idsAndTypes.length; i += 2) {
+            View view = row.findViewById((Integer) idsAndTypes[i]);
+            assertTrue(row.getResources().getResourceEntryName((Integer) idsAndTypes[i]), ((Class<?>) idsAndTypes[i + 1]).isInstance(view));
+        }
+    }
+
+    /** Rows: an installed app, an IP rule stored for it, a country of the stored DLP policy's profile. */
     @Test
     public void firewallPagesInflateTheirLists() throws Exception {
+        AppStart.install("com.example.notes", "Notes");
+        Firewall rule = new Firewall();
+        rule.setType(Firewall.Type.IP);
+        rule.setIp("203.0.113.7");
+        rule.setAppPackageName("com.example.notes", RuntimeEnvironment.getApplication().getPackageManager()
+                .getApplicationInfo("com.example.notes", 0).uid);
+        new FirewallDatabase(RuntimeEnvironment.getApplication()).updateIpFirewall(new ArrayList<>(Arrays.asList(rule)), true);
+        Profile profile = new Profile();
+        profile.setName("blocked");
+        profile.setUrl(new String[0]);
+        profile.setIp(new String[0]);
+        profile.setCountry(new String[]{"KP"});
+        DLPPolicy dlp = new DLPPolicy();
+        dlp.setProfiles(new Profile[]{profile});
+        DLPDriver.SaveDBDLPPolicy(dlp);
+
         Activity activity = Robolectric.buildActivity(FirewallActivity.class).setup().get();
         AppStart.settle();
         ViewPager pager = view(activity, R.id.firewall_pager, ViewPager.class);
         assertEquals(3, view(activity, R.id.firewall_tab, TabLayout.class).getTabCount());
         int[] lists = {R.id.ip_firewall_list, R.id.app_firewall_list, R.id.geo_firewall_list};
+        Object[][] rows = {
+                {R.id.ip_, TextView.class, R.id.ip_app_name, TextView.class, R.id.ip_app_icon, ImageView.class, R.id.firewall_ip_switch_, Switch.class},
+                {R.id.firewall_app_icon_, ImageView.class, R.id.firewall_name_app_, TextView.class,
+                        R.id.firewall_data_consumption_size, TextView.class, R.id.firewall_switch_, Switch.class},
+                {R.id.firewall_country_flag, ImageView.class, R.id.firewall_country_name, TextView.class,
+                        R.id.firewall_data_consumption_size_geo, TextView.class, R.id.firewall_geo_switch_, Switch.class}};
         for (int page = 0; page < lists.length; page++) {
             pager.setCurrentItem(page);
             AppStart.settle();
-            view(activity, lists[page], RecyclerView.class);
+            row(view(activity, lists[page], RecyclerView.class), 0, rows[page]);
         }
     }
 
     @Test
     public void appListsInflate() throws Exception {
-        Activity security = Robolectric.buildActivity(AppSecurityActivity.class).setup().get();
-        AppStart.settle();
-        view(security, R.id.app_security_list, RecyclerView.class);
+        AppStart.install("com.example.notes", "Notes", android.Manifest.permission.CAMERA);
+        Activity security = AppStart.show(new Intent(RuntimeEnvironment.getApplication(), AppSecurityActivity.class)
+                .putExtra(AppSecurityActivity.SHOW_APPS_EXTRA, true));
+        RecyclerView apps = view(security, R.id.app_security_list, RecyclerView.class);
+        assertEquals(R.layout.app_sec_header_row, apps.findViewHolderForAdapterPosition(0).getItemViewType());
+        row(apps, 1, R.id.application_security_container, View.class, R.id.malicious_indicator, TextView.class,
+                R.id.app_sec_name, TextView.class, R.id.app_sec_data_size, TextView.class, R.id.circle_status, View.class,
+                R.id.safety_status_label, TextView.class);
         Activity permissions = Robolectric.buildActivity(AppsPermissionActivity.class).setup().get();
         AppStart.settle();
-        view(permissions, R.id.app_permission_list, RecyclerView.class);
+        row(view(permissions, R.id.app_permission_list, RecyclerView.class), 0, R.id.app_perm_icon, ImageView.class,
+                R.id.name_app_, TextView.class, R.id.version_app_, TextView.class, R.id.permission_info, TextView.class);
     }
 
     @Test

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Builds Firewall entries of the given type. Only APP produces entries; IP and any other type
- * return an empty list.
+ * Builds Firewall entries of the given type: APP from the installed apps, IP from the stored IP
+ * rules; any other type returns an empty list.
  */
 public class FirewallLoader extends AsyncTaskLoader<ArrayList<Firewall>> {
 
@@ -75,7 +75,7 @@ public class FirewallLoader extends AsyncTaskLoader<ArrayList<Firewall>> {
             }
 
         } else if (mFirewallType == Firewall.Type.IP) {
-
+            mData.addAll(firewallDatabase.getIpFirewall(null, false, false).values());
         } else {
 
         }
