@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
@@ -17,6 +18,10 @@ import android.webkit.WebView;
 import com.zennorex.active.shield.database.events.ActiveShieldEventRoutines;
 import com.zennorex.active.shield.database.events.DBEvent;
 import com.zennorex.active.shield.database.events.DBServerConviction;
+import com.zennorex.active.shield.engine.model.DeviceApps;
+import com.zennorex.active.shield.engine.threat.AppThreat;
+import com.zennorex.active.shield.engine.threat.ThreatType;
+import com.zennorex.active.shield.manage.AppThreatManager;
 import com.zennorex.active.shield.model.EventType;
 import com.zennorex.active.shield.model.ThreatSummary;
 import com.zennorex.active.shield.policy.Shield;
@@ -31,6 +36,8 @@ import com.zennorex.active.shield.engine.RomanEmpireService;
 import companyserver.CompanyServer;
 
 import io.realm.Realm;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,6 +151,34 @@ public class ScreensTest {
         assertShows(screen(HistoryActivity.class, new Intent()), "Root");
     }
 
+    private Intent started(Class<? extends Activity> type) {
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) return next;
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
+    }
+
+    /** H6: an installed app the scan reports repackaged (and the server convicts) is listed as malicious; tapping it opens the app threats. */
+    @Test
+    public void appSecurityListsRepackagedApp() throws Exception {
+        AppStart.install("com.example.notes", "Notes");
+        AppThreat repackaged = new AppThreat(DeviceApps.GetInfo(app.getPackageManager(), "com.example.notes"));
+        repackaged.setThreatType(ThreatType.APP_REPACKAGED);
+        new AppThreatManager(app, new ActiveShieldLocationHelper(app)).processThreats(Arrays.asList(repackaged));
+        AppStart.settle();
+        Activity list = AppStart.show(new Intent(app, AppSecurityActivity.class));
+        assertShows(text(list), "1 risky app", "Notes | Malicious");
+        AppStart.click(list, "application_security_container");
+        assertEquals(EventType.APP_REPACKAGED.ordinal(), started(ThreatDetailsActivity.class).getIntArrayExtra("events")[0]);
+    }
+
+    /** H7: the landing screen's button opens each installed app's granted permission groups. */
+    @Test
+    public void permissionSummaryShowsGrantedGroups() throws Exception {
+        AppStart.install("com.example.notes", "Notes", Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        AppStart.click(AppStart.show(new Intent(app, MainActivity.class)), "app_permissions");
+        assertShows(text(AppStart.show(started(AppsPermissionActivity.class))), "Notes | 2.1 | Permissions = Location, Camera");
+    }
 
 
     /** H8 */
