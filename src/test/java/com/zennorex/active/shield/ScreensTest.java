@@ -10,11 +10,17 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.util.Pair;
 import android.webkit.WebView;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.zennorex.active.shield.database.events.ActiveShieldEventRoutines;
 import com.zennorex.active.shield.database.events.DBEvent;
 import com.zennorex.active.shield.database.events.DBServerConviction;
@@ -45,6 +51,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /** H1..H17: each screen of an activated install with a stored threat event shows that install's data. */
 @RunWith(RobolectricTestRunner.class)
@@ -235,6 +244,36 @@ public class ScreensTest {
         assertTrue(ActiveShieldEventRoutines.GetAllEventsForNotification().isEmpty());
     }
 
+
+    /** Google Play services' part: the fused client's last location is the newest fix the device's location providers hold. */
+    @Implements(FusedLocationProviderClient.class)
+    public static class FusedLocation {
+        @Implementation
+        protected Task<Location> getLastLocation() {
+            LocationManager providers = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+            Location last = null;
+            for (String provider : providers.getProviders(true)) {
+                Location fix = providers.getLastKnownLocation(provider);
+                if (fix != null && (last == null || fix.getTime() > last.getTime())) last = fix;
+            }
+            return Tasks.forResult(last);
+        }
+    }
+
+    /** H16: start-up (A3) keeps the fused last location, the device's GPS fix, as the install's last known location. */
+    @Test
+    @Config(shadows = FusedLocation.class)
+    public void startUpKeepsLastLocation() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.85);
+        fix.setLongitude(2.35);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        new StartUpTasks(app).run();
+        AppStart.settle();
+        assertEquals(Pair.create(48.85, 2.35), CompanyInfo.GetLastKnownLocation(app));
+    }
 
     /** H17: a high-severity threat makes the threat level High, medium or low only Medium, silent ones none. */
     @Test
