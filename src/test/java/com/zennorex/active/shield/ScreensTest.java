@@ -4,19 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.util.Pair;
 import android.webkit.WebView;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.zennorex.active.shield.database.events.ActiveShieldEventRoutines;
 import com.zennorex.active.shield.database.events.DBEvent;
 import com.zennorex.active.shield.database.events.DBServerConviction;
+import com.zennorex.active.shield.engine.model.DeviceApps;
+import com.zennorex.active.shield.engine.threat.AppThreat;
+import com.zennorex.active.shield.engine.threat.ThreatType;
+import com.zennorex.active.shield.manage.AppThreatManager;
 import com.zennorex.active.shield.model.EventType;
 import com.zennorex.active.shield.model.ThreatSummary;
 import com.zennorex.active.shield.policy.Shield;
@@ -32,12 +43,17 @@ import companyserver.CompanyServer;
 
 import io.realm.Realm;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /** H1..H17: each screen of an activated install with a stored threat event shows that install's data. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +160,34 @@ public class ScreensTest {
         assertShows(screen(HistoryActivity.class, new Intent()), "Root");
     }
 
+    private Intent started(Class<? extends Activity> type) {
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) return next;
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
+    }
+
+    /** H6: an installed app the scan reports repackaged (and the server convicts) is listed as malicious; tapping it opens the app threats. */
+    @Test
+    public void appSecurityListsRepackagedApp() throws Exception {
+        AppStart.install("com.example.notes", "Notes");
+        AppThreat repackaged = new AppThreat(DeviceApps.GetInfo(app.getPackageManager(), "com.example.notes"));
+        repackaged.setThreatType(ThreatType.APP_REPACKAGED);
+        new AppThreatManager(app, new ActiveShieldLocationHelper(app)).processThreats(Arrays.asList(repackaged));
+        AppStart.settle();
+        Activity list = AppStart.show(new Intent(app, AppSecurityActivity.class));
+        assertShows(text(list), "1 risky app", "Notes | Malicious");
+        AppStart.click(list, "application_security_container");
+        assertEquals(EventType.APP_REPACKAGED.ordinal(), started(ThreatDetailsActivity.class).getIntArrayExtra("events")[0]);
+    }
+
+    /** H7: the landing screen's button opens each installed app's granted permission groups. */
+    @Test
+    public void permissionSummaryShowsGrantedGroups() throws Exception {
+        AppStart.install("com.example.notes", "Notes", Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        AppStart.click(AppStart.show(new Intent(app, MainActivity.class)), "app_permissions");
+        assertShows(text(AppStart.show(started(AppsPermissionActivity.class))), "Notes | 2.1 | Permissions = Location, Camera");
+    }
 
 
     /** H8 */
@@ -200,6 +244,36 @@ public class ScreensTest {
         assertTrue(ActiveShieldEventRoutines.GetAllEventsForNotification().isEmpty());
     }
 
+
+    /** Google Play services' part: the fused client's last location is the newest fix the device's location providers hold. */
+    @Implements(FusedLocationProviderClient.class)
+    public static class FusedLocation {
+        @Implementation
+        protected Task<Location> getLastLocation() {
+            LocationManager providers = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+            Location last = null;
+            for (String provider : providers.getProviders(true)) {
+                Location fix = providers.getLastKnownLocation(provider);
+                if (fix != null && (last == null || fix.getTime() > last.getTime())) last = fix;
+            }
+            return Tasks.forResult(last);
+        }
+    }
+
+    /** H16: start-up (A3) keeps the fused last location, the device's GPS fix, as the install's last known location. */
+    @Test
+    @Config(shadows = FusedLocation.class)
+    public void startUpKeepsLastLocation() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.85);
+        fix.setLongitude(2.35);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        new StartUpTasks(app).run();
+        AppStart.settle();
+        assertEquals(Pair.create(48.85, 2.35), CompanyInfo.GetLastKnownLocation(app));
+    }
 
     /** H17: a high-severity threat makes the threat level High, medium or low only Medium, silent ones none. */
     @Test
