@@ -180,7 +180,7 @@ public class WiFiRule {
     /**
      * Entries are normalised like the stored BSSID. A null current BSSID is a threat under
      * ONLY_ALLOW but not under DISALLOW. A null entry is skipped under ONLY_ALLOW but throws under
-     * DISALLOW.
+     * DISALLOW, where an empty entry (a policy with no BSSIDs gives [""]) matches nothing.
      */
     private boolean checkBSSID() {
         if (mBlacklistedBSSID != null && mBlacklistedBSSID.length > 0) {
@@ -198,7 +198,7 @@ public class WiFiRule {
                 boolean disallowed = false;
                 for (String bsssid : mBlacklistedBSSID) {
                     String bs = bsssid.toLowerCase().replaceAll(":", "").trim();
-                    if (mWiFiBSSID != null && mWiFiBSSID.equals(bs)) { // contains
+                    if (!bs.isEmpty() && mWiFiBSSID != null && mWiFiBSSID.equals(bs)) { // contains
                         disallowed = true;
                         break;
                     }
