@@ -1,0 +1,227 @@
+package com.zennorex.active.shield.engine;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.tab.ui.IsolatedService;
+import com.zennorex.active.shield.AppStart;
+import com.zennorex.active.shield.database.events.ActiveShieldEventRoutines;
+import com.zennorex.active.shield.database.events.DBEvent;
+import com.zennorex.active.shield.engine.db.model.BetterWiFi;
+import com.zennorex.active.shield.engine.network.Benchmark;
+import com.zennorex.active.shield.engine.network.WireAnalysis;
+import com.zennorex.active.shield.model.ActiveShieldEvent;
+import com.zennorex.active.shield.model.EventType;
+import com.zennorex.active.shield.policy.Shield;
+import com.zennorex.active.shield.scan.ScanService;
+import com.zennorex.active.shield.setup.CompanyInfo;
+import com.zennorex.active.shield.utils.BetterDevice;
+
+import companyserver.CompanyServer;
+
+import io.realm.Realm;
+import io.realm.RealmObject;
+
+import java.io.File;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+/** D4..D10: the engine's device and network checks, run by the scan service, store their threats as events. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceNetworkCheckTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * A clean, activated device (screen lock, encrypted storage, location granted) whose policy blocks the
+     * Wi-Fi "Blocked" and knows the corporate Wi-Fi "Corp"; the company server also answers as the Wi-Fi
+     * gateway's port 1471 (the gateway is 127.0.0.1).
+     */
+    @Before
+    public void setUp() throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(CompanyServer.DATA_FILE)),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject network = data.getAsJsonObject("policy").getAsJsonObject("threat").getAsJsonObject("detection")
+                .getAsJsonObject("network");
+        network.getAsJsonObject("wifi").addProperty("rule", "disallowed");
+        network.getAsJsonObject("wifi").addProperty("ssid", "Blocked");
+        network.getAsJsonObject("wifi_connection").addProperty("enabled", 1);
+        network.getAsJsonObject("fake_corporate_wifi").add("wifi",
+                JsonParser.parseString("[{\"ssid\": \"Corp\", \"bssid\": \"a4:2b:b0:00:00:01\"}]"));
+        File file = File.createTempFile("companies", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("companyserver.data", file.getPath());
+
+        CompanyServer.start(1471);
+        CompanyServer.startTls(443);
+        AppStart.device();
+        AppStart.freshProcess();
+        AppStart.installProviders();
+        AppStart.bindServices(RomanEmpireService.class, IsolatedService.class);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        shadowOf(app.getSystemService(DevicePolicyManager.class))
+                .setStorageEncryptionStatus(DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f;
+        shadowOf(app.getSystemService(WifiManager.class)).setDhcpInfo(dhcp);
+        clear(Realm.getDefaultInstance(), DBEvent.class); // what an earlier test's device stored
+        clear(Realm.getInstance(EngineModule.GetConfiguration()), BetterWiFi.class);
+        CompanyInfo.SetCompanyServerAddress(app, CompanyServer.url(), "alice@corp.example");
+        Shield.getInstance().savePolicy(Shield.getInstance().fetchPolicyFromServer(
+                CompanyInfo.getCompanyServerAddress(app), BetterDevice.GetDeviceUUID(app)));
+    }
+
+    private static void clear(Realm realm, Class<? extends RealmObject> type) {
+        realm.beginTransaction();
+        realm.delete(type);
+        realm.commitTransaction();
+        realm.close();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (Class<?> service : new Class<?>[]{ScanService.class, RomanEmpireService.class}) {
+            ComponentName component = new ComponentName(app, service);
+            if (AppStart.SERVICES.containsKey(component)) AppStart.SERVICES.get(component).destroy();
+        }
+        CompanyServer.stop();
+        System.clearProperty("companyserver.data");
+    }
+
+    /** The engine's network benchmark, as an app using the engine sets it (the scan service sets none). */
+    private void benchmark(boolean deepPineapple) {
+        BetterMTD engine = BetterMTD.getInstanceForAS(app);
+        engine.setBenchmarkURL("https://probe.netcheck.example/s2.htm", "http://probe.netcheck.example:1471/s2.htm",
+                WireAnalysis.BETTER_MOBI_SHA_VALUES, false, null);
+        engine.setBenchmarkVerification(new ArrayList<>(Arrays.asList(
+                new Benchmark("https://benchmark4.vendor.example/s2.htm", WireAnalysis.BETTER_MOBI_SHA_VALUES))));
+        engine.setDeepPineAppleCheck(deepPineapple);
+    }
+
+    /** Starts the scan service (as the threat-scan alarm does) and returns the types of the events stored. */
+    private Set<EventType> startScan() throws Exception {
+        ScanService.Start(app, true);
+        AppStart.settle();
+        return events();
+    }
+
+    /** The dashboard's "Scan Again": the running engine checks everything once more. */
+    private Set<EventType> scanAgain() throws Exception {
+        ((RomanEmpireService) AppStart.SERVICES.get(new ComponentName(app, RomanEmpireService.class)).get()).forceScan();
+        AppStart.settle();
+        return events();
+    }
+
+    private Set<EventType> joinWiFi(String ssid, String bssid, String capabilities) throws Exception {
+        AppStart.joinWiFi(ssid, bssid, capabilities);
+        AppStart.settle();
+        return events();
+    }
+
+    /** Types of every event stored, also those a policy action (disconnect) resolved at once. */
+    private static Set<EventType> events() {
+        Set<EventType> types = new HashSet<>();
+        for (ActiveShieldEvent event : ActiveShieldEventRoutines.GetAllEventsWithAnyConvictionResponse(true)) {
+            types.add(event.getEventType());
+        }
+        return types;
+    }
+
+    /** D4 */
+    @Test
+    public void deviceIntegrityChecks() throws Exception {
+        Set<EventType> clean = startScan();
+        assertFalse(clean.toString(), clean.contains(EventType.ROOT) || clean.contains(EventType.SCREEN_PASS_CODE_NOT_PRESENT)
+                || clean.contains(EventType.DEV_MODE_ENABLED) || clean.contains(EventType.DEVICE_ENCRYPTED));
+
+        ShadowBuild.setTags("test-keys");
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(false);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
+        Set<EventType> found = scanAgain();
+        assertTrue(found.toString(), found.containsAll(Arrays.asList(EventType.ROOT,
+                EventType.SCREEN_PASS_CODE_NOT_PRESENT, EventType.DEV_MODE_ENABLED)));
+    }
+
+    /** D5 */
+    @Test
+    public void tamperedNetworkIsMitmAndSslStrip() throws Exception {
+        benchmark(false);
+        startScan();
+        Set<EventType> clean = joinWiFi("Office", "a4:2b:b0:00:00:02", "[WPA2-PSK-CCMP][ESS]");
+        assertFalse(clean.toString(), clean.contains(EventType.NETWORK_MITM) || clean.contains(EventType.NETWORK_SSL_STRIPPING));
+
+        CompanyServer.tamper();
+        Set<EventType> found = scanAgain();
+        assertTrue(found.toString(), found.contains(EventType.NETWORK_MITM) && found.contains(EventType.NETWORK_SSL_STRIPPING));
+    }
+
+    /** D7 */
+    @Test
+    public void wifiRulesOfThePolicy() throws Exception {
+        benchmark(false);
+        startScan();
+        Set<EventType> clean = joinWiFi("Corp", "a4:2b:b0:00:00:01", "[WPA2-PSK-CCMP][ESS]");
+        assertFalse(clean.toString(), clean.contains(EventType.WIFI_CONNECTION) || clean.contains(EventType.FAKE_CORPORATE_WIFI));
+
+        assertTrue(joinWiFi("Blocked", "a4:2b:b0:00:00:03", "[WPA2-PSK-CCMP][ESS]").contains(EventType.WIFI_CONNECTION));
+        assertTrue(joinWiFi("Corp", "66:77:88:00:00:01", "[WPA2-PSK-CCMP][ESS]").contains(EventType.FAKE_CORPORATE_WIFI));
+    }
+
+    /** D8 */
+    @Test
+    public void pineappleOnTheGateway() throws Exception {
+        benchmark(true);
+        startScan();
+        assertFalse(joinWiFi("Office", "a4:2b:b0:00:00:02", "[WPA2-PSK-CCMP][ESS]").contains(EventType.PINEAPPLE_WIFI));
+
+        CompanyServer.tamper();
+        assertTrue(scanAgain().contains(EventType.PINEAPPLE_WIFI));
+    }
+
+    /** D9 */
+    @Test
+    public void openTwinOfASecuredWiFiIsRogue() throws Exception {
+        benchmark(false);
+        startScan();
+        assertFalse(joinWiFi("Office", "a4:2b:b0:00:00:02", "[WPA2-PSK-CCMP][ESS]").contains(EventType.ROUGE_WIFI));
+
+        assertTrue(joinWiFi("Office", "66:77:88:00:00:02", "[ESS]").contains(EventType.ROUGE_WIFI));
+    }
+
+    /** D10 */
+    @Test
+    public void portScanIsDetected() throws Exception {
+        assertFalse(startScan().contains(EventType.PORT_SCANNING));
+
+        for (int port : new int[]{2100, 3100, 4300}) new Socket("127.0.0.1", port).close();
+        AppStart.settle();
+        assertTrue(events().toString(), events().contains(EventType.PORT_SCANNING));
+    }
+}
