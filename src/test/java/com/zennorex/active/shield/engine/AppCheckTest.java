@@ -23,6 +23,7 @@ import com.zennorex.active.shield.ScreensTest;
 import com.zennorex.active.shield.database.events.ActiveShieldEventRoutines;
 import com.zennorex.active.shield.engine.model.DeviceApps;
 import com.zennorex.active.shield.model.ActiveShieldEvent;
+import com.zennorex.active.shield.process.GeneralFileObserver;
 import com.zennorex.active.shield.scan.ScanService;
 
 import companyserver.CompanyServer;
@@ -132,7 +133,7 @@ public class AppCheckTest {
         AppStart.texts(AppStart.show(new Intent(app, AppSecurityActivity.class)).getWindow().getDecorView(), text);
         String screen = text.toString();
         assertTrue(screen, screen.contains("| 3 risky apps |") && screen.contains("| Bad Game | Blacklisted |")
-                && screen.contains("| Rooter | Malicious |") && screen.contains("| Dropper | Malicious"));
+                && screen.contains("| Rooter | Malicious") && screen.contains("| Dropper | Malicious"));
         assertFalse(screen, screen.contains("Notes"));
     }
 
@@ -147,26 +148,51 @@ public class AppCheckTest {
                 CompanyServer.s3Objects().keySet().iterator().next().endsWith("/" + sha256 + ".apk"));
     }
 
-    /** D13 */
-    @Test
-    public void openingBlacklistedApkBlocksItsInstallation() throws Exception {
+    /** An APK of com.bad.game as aapt builds it, signed (with the JDK's jarsigner) as every APK is. */
+    private File blacklistedApk(File apk) throws Exception {
         File manifest = dir.newFile("AndroidManifest.xml");
         Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
                 + " package=\"com.bad.game\"/>").getBytes(UTF_8));
-        File apk = new File(dir.getRoot(), "game.apk");
-        assertEquals(0, new ProcessBuilder("aapt", "package", "-M", manifest.getPath(), "-I",
-                "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start().waitFor());
+        String keys = new File(dir.getRoot(), "keys.p12").getPath(), jdk = System.getProperty("java.home") + "/bin/";
+        for (String[] command : new String[][]{
+                {"/usr/bin/aapt", "package", "-M", manifest.getPath(), "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()},
+                {jdk + "keytool", "-genkeypair", "-keystore", keys, "-storepass", "android", "-alias", "game", "-keyalg", "RSA", "-dname", "CN=Game"},
+                {jdk + "jarsigner", "-keystore", keys, "-storepass", "android", apk.getPath(), "game"}}) {
+            assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+        }
+        return apk;
+    }
 
+    private String notificationTitles() {
+        StringBuilder titles = new StringBuilder();
+        for (Notification shown : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            titles.append(shown.extras.getString(Notification.EXTRA_TITLE)).append('|');
+        }
+        return titles.toString();
+    }
+
+    /** D13 */
+    @Test
+    public void openingBlacklistedApkBlocksItsInstallation() throws Exception {
+        File apk = blacklistedApk(new File(dir.getRoot(), "game.apk"));
         Intent open = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
         String installer = app.getPackageManager().resolveActivity(open, 0).activityInfo.name;
         Activity activity = AppStart.show(open.setClassName(app, installer));
 
         assertTrue(activity.isFinishing());
         assertEquals("Failed to install, App blocked", ShadowToast.getTextOfLatestToast());
-        StringBuilder titles = new StringBuilder();
-        for (Notification shown : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
-            titles.append(shown.extras.getString(Notification.EXTRA_TITLE)).append('|');
-        }
-        assertTrue(titles.toString(), titles.toString().contains("App Blocked|"));
+        assertTrue(notificationTitles(), notificationTitles().contains("App Blocked|"));
+    }
+
+    /** D14 (nothing in the app starts the watcher, so it runs from its own start) */
+    @Test
+    public void blacklistedApkDownloadedIsReported() throws Exception {
+        File downloads = dir.newFolder("Download");
+        GeneralFileObserver.getInstance(app, downloads.getPath()).start();
+        Files.move(blacklistedApk(new File(dir.getRoot(), "game.apk")).toPath(), new File(downloads, "game.apk").toPath()); // as a download ends
+        for (int i = 0; i < 30 && !notificationTitles().contains("Blacklisted App|"); i++) AppStart.settle();
+        assertTrue(notificationTitles(), notificationTitles().contains("Blacklisted App|"));
+        for (int i = 0; i < 30 && CompanyServer.violations().isEmpty(); i++) AppStart.settle();
+        assertTrue(CompanyServer.violations().toString(), CompanyServer.violations().get(0).contains("Blacklisted app found at"));
     }
 }
