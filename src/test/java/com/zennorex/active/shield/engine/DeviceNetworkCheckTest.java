@@ -223,5 +223,6 @@ public class DeviceNetworkCheckTest {
         for (int port : new int[]{2100, 3100, 4300}) new Socket("127.0.0.1", port).close();
         AppStart.settle();
         assertTrue(events().toString(), events().contains(EventType.PORT_SCANNING));
+        new Socket("127.0.0.1", 2100).close(); // the port listens again for the next scan
     }
 }

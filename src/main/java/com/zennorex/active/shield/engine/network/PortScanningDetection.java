@@ -133,7 +133,7 @@ public class PortScanningDetection implements PortServerResponse {
         indexCount++;
         check();
 
-        if (portScanningStopped) {
+        if (!portScanningStopped) {
             PortCheckerServerThread mPortServerChecker = new PortCheckerServerThread(port, this);
             mExecutor.execute(mPortServerChecker);
         }
