@@ -98,9 +98,10 @@ public class AppStart {
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setBSSID(bssid);
         shadowOf(wifi).setConnectionInfo(info);
-        android.net.DhcpInfo dhcp = new android.net.DhcpInfo(); // 192.168.1.23/24 via 192.168.1.1, bytes lowest-first
+        // 192.168.1.23/24, bytes lowest-first; the gateway is this machine (127.0.0.1), where the stand-ins answer
+        android.net.DhcpInfo dhcp = new android.net.DhcpInfo();
         dhcp.ipAddress = 0x1701a8c0;
-        dhcp.gateway = 0x0101a8c0;
+        dhcp.gateway = 0x0100007f;
         dhcp.netmask = 0x00ffffff;
         shadowOf(wifi).setDhcpInfo(dhcp);
         android.net.NetworkInfo network = org.robolectric.shadows.ShadowNetworkInfo.newInstance(

@@ -154,6 +154,12 @@ public class DeviceNetworkCheckTest {
         return types;
     }
 
+    /** The types stored once they include the wanted ones, or after 20 s more: the checks run on the engine's threads. */
+    private static Set<EventType> eventsWith(EventType... wanted) throws Exception {
+        for (int i = 0; i < 5 && !events().containsAll(Arrays.asList(wanted)); i++) AppStart.settle();
+        return events();
+    }
+
     /** D4 */
     @Test
     public void deviceIntegrityChecks() throws Exception {
@@ -164,7 +170,8 @@ public class DeviceNetworkCheckTest {
         ShadowBuild.setTags("test-keys");
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(false);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
-        Set<EventType> found = scanAgain();
+        scanAgain();
+        Set<EventType> found = eventsWith(EventType.ROOT, EventType.SCREEN_PASS_CODE_NOT_PRESENT, EventType.DEV_MODE_ENABLED);
         assertTrue(found.toString(), found.containsAll(Arrays.asList(EventType.ROOT,
                 EventType.SCREEN_PASS_CODE_NOT_PRESENT, EventType.DEV_MODE_ENABLED)));
     }
@@ -178,7 +185,8 @@ public class DeviceNetworkCheckTest {
         assertFalse(clean.toString(), clean.contains(EventType.NETWORK_MITM) || clean.contains(EventType.NETWORK_SSL_STRIPPING));
 
         CompanyServer.tamper();
-        Set<EventType> found = scanAgain();
+        scanAgain();
+        Set<EventType> found = eventsWith(EventType.NETWORK_MITM, EventType.NETWORK_SSL_STRIPPING);
         assertTrue(found.toString(), found.contains(EventType.NETWORK_MITM) && found.contains(EventType.NETWORK_SSL_STRIPPING));
     }
 
@@ -190,8 +198,10 @@ public class DeviceNetworkCheckTest {
         Set<EventType> clean = joinWiFi("Corp", "a4:2b:b0:00:00:01", "[WPA2-PSK-CCMP][ESS]");
         assertFalse(clean.toString(), clean.contains(EventType.WIFI_CONNECTION) || clean.contains(EventType.FAKE_CORPORATE_WIFI));
 
-        assertTrue(joinWiFi("Blocked", "a4:2b:b0:00:00:03", "[WPA2-PSK-CCMP][ESS]").contains(EventType.WIFI_CONNECTION));
-        assertTrue(joinWiFi("Corp", "66:77:88:00:00:01", "[WPA2-PSK-CCMP][ESS]").contains(EventType.FAKE_CORPORATE_WIFI));
+        joinWiFi("Blocked", "a4:2b:b0:00:00:03", "[WPA2-PSK-CCMP][ESS]");
+        assertTrue(eventsWith(EventType.WIFI_CONNECTION).contains(EventType.WIFI_CONNECTION));
+        joinWiFi("Corp", "66:77:88:00:00:01", "[WPA2-PSK-CCMP][ESS]");
+        assertTrue(eventsWith(EventType.FAKE_CORPORATE_WIFI).contains(EventType.FAKE_CORPORATE_WIFI));
     }
 
     /** D8 */
@@ -202,7 +212,8 @@ public class DeviceNetworkCheckTest {
         assertFalse(joinWiFi("Office", "a4:2b:b0:00:00:02", "[WPA2-PSK-CCMP][ESS]").contains(EventType.PINEAPPLE_WIFI));
 
         CompanyServer.tamper();
-        assertTrue(scanAgain().contains(EventType.PINEAPPLE_WIFI));
+        scanAgain();
+        assertTrue(eventsWith(EventType.PINEAPPLE_WIFI).contains(EventType.PINEAPPLE_WIFI));
     }
 
     /** D9 */
@@ -212,7 +223,8 @@ public class DeviceNetworkCheckTest {
         startScan();
         assertFalse(joinWiFi("Office", "a4:2b:b0:00:00:02", "[WPA2-PSK-CCMP][ESS]").contains(EventType.ROUGE_WIFI));
 
-        assertTrue(joinWiFi("Office", "66:77:88:00:00:02", "[ESS]").contains(EventType.ROUGE_WIFI));
+        joinWiFi("Office", "66:77:88:00:00:02", "[ESS]");
+        assertTrue(eventsWith(EventType.ROUGE_WIFI).contains(EventType.ROUGE_WIFI));
     }
 
     /** D10 */
@@ -221,8 +233,7 @@ public class DeviceNetworkCheckTest {
         assertFalse(startScan().contains(EventType.PORT_SCANNING));
 
         for (int port : new int[]{2100, 3100, 4300}) new Socket("127.0.0.1", port).close();
-        AppStart.settle();
-        assertTrue(events().toString(), events().contains(EventType.PORT_SCANNING));
+        assertTrue(events().toString(), eventsWith(EventType.PORT_SCANNING).contains(EventType.PORT_SCANNING));
         new Socket("127.0.0.1", 2100).close(); // the port listens again for the next scan
     }
 }
