@@ -1,5 +1,6 @@
 package com.zennorex.active.shield.engine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -188,6 +189,34 @@ public class DeviceNetworkCheckTest {
         scanAgain();
         Set<EventType> found = eventsWith(EventType.NETWORK_MITM, EventType.NETWORK_SSL_STRIPPING);
         assertTrue(found.toString(), found.contains(EventType.NETWORK_MITM) && found.contains(EventType.NETWORK_SSL_STRIPPING));
+    }
+
+    /** Runs a command of this machine, which plays the device (its ARP table is the device's). */
+    private static void device(String command) throws Exception {
+        assertEquals(command, 0, new ProcessBuilder(command.split(" ")).inheritIO().start().waitFor());
+    }
+
+    /** D6: the gateway's MAC address answers for another address too (an interface of this machine holds the table) */
+    @Test
+    public void gatewayMacOfAnotherAddressIsArpSpoofing() throws Exception {
+        benchmark(false);
+        startScan();
+        joinWiFi("Office", "a4:2b:b0:00:00:02", "[WPA2-PSK-CCMP][ESS]");
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x01004d0a; // 10.77.0.1, low byte first
+        shadowOf(app.getSystemService(WifiManager.class)).setDhcpInfo(dhcp);
+        device("/usr/sbin/ip tuntap add arp0 mode tap");
+        try {
+            device("/usr/sbin/ip addr add 10.77.0.2/24 dev arp0");
+            device("/usr/sbin/ip neigh add 10.77.0.1 lladdr 02:00:00:00:00:01 dev arp0 nud permanent");
+            assertFalse(scanAgain().contains(EventType.ARP_SPOOFING));
+
+            device("/usr/sbin/ip neigh add 10.77.0.9 lladdr 02:00:00:00:00:01 dev arp0 nud permanent");
+            scanAgain();
+            assertTrue(eventsWith(EventType.ARP_SPOOFING).contains(EventType.ARP_SPOOFING));
+        } finally {
+            device("/usr/sbin/ip link del arp0");
+        }
     }
 
     /** D7 */
