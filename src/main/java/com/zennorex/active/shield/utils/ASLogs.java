@@ -5,6 +5,7 @@ import android.content.Context;
 import com.calveria.log.KLog;
 import com.calveria.log.KLogger;
 import com.zennorex.active.shield.engine.SDKApplication;
+import com.zennorex.active.shield.engine.utils.FileUtils;
 
 import org.slf4j.LoggerFactory;
 
@@ -12,8 +13,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
@@ -92,11 +91,8 @@ public class ASLogs {
             // the app keeps writing its log while the transfer waits, and S3 takes the length the file had
             // when the transfer began: a copy is sent
             File copy = new File(copies, log.getName());
-            try (InputStream in = new FileInputStream(log); OutputStream out = new FileOutputStream(copy)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
+            try {
+                FileUtils.CopyFile(new FileInputStream(log), new FileOutputStream(copy));
             } catch (IOException e) {
                 KLog.e(e);
                 continue;

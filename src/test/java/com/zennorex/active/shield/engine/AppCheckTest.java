@@ -11,8 +11,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import com.google.gson.JsonObject;
@@ -101,14 +99,8 @@ public class AppCheckTest {
             zip.putNextEntry(entry);
             zip.write(bytes);
         }
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.sourceDir = apk.getPath();
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        AppStart.signed(packageName);
+        AppStart.install(packageName, label);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(packageName).applicationInfo.sourceDir = apk.getPath();
     }
 
     /** D2 */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.zennorex.active.shield.AppStart;
@@ -53,12 +51,8 @@ public class UploadTest {
         CompanyInfo.SetCompanyServerAddress(app, CompanyServer.url(), "alice@corp.example");
         File apk = new File(app.getCacheDir(), "side.apk");
         Files.write(apk.toPath(), "PK apk".getBytes());
-        PackageInfo side = new PackageInfo();
-        side.packageName = "com.side.loaded";
-        side.applicationInfo = new ApplicationInfo();
-        side.applicationInfo.packageName = side.packageName;
-        side.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(app.getPackageManager()).installPackage(side);
+        AppStart.install("com.side.loaded", "Side");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.side.loaded").applicationInfo.sourceDir = apk.getPath();
 
         push("event", "upload_logs", "bucket", "logs-bucket", "folder", "case-7");
         push("event", "upload_device_apps_list", "bucket", "apps-bucket");
