@@ -1,5 +1,5 @@
-// Stand-in for the LanriLor MDM agent SDK's SDKManager (vendor SDK, not served): answers with the managed
-// configuration the MDM pushed to this app, read from the app's restrictions
+// Stand-in for the LanriLor MDM agent SDK's SDKManager (vendor SDK, not served): on a device with the LanriLor
+// agent installed, answers with the managed configuration the MDM pushed to this app, read from the app's restrictions
 // (RestrictionsManager.getApplicationRestrictions), and with the versions of this SDK and of the MDM
 // agent that administers the device.
 package com.lanrilor.sdk;
@@ -17,6 +17,8 @@ import java.util.Map;
 
 public class SDKManager {
     private static final String API_VERSION = "1.0";
+    // the LanriLor agent, the sender of the com.lanrilor.android broadcasts
+    private static final String AGENT_PACKAGE = "com.lanrilor.android";
 
     private final Context context;
     private final RestrictionsManager restrictionsManager;
@@ -26,9 +28,14 @@ public class SDKManager {
         this.restrictionsManager = restrictionsManager;
     }
 
-    /** Fails when the device has no managed-configuration service. */
+    /** Fails on a device the LanriLor agent doesn't manage (no agent installed) or with no managed-configuration service. */
     public static SDKManager init(Context context) throws LanriLorSDKException {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        try {
+            app.getPackageManager().getPackageInfo(AGENT_PACKAGE, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new LanriLorSDKException("LanriLor agent not installed");
+        }
         RestrictionsManager rm = (RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE);
         if (rm == null) {
             throw new LanriLorSDKException("managed configuration service not available");

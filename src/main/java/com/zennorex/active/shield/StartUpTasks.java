@@ -1,8 +1,10 @@
 package com.zennorex.active.shield;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.zennorex.active.shield.policy.ActiveShieldPolicyService;
+import com.zennorex.active.shield.process.GeneralFileObserver;
 import com.zennorex.active.shield.report.HeartbeatService;
 import com.zennorex.active.shield.report.ServerConvictionValidatorService;
 import com.zennorex.active.shield.report.ViolationService;
@@ -25,11 +27,14 @@ public class StartUpTasks {
     }
 
     /**
-     * Starts scanning, heartbeats, alarms, policy, registration, violation reporting, conviction
-     * checks and location collection in this order, all with the same context.
+     * Starts scanning, the watch for APKs saved to Downloads, heartbeats, alarms, policy,
+     * registration, violation reporting, conviction checks and location collection in this order,
+     * all with the same context.
      */
     public void run() {
         ScanService.Start(mContext, false);
+        GeneralFileObserver.getInstance(mContext, Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_DOWNLOADS).getPath()).start();
         HeartbeatService.Send(mContext);
         ActiveShieldAlarm shieldAlarm = new ActiveShieldAlarm(mContext);
         shieldAlarm.scheduleHeartBeatAlarm();

@@ -59,6 +59,7 @@ public class AppStart {
         }
         CompanyServer.start(0);
         CompanyServer.startTls(443);
+        CompanyServer.listen(80);
         try {
             device();
             installProviders();
@@ -72,13 +73,14 @@ public class AppStart {
         }
     }
 
-    /** What a phone has and Robolectric leaves empty: its memory figures and a Wi-Fi scan list. */
+    /** What a phone has and Robolectric leaves empty: its memory figures, a Wi-Fi scan list and DHCP lease (none yet). */
     public static void device() {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4L << 30;
         memory.availMem = 3L << 29;
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryInfo(memory);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setScanResults(new ArrayList<>());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(WifiManager.class)).setDhcpInfo(new android.net.DhcpInfo());
     }
 
     /**
@@ -269,7 +271,7 @@ public class AppStart {
     /**
      * What a new process starts without, for a test after another in the same JVM: no service or
      * binding of an earlier test's application, no FileProvider paths of its data folder, no local
-     * broadcast receivers of its activities.
+     * broadcast receivers of its activities, no file watch of its Download folder.
      */
     public static void freshProcess() throws Exception {
         SERVICES.clear();
@@ -280,6 +282,10 @@ public class AppStart {
         java.lang.reflect.Field local = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
         local.setAccessible(true);
         local.set(null, null);
+        java.lang.reflect.Field watch = com.zennorex.active.shield.process.GeneralFileObserver.class.getDeclaredField("mGeneralFileObserver");
+        watch.setAccessible(true);
+        if (watch.get(null) != null) ((com.zennorex.active.shield.process.GeneralFileObserver) watch.get(null)).close();
+        watch.set(null, null);
     }
 
     /** The app's services the system has created, by component. */

@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.provider.Settings;
 import android.util.Pair;
 import android.webkit.WebView;
@@ -54,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** H1..H17: each screen of an activated install with a stored threat event shows that install's data. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,11 +192,13 @@ public class ScreensTest {
     }
 
 
-    /** H8 */
+    /** H8: memory and disk show the used share (the device's 4 GiB with 1.5 GiB free; 1000 blocks, 250 free) */
     @Test
     public void systemInformationShowsRooted() throws Exception {
         threat(EventType.ROOT, null);
-        assertShows(screen(SystemInformationActivity.class, new Intent()), "Rooted | Yes");
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 250, 250);
+        assertShows(screen(SystemInformationActivity.class, new Intent()), "Rooted | Yes", "Memory Usage | 62 %",
+                "Disk Usage | 75 %");
     }
 
     /** H9 */
@@ -231,16 +235,18 @@ public class ScreensTest {
         assertShows(screen(AboutActivity.class, new Intent()), "Version " + BuildConfig.VERSION_NAME);
     }
 
-    /** H15: the stored threat is posted under its fixed id, opening the threat list of its type, once. */
+    /** H15: each stored threat is posted under its type's fixed id, opening the threat list of its own type, once. */
     @Test
     public void threatNotificationPosted() throws Exception {
         threat(EventType.ROOT, null);
+        threat(EventType.UNSECURE_WIFI, null);
         ShieldNotification.ShowAllThreatNotification(app);
-        Notification notification = shadowOf(app.getSystemService(NotificationManager.class))
-                .getNotification(ShieldNotification.DEVICE_INTEGRITY_ID);
-        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(ThreatDetailsActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(EventType.ROOT.ordinal(), open.getIntArrayExtra("events")[0]);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        Intent root = shadowOf(shadowOf(notifications).getNotification(ShieldNotification.DEVICE_INTEGRITY_ID).contentIntent).getSavedIntent();
+        assertEquals(ThreatDetailsActivity.class.getName(), root.getComponent().getClassName());
+        assertEquals(EventType.ROOT.ordinal(), root.getIntArrayExtra("events")[0]);
+        Intent wifi = shadowOf(shadowOf(notifications).getNotification(ShieldNotification.UNSECURE_NOTIFICATION_ID).contentIntent).getSavedIntent();
+        assertEquals(EventType.UNSECURE_WIFI.ordinal(), wifi.getIntArrayExtra("events")[0]);
         assertTrue(ActiveShieldEventRoutines.GetAllEventsForNotification().isEmpty());
     }
 

@@ -13,6 +13,8 @@ import com.zennorex.active.shield.BuildConfig;
 import com.zennorex.active.shield.HomeActivity;
 import com.zennorex.active.shield.engine.BetterMTD;
 import com.zennorex.active.shield.engine.api.ApiClient;
+import com.zennorex.active.shield.engine.network.Benchmark;
+import com.zennorex.active.shield.engine.network.WireAnalysis;
 import com.zennorex.active.shield.engine.network.WiFiRule;
 import com.zennorex.active.shield.engine.threat.Alert;
 import com.zennorex.active.shield.engine.threat.AppThreat;
@@ -35,6 +37,7 @@ import com.zennorex.active.shield.utils.S3Constants;
 import com.calveria.log.KLog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Runs the scan engine for the app. Each start hands the engine (BetterMTD, which runs
@@ -150,6 +153,12 @@ public class ScanService extends Service implements BetterMTD.ThreatResult {
                 .s3Credentials(S3Constants.ACCOUNT_ID, S3Constants.IDENTITY_POOL, S3Constants.UN_AUTH_ROLE,
                         S3Constants.AUTH_ROLE, "us-east-1").build() : null);
 
+        mBetterMTD.setBenchmarkURL(WireAnalysis.BETTER_MOBI_NETWORK_CHECK_URL,
+                WireAnalysis.BETTER_MOBI_SSL_STRIP_URL + "/s2.htm", WireAnalysis.BETTER_MOBI_SHA_VALUES, false, null);
+        mBetterMTD.setBenchmarkVerification(new ArrayList<>(Collections.singletonList(new Benchmark(
+                WireAnalysis.BETTER_MOBI_NETWORK_CHECK_URL, WireAnalysis.BETTER_MOBI_SHA_VALUES))));
+
+        mBetterMTD.setDeepPineAppleCheck(Shield.detectThreat(EventType.PINEAPPLE_WIFI));
         mBetterMTD.detectPortScanningThreat(Shield.detectThreat(EventType.PORT_SCANNING));
         mBetterMTD.setRougeWiFiCheck(Shield.detectThreat(EventType.ROUGE_WIFI));
         mBetterMTD.detectDangerousPermissions(Shield.detectThreat(EventType.DEVICE_ACCESSIBILITY_OPTION));

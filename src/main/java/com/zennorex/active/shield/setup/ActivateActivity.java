@@ -154,6 +154,7 @@ public class ActivateActivity extends AppCompatActivity implements
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED) {
                 permissionsToAsk.add(Manifest.permission.ACCESS_FINE_LOCATION);
+                permissionsToAsk.add(Manifest.permission.ACCESS_COARSE_LOCATION);
             }
             CitrixConfiguration citrixConfiguration = new CitrixConfiguration(getApplicationContext());
             if (citrixConfiguration.isAgentAppInstalled() &&

@@ -62,6 +62,14 @@ public class CompanyInfo {
                 .putString(CERTIFICATE_UUID, certificateUuid).apply();
     }
 
+    /**
+     * @return the udid the device was registered under at an activation that named one (an MDM's or
+     * a deep link's), or null
+     */
+    public static String GetCertificateUUID(Context context) {
+        return Prefs(context).getString(CERTIFICATE_UUID, null);
+    }
+
     public static void SetDNSServer(Context context, String url) {
         Prefs(context).edit().putString(DNS_SERVER, url).apply();
     }

@@ -279,9 +279,9 @@ public class SystemInformationLoader extends AsyncTaskLoader<ArrayList<SystemInf
             double availableMemory = memoryInfo.availMem;
             double totalMemory = memoryInfo.totalMem;
 
-            percent = availableMemory / totalMemory;
+            percent = (totalMemory - availableMemory) / totalMemory;
         }
-        // Truncates toward zero, e.g. a ratio of 0.437 gives 43.
+        // The used share, truncated toward zero, e.g. a ratio of 0.437 gives 43.
         return (int) (percent * 100);
     }
 
@@ -318,9 +318,9 @@ public class SystemInformationLoader extends AsyncTaskLoader<ArrayList<SystemInf
             StatFs sdStat = new StatFs(data.getPath());
             sdAvailBlocks = sdStat.getAvailableBlocksLong();
             double available = sdAvailBlocks * (double) sdAvailBlockSize;
-            // Available blocks as a percentage of total blocks, e.g. 2,000,000 of 8,000,000 gives
-            // 25. This is truncated when returned.
-            percent = (available / total) * 100d;
+            // Used blocks as a percentage of total blocks, e.g. 2,000,000 available of 8,000,000
+            // gives 75. This is truncated when returned.
+            percent = ((total - available) / total) * 100d;
         } else {
             int blockSize = stat.getBlockSize();
             int totalBlocks = stat.getBlockCount();
@@ -332,7 +332,7 @@ public class SystemInformationLoader extends AsyncTaskLoader<ArrayList<SystemInf
             StatFs sdStat = new StatFs(data.getPath());
             sdAvailBlocks = sdStat.getAvailableBlocks();
             double available = sdAvailBlocks * (double) sdAvailBlockSize;
-            percent = (available / total) * 100d;
+            percent = ((total - available) / total) * 100d;
         }
 
         return (int) percent;

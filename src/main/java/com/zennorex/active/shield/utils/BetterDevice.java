@@ -3,15 +3,18 @@ package com.zennorex.active.shield.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
+import android.text.TextUtils;
 
 import com.zennorex.active.shield.engine.utils.DeviceInfo;
+import com.zennorex.active.shield.setup.CompanyInfo;
 
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
  * This device's identity: the engine's device values, and the UUID the app reports itself under.
- * The UUID is made once, from ANDROID_ID when the device has one, and kept in the private
+ * That is the udid the device was registered under when its activation named one (an MDM's);
+ * otherwise it is made once, from ANDROID_ID when the device has one, and kept in the private
  * "better_device" preferences file.
  */
 public class BetterDevice {
@@ -24,6 +27,10 @@ public class BetterDevice {
     }
 
     public static synchronized String GetDeviceUUID(Context context) {
+        String registered = CompanyInfo.GetCertificateUUID(context);
+        if (!TextUtils.isEmpty(registered)) {
+            return registered;
+        }
         SharedPreferences prefs = context.getSharedPreferences(DEVICE_PREF, Context.MODE_PRIVATE);
         String uuid = prefs.getString(DEVICE_UUID, null);
         if (uuid == null) {

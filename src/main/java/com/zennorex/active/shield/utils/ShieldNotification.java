@@ -143,12 +143,11 @@ public class ShieldNotification {
             stackBuilder.addParentStack(HomeActivity.class);
             stackBuilder.addNextIntent(resultIntent);
 
-            // Request code 0 and the same target make every threat PendingIntent match.
-            // FLAG_UPDATE_CURRENT then swaps in the newest extras, so tapping an older threat
-            // notification opens the most recently posted event.
+            // One request code per threat notification, so FLAG_UPDATE_CURRENT replaces only the
+            // extras of the same notification and each one opens its own event.
             PendingIntent resultPendingIntent =
                     stackBuilder.getPendingIntent(
-                            0,
+                            GetNotificationID(eventType),
                             PendingIntent.FLAG_UPDATE_CURRENT
                     );
             mBuilder.setAutoCancel(true);

@@ -165,35 +165,39 @@ public class ActivationTest {
     public void lanrilorRecoversBySerial() throws Exception {
         CompanyServer.startTls(443);
         ShadowSystemProperties.override("gsm.sn1", "SN-BOB-0001");
+        PackageInfo agent = new PackageInfo();
+        agent.packageName = "com.lanrilor.android";
+        shadowOf(app.getPackageManager()).installPackage(agent);
         AppStart.show(new Intent(app, ActivateActivity.class));
         assertTrue(CompanyServer.bodies("/workspace/recover_company_info").get(0).contains("\"lanrilor\""));
         assertActivated("bob@corp.example", true, "mdm-bob-0001");
     }
 
-    /** B9: with Citrix Secure Hub installed, the company is recovered by serial number as a Citrix device. */
+    /** B9: on a device with Citrix Secure Hub (and no LanriLor agent) the MDM chain recovers the company as a Citrix device. */
     @Test
     public void citrixRecoversBySerial() throws Exception {
         CompanyServer.startTls(443);
         ShadowSystemProperties.override("gsm.sn1", "SN-BOB-0001");
-        CitrixConfiguration citrix = new CitrixConfiguration(app);
-        assertFalse(citrix.isAgentAppInstalled());
         PackageInfo hub = new PackageInfo();
         hub.packageName = "com.zenprise";
         shadowOf(app.getPackageManager()).installPackage(hub);
-        assertTrue(citrix.isAgentAppInstalled() && citrix.register());
+        AppStart.show(new Intent(app, ActivateActivity.class));
         assertTrue(CompanyServer.bodies("/workspace/recover_company_info").get(0).contains("\"citrix\""));
         assertActivated("bob@corp.example", true, "mdm-bob-0001");
     }
 
-    /** B10: with Company Portal installed the Intune sign-in is started; its result (handed in) activates. */
+    /**
+     * B10: with Company Portal installed, once the user has granted what the activation screen asks for, the
+     * Intune sign-in is started; its result (handed in) activates.
+     */
     @Test
     public void intuneResultActivates() throws Exception {
         CompanyServer.startTls(443);
         PackageInfo portal = new PackageInfo();
         portal.packageName = "com.microsoft.windowsintune.companyportal";
         shadowOf(app.getPackageManager()).installPackage(portal);
-        shadowOf(app).grantPermissions(android.Manifest.permission.GET_ACCOUNTS,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity asking = AppStart.show(new Intent(app, ActivateActivity.class));
+        shadowOf(app).grantPermissions(shadowOf(asking).getLastRequestedPermission().requestedPermissions);
         Activity activate = AppStart.show(new Intent(app, ActivateActivity.class));
         Intent signIn = nextActivity();
         assertEquals(IntuneConfigurationActivity.class.getName(), signIn.getComponent().getClassName());
@@ -226,6 +230,10 @@ public class ActivationTest {
                 .putExtra("config", config));
         AppStart.settle();
         assertActivated("bob@corp.example", true, "mdm-bob-0001");
+        // B12: the start-up that follows re-registers and reports as the device the MDM registered
+        assertEquals("[mdm-bob-0001]", CompanyServer.registrations().keySet().toString());
+        assertTrue(CompanyServer.heartbeats().toString(), !CompanyServer.heartbeats().isEmpty()
+                && CompanyServer.heartbeats().stream().allMatch(beat -> beat.contains("mdm-bob-0001")));
     }
 
     /** B11: the activation core registers, stores the company and announces it; an unknown user stores nothing. */

@@ -1,6 +1,7 @@
 package com.zennorex.active.shield.engine;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,16 +13,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zennorex.active.shield.AppSecurityActivity;
 import com.zennorex.active.shield.AppStart;
+import com.zennorex.active.shield.HomeActivity;
 import com.zennorex.active.shield.ScreensTest;
 import com.zennorex.active.shield.database.events.ActiveShieldEventRoutines;
 import com.zennorex.active.shield.engine.model.DeviceApps;
 import com.zennorex.active.shield.model.ActiveShieldEvent;
-import com.zennorex.active.shield.process.GeneralFileObserver;
 import com.zennorex.active.shield.scan.ScanService;
 
 import companyserver.CompanyServer;
@@ -73,6 +75,7 @@ public class AppCheckTest {
         File file = dir.newFile("companies.json");
         Files.write(file.toPath(), data.toString().getBytes(UTF_8));
         System.setProperty("companyserver.data", file.getPath());
+        AppStart.freshProcess();
         CompanyServer.start(0);
         CompanyServer.startTls(443);
         ScreensTest.activated();
@@ -136,8 +139,9 @@ public class AppCheckTest {
         ScanService.Start(app, true);
         for (int i = 0; i < 30 && CompanyServer.s3Objects().isEmpty(); i++) AppStart.settle();
         String sha256 = DeviceApps.getAPKSHA256(app.getPackageManager(), "com.example.notes");
-        assertTrue(CompanyServer.s3Objects().keySet().toString(),
-                CompanyServer.s3Objects().keySet().iterator().next().endsWith("/" + sha256 + ".apk"));
+        Map.Entry<String, byte[]> stored = CompanyServer.s3Objects().entrySet().iterator().next();
+        assertTrue(stored.getKey(), stored.getKey().endsWith("/" + sha256 + ".apk"));
+        assertArrayEquals(Files.readAllBytes(new File(dir.getRoot(), "com.example.notes.apk").toPath()), stored.getValue());
     }
 
     /** An APK of com.bad.game as aapt builds it, signed (with the JDK's jarsigner) as every APK is. */
@@ -176,15 +180,16 @@ public class AppCheckTest {
         assertTrue(notificationTitles(), notificationTitles().contains("App Blocked|"));
     }
 
-    /** D14 (nothing in the app starts the watcher, so it runs from its own start) */
+    /** D14: the watch the home screen's start-up begins on the public Download folder */
     @Test
     public void blacklistedApkDownloadedIsReported() throws Exception {
-        File downloads = dir.newFolder("Download");
-        GeneralFileObserver.getInstance(app, downloads.getPath()).start();
+        AppStart.show(new Intent(app, HomeActivity.class));
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
         Files.move(blacklistedApk(new File(dir.getRoot(), "game.apk")).toPath(), new File(downloads, "game.apk").toPath()); // as a download ends
         for (int i = 0; i < 30 && !notificationTitles().contains("Blacklisted App|"); i++) AppStart.settle();
         assertTrue(notificationTitles(), notificationTitles().contains("Blacklisted App|"));
-        for (int i = 0; i < 30 && CompanyServer.violations().isEmpty(); i++) AppStart.settle();
-        assertTrue(CompanyServer.violations().toString(), CompanyServer.violations().get(0).contains("Blacklisted app found at"));
+        for (int i = 0; i < 30 && !CompanyServer.violations().toString().contains("Blacklisted app found at"); i++) AppStart.settle();
+        assertTrue(CompanyServer.violations().toString(), CompanyServer.violations().toString().contains("Blacklisted app found at"));
     }
 }

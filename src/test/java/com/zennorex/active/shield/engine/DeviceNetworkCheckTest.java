@@ -21,8 +21,7 @@ import com.zennorex.active.shield.AppStart;
 import com.zennorex.active.shield.database.events.ActiveShieldEventRoutines;
 import com.zennorex.active.shield.database.events.DBEvent;
 import com.zennorex.active.shield.engine.db.model.BetterWiFi;
-import com.zennorex.active.shield.engine.network.Benchmark;
-import com.zennorex.active.shield.engine.network.WireAnalysis;
+import com.zennorex.active.shield.engine.network.PortScanningDetection;
 import com.zennorex.active.shield.model.ActiveShieldEvent;
 import com.zennorex.active.shield.model.EventType;
 import com.zennorex.active.shield.policy.Shield;
@@ -36,6 +35,7 @@ import io.realm.Realm;
 import io.realm.RealmObject;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -43,6 +43,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
@@ -61,7 +62,7 @@ public class DeviceNetworkCheckTest {
     /**
      * A clean, activated device (screen lock, encrypted storage, location granted) whose policy blocks the
      * Wi-Fi "Blocked" and knows the corporate Wi-Fi "Corp"; the company server also answers as the Wi-Fi
-     * gateway's port 1471 (the gateway is 127.0.0.1).
+     * gateway's port 1471 (the gateway is 127.0.0.1) and as the engine's benchmark over https and http.
      */
     @Before
     public void setUp() throws Exception {
@@ -81,6 +82,7 @@ public class DeviceNetworkCheckTest {
 
         CompanyServer.start(1471);
         CompanyServer.startTls(443);
+        CompanyServer.listen(80);
         AppStart.device();
         AppStart.freshProcess();
         AppStart.installProviders();
@@ -114,16 +116,6 @@ public class DeviceNetworkCheckTest {
         }
         CompanyServer.stop();
         System.clearProperty("companyserver.data");
-    }
-
-    /** The engine's network benchmark, as an app using the engine sets it (the scan service sets none). */
-    private void benchmark(boolean deepPineapple) {
-        BetterMTD engine = BetterMTD.getInstanceForAS(app);
-        engine.setBenchmarkURL("https://probe.netcheck.example/s2.htm", "http://probe.netcheck.example:1471/s2.htm",
-                WireAnalysis.BETTER_MOBI_SHA_VALUES, false, null);
-        engine.setBenchmarkVerification(new ArrayList<>(Arrays.asList(
-                new Benchmark("https://benchmark4.vendor.example/s2.htm", WireAnalysis.BETTER_MOBI_SHA_VALUES))));
-        engine.setDeepPineAppleCheck(deepPineapple);
     }
 
     /** Starts the scan service (as the threat-scan alarm does) and returns the types of the events stored. */
@@ -180,7 +172,6 @@ public class DeviceNetworkCheckTest {
     /** D5 */
     @Test
     public void tamperedNetworkIsMitmAndSslStrip() throws Exception {
-        benchmark(false);
         startScan();
         Set<EventType> clean = joinWiFi("Office", "a4:2b:b0:00:00:02", "[WPA2-PSK-CCMP][ESS]");
         assertFalse(clean.toString(), clean.contains(EventType.NETWORK_MITM) || clean.contains(EventType.NETWORK_SSL_STRIPPING));
@@ -199,7 +190,6 @@ public class DeviceNetworkCheckTest {
     /** D6: the gateway's MAC address answers for another address too (an interface of this machine holds the table) */
     @Test
     public void gatewayMacOfAnotherAddressIsArpSpoofing() throws Exception {
-        benchmark(false);
         startScan();
         joinWiFi("Office", "a4:2b:b0:00:00:02", "[WPA2-PSK-CCMP][ESS]");
         DhcpInfo dhcp = new DhcpInfo();
@@ -222,7 +212,6 @@ public class DeviceNetworkCheckTest {
     /** D7 */
     @Test
     public void wifiRulesOfThePolicy() throws Exception {
-        benchmark(false);
         startScan();
         Set<EventType> clean = joinWiFi("Corp", "a4:2b:b0:00:00:01", "[WPA2-PSK-CCMP][ESS]");
         assertFalse(clean.toString(), clean.contains(EventType.WIFI_CONNECTION) || clean.contains(EventType.FAKE_CORPORATE_WIFI));
@@ -233,13 +222,16 @@ public class DeviceNetworkCheckTest {
         assertTrue(eventsWith(EventType.FAKE_CORPORATE_WIFI).contains(EventType.FAKE_CORPORATE_WIFI));
     }
 
-    /** D8 */
+    /** D8: a Pineapple's own BSSID, then (the policy's deep check) a Pineapple page on the gateway */
     @Test
-    public void pineappleOnTheGateway() throws Exception {
-        benchmark(true);
+    public void pineapple() throws Exception {
         startScan();
         assertFalse(joinWiFi("Office", "a4:2b:b0:00:00:02", "[WPA2-PSK-CCMP][ESS]").contains(EventType.PINEAPPLE_WIFI));
+        joinWiFi("Free", "00:13:37:00:00:01", "[WPA2-PSK-CCMP][ESS]");
+        assertTrue(eventsWith(EventType.PINEAPPLE_WIFI).contains(EventType.PINEAPPLE_WIFI));
 
+        joinWiFi("Office", "a4:2b:b0:00:00:02", "[WPA2-PSK-CCMP][ESS]");
+        clear(Realm.getDefaultInstance(), DBEvent.class);
         CompanyServer.tamper();
         scanAgain();
         assertTrue(eventsWith(EventType.PINEAPPLE_WIFI).contains(EventType.PINEAPPLE_WIFI));
@@ -248,7 +240,6 @@ public class DeviceNetworkCheckTest {
     /** D9 */
     @Test
     public void openTwinOfASecuredWiFiIsRogue() throws Exception {
-        benchmark(false);
         startScan();
         assertFalse(joinWiFi("Office", "a4:2b:b0:00:00:02", "[WPA2-PSK-CCMP][ESS]").contains(EventType.ROUGE_WIFI));
 
@@ -264,5 +255,17 @@ public class DeviceNetworkCheckTest {
         for (int port : new int[]{2100, 3100, 4300}) new Socket("127.0.0.1", port).close();
         assertTrue(events().toString(), eventsWith(EventType.PORT_SCANNING).contains(EventType.PORT_SCANNING));
         new Socket("127.0.0.1", 2100).close(); // the port listens again for the next scan
+    }
+
+    /** D10's rule: a judged scan leaves no hits behind, so a scan a minute later is seen, from its own source */
+    @Test
+    public void secondPortScanIsJudgedOnItsOwnHits() throws Exception {
+        List<String> sources = new ArrayList<>();
+        PortScanningDetection detection = new PortScanningDetection(new int[]{2100, 3100, 4300}, 3,
+                (address, mac, port, ports, timestamps) -> sources.add(address.getHostAddress() + ":" + port));
+        detection.stop(); // judges the hits it is given, listening on no port
+        for (int i = 0; i < 3; i++) detection.responseAccepted(InetAddress.getByName("10.0.0.5"), 50000 + i, 2100, 1000L * i);
+        for (int i = 0; i < 3; i++) detection.responseAccepted(InetAddress.getByName("10.0.0.9"), 60000 + i, 2100, 60000L + 1000L * i);
+        assertEquals("[10.0.0.5:50000, 10.0.0.9:60000]", sources.toString());
     }
 }

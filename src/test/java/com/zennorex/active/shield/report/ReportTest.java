@@ -9,6 +9,7 @@ import android.util.Base64;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zennorex.active.shield.AppStart;
+import com.zennorex.active.shield.BuildConfig;
 import com.zennorex.active.shield.database.events.ActiveShieldEventRoutines;
 import com.zennorex.active.shield.database.events.DBEvent;
 import com.zennorex.active.shield.database.events.DBServerConviction;
@@ -134,6 +135,7 @@ public class ReportTest {
 
         String apps = CompanyServer.bodies("/company/application").get(0);
         assertTrue(apps, apps.contains("\"bundle_id\":\"" + app.getPackageName() + "\""));
+        assertTrue(apps, apps.contains("\"version\":\"" + BuildConfig.VERSION_NAME + "\""));
         assertTrue(apps, apps.contains("\"status\":\"installed\""));
     }
 

@@ -132,6 +132,10 @@ public class PortScanningDetection implements PortServerResponse {
         mHits[indexCount] = new Hit(address, originPort, port, timestamp);
         indexCount++;
         check();
+        if (indexCount == 0) {
+            // check() judged a full round: the next round starts with no hits of this one
+            Arrays.fill(mHits, null);
+        }
 
         if (!portScanningStopped) {
             PortCheckerServerThread mPortServerChecker = new PortCheckerServerThread(port, this);
@@ -165,8 +169,7 @@ public class PortScanningDetection implements PortServerResponse {
         });
 
         if (indexCount >= numberOfHitsRequired) {
-            // Reset whether or not the window test passes. Old Hit objects stay in mHits and are
-            // overwritten from slot 0, the oldest, onward.
+            // Reset whether or not the window test passes; responseAccepted then clears mHits.
             indexCount = 0;
             // sorted
             if (Math.abs(mHits[mHits.length - 1].mTimestamp - mHits[0].mTimestamp) <= DETECTION_DURATION) {
