@@ -324,9 +324,8 @@ public class VPNPolicy implements Parcelable {
         } else {
             dest.writeInt(0);
         }
-        // mDebugLevel must be non-null here, because ordinal() on null throws
-        // NullPointerException.
-        dest.writeInt(mDebugLevel.ordinal());
+        // A null mDebugLevel is written as -1 and read back as null.
+        dest.writeInt(mDebugLevel == null ? -1 : mDebugLevel.ordinal());
         dest.writeString(imei);
         dest.writeString(simSerialNumber);
         dest.writeString(dnsId);
@@ -339,6 +338,7 @@ public class VPNPolicy implements Parcelable {
         } else {
             dest.writeInt(0);
         }
+        dest.writeStringArray(blockedURLS);
         // Written last and read last; the two sides must stay paired.
         dest.writeLong(sendTrafficTimeout);
     }
@@ -414,7 +414,8 @@ public class VPNPolicy implements Parcelable {
             } else {
                 vpnPolicy.setNetflowMode(false);
             }
-            vpnPolicy.setDebugLevel(DebugLevel.values()[source.readInt()]);
+            int debugLevel = source.readInt();
+            vpnPolicy.setDebugLevel(debugLevel < 0 ? null : DebugLevel.values()[debugLevel]);
             vpnPolicy.setImei(source.readString());
             vpnPolicy.setSimSerialNumber(source.readString());
             // Java evaluates arguments left to right, so dnsId is read before dnsOrganizationId,
@@ -430,6 +431,7 @@ public class VPNPolicy implements Parcelable {
                 source.readTypedArray(profiles, Profile.CREATOR);
                 vpnPolicy.setProfiles(profiles);
             }
+            vpnPolicy.setBlockedURLS(source.createStringArray());
             vpnPolicy.setSendTrafficTimeout(source.readLong());
             return vpnPolicy;
         }
