@@ -47,7 +47,7 @@ public class KLogger {
         loggerContext.stop();
         //main file appender
         RollingFileAppender<ILoggingEvent> rfAppender = new RollingFileAppender<ILoggingEvent>();
-        rfAppender.setAppend(true);
+        rfAppender.setAppend(append);
         rfAppender.setContext(loggerContext);
         rfAppender.setFile(GetMainLogFile(cntx).getAbsolutePath());
         //index based rotation
@@ -83,7 +83,7 @@ public class KLogger {
 
         if (rolloverImmediately) {
             // Moves the current file to _app.1.log so this run starts with an empty file.
-            rollingPolicy.rollover();
+            rfAppender.rollover();
         }
     }
 }
