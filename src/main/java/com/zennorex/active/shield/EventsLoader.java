@@ -67,19 +67,19 @@ public class EventsLoader extends AsyncTaskLoader<ArrayList<ActiveShieldEvent>> 
     @Override
     public ArrayList<ActiveShieldEvent> loadInBackground() {
         mEventRiskListener.loadingStarted();
-        // clear() empties the previous list, which is the same object that deliverResult passed
-        // on. The fresh list below is the one this load fills.
-        mData.clear();
-        mData = new ArrayList<>();
+        // The previous list, which deliverResult passed on, is left untouched. The fresh local
+        // list below is the one this load fills.
+        ArrayList<ActiveShieldEvent> data = new ArrayList<>();
         ArrayList<ActiveShieldEvent> activeShieldEvents = ActiveShieldEventRoutines.GetEventsByType(mEventTypes);
         Policy policy = Shield.getInstance().getPolicy();
         for (int i = 0; i < activeShieldEvents.size(); i++) {
             // Events whose policy action is SILENT are left out of the displayed list. The action
             // is held as a string, so it is compared with the enum's toString().
-            if (!policy.getThreatPolicy(activeShieldEvents.get(i).getEventType()).action.equals(Threat.Action.SILENT.toString()))
-                mData.add(activeShieldEvents.get(i));
+            Threat threat = policy.getThreatPolicy(activeShieldEvents.get(i).getEventType());
+            if (threat != null && !threat.action.equals(Threat.Action.SILENT.toString()))
+                data.add(activeShieldEvents.get(i));
         }
-        Collections.sort(mData, (o1, o2) -> Shield.getInstance().getPolicy()
+        Collections.sort(data, (o1, o2) -> Shield.getInstance().getPolicy()
                 .getThreatPolicy(o1.getEventType()).severity
                 .compareTo(Shield.getInstance().getPolicy()
                         .getThreatPolicy(o2.getEventType()).severity));
@@ -105,9 +105,9 @@ public class EventsLoader extends AsyncTaskLoader<ArrayList<ActiveShieldEvent>> 
         }
         // Collections.sort is stable. The final order is the natural order of ActiveShieldEvent,
         // with the severity order above surviving only among events that compare equal.
-        Collections.sort(mData);
+        Collections.sort(data);
 
-        return mData;
+        return data;
     }
 
     /* Runs on the UI thread */
@@ -120,10 +120,10 @@ public class EventsLoader extends AsyncTaskLoader<ArrayList<ActiveShieldEvent>> 
             }
         }
 
-        // Copies only into an empty mData. When data is mData itself (a redelivery), the list is
-        // already non-empty, so nothing is added twice.
-        if (data != null && mData.isEmpty()) {
-            mData.addAll(data);
+        // The delivered list becomes the cached result. When data is mData itself (a
+        // redelivery), nothing changes.
+        if (data != null) {
+            mData = data;
         }
 
         if (isStarted()) {
