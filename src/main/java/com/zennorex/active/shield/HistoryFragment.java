@@ -55,7 +55,7 @@ public class HistoryFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Created once per fragment instance. Each onCreateView hands this same list to a new
-        // adapter, and each load appends to it.
+        // adapter, and each load replaces its contents.
         list = new ArrayList<>();
         osVersion = Build.VERSION.RELEASE;
         deviceUid = BetterDevice.GetDeviceUUID(getActivity().getApplicationContext());
@@ -97,6 +97,7 @@ public class HistoryFragment extends Fragment {
 
                     @Override
                     public void onNext(ArrayList<Pair<String, ActiveShieldEvent>> pairs) {
+                        list.clear();
                         list.addAll(pairs);
                         mThreatHistoryAdapter.notifyDataSetChanged();
                     }
