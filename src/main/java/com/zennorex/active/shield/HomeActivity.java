@@ -123,6 +123,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     private BroadcastReceiver vulnerabilityBroadcastReceiver;
     boolean mBound = false;
+    private boolean mBindRequested = false;
     private RomanEmpireService mRomanEmpireService;
 
     AppCompatSeekBar threatSeekBar;
@@ -341,8 +342,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             for (int i = 0; i < allEvents.size(); i++) {
                 // The policy action is compared by its string form against ENFORCE. If several
                 // stored events share a type, that type is added once for each of them.
-                if (Shield.getInstance().getPolicy().getThreatPolicy(allEvents.get(i).getEventType()).action
-                        .equals(Threat.Action.ENFORCE.toString())){
+                Threat threat = Shield.getInstance().getPolicy().getThreatPolicy(allEvents.get(i).getEventType());
+                if (threat != null && threat.action.equals(Threat.Action.ENFORCE.toString())){
                     eventsNeedsEnforcement.add(allEvents.get(i).getEventType());
                 }
             }
@@ -378,7 +379,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // force a reload, because initLoader with an existing id would reuse the old loader
         // without loading again.
         if (initSystemInfoLoad) {
-            getSupportLoaderManager().initLoader(SYSTEM_INFO_LOADER_ID, null, mSystemInfoLoaderCallback);
+            mSystemInformationLoader = (SystemInformationLoader) getSupportLoaderManager().initLoader(SYSTEM_INFO_LOADER_ID, null, mSystemInfoLoaderCallback);
             initSystemInfoLoad = false;
         } else {
             mSystemInformationLoader.forceLoad();
@@ -389,7 +390,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // Same once-only initLoader pattern as loadSystemInformation. Every later refresh goes
         // through forceLoad.
         if (initialDeviceInfoLoad) {
-            getSupportLoaderManager().initLoader(THREAT_STATUS_LOADER_ID, null, mDeviceThreatLoaderCallback);
+            mDeviceThreatLoader = (DeviceThreatLoader) getSupportLoaderManager().initLoader(THREAT_STATUS_LOADER_ID, null, mDeviceThreatLoaderCallback);
             initialDeviceInfoLoad = false;
         } else {
             mDeviceThreatLoader.forceLoad();
@@ -400,7 +401,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // Same once-only initLoader pattern. The callback ignores the result, so this only keeps
         // the loader running.
         if (initialAppStatusLoad) {
-            getSupportLoaderManager().initLoader(APP_STATUS_LOADER_ID, null, mAppStatusLoaderCallback);
+            mAppsStatusLoader = (AppsStatusLoader) getSupportLoaderManager().initLoader(APP_STATUS_LOADER_ID, null, mAppStatusLoaderCallback);
             initialAppStatusLoad = false;
         } else {
             mAppsStatusLoader.forceLoad();
@@ -412,8 +413,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             @NonNull
             @Override
             public Loader<AppSecurityStatus> onCreateLoader(int id, @Nullable Bundle args) {
-                // Returns the field instance rather than a new loader, so that a later forceLoad
-                // on mAppsStatusLoader reaches the loader this manager holds.
+                // Returns the field instance rather than a new loader; initLoader hands back the
+                // loader this manager holds, retained or new, so a later forceLoad reaches it.
                 return mAppsStatusLoader;
             }
 
@@ -618,8 +619,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onPostResume() {
-        // Binding happens on every post-resume. unbindToMotherShip runs in onStop and only acts
-        // once onServiceConnected has set mBound.
+        // Binding happens on every post-resume. unbindToMotherShip runs in onStop and acts
+        // whenever a bind request succeeded.
         bindToMotherShip();
         super.onPostResume();
         handleFirewallMenu();
@@ -858,13 +859,15 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      */
     private void bindToMotherShip() {
         Intent serviceIntent = new Intent(this, RomanEmpireService.class);
-        bindService(serviceIntent, mRomanConnection, Context.BIND_AUTO_CREATE);
+        if (bindService(serviceIntent, mRomanConnection, Context.BIND_AUTO_CREATE))
+            mBindRequested = true;
     }
 
     private void unbindToMotherShip() {
-        // Guarded by mBound, so stopping before the connection arrives skips the unbind.
-        if (mBound) {
+        // Guarded by the bind request, so stopping before the connection arrives still unbinds.
+        if (mBindRequested) {
             unbindService(mRomanConnection);
+            mBindRequested = false;
             mBound = false;
         }
     }
