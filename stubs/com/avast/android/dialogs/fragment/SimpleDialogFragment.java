@@ -76,6 +76,7 @@ public class SimpleDialogFragment extends DialogFragment {
     public static class SimpleDialogBuilder {
         private final FragmentManager fragmentManager;
         private final Bundle args = new Bundle();
+        private String tag = TAG;
 
         SimpleDialogBuilder(FragmentManager fragmentManager) {
             this.fragmentManager = fragmentManager;
@@ -101,10 +102,15 @@ public class SimpleDialogFragment extends DialogFragment {
             return this;
         }
 
+        public SimpleDialogBuilder setTag(String tag) {
+            this.tag = tag;
+            return this;
+        }
+
         public DialogFragment show() {
             SimpleDialogFragment fragment = new SimpleDialogFragment();
             fragment.setArguments(new Bundle(args));
-            fragment.show(fragmentManager, TAG);
+            fragment.show(fragmentManager, tag);
             return fragment;
         }
     }

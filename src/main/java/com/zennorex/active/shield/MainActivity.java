@@ -59,6 +59,7 @@ public class MainActivity extends AppCompatActivity implements ISimpleDialogList
      */
     private static final int ACTIVE_SHIELD_REQUEST_LOCATION_PERMISSION = 11;
     private final static int UNINSTALL_REQUEST_CODE = 10045;
+    private static final String MESSAGE_DIALOG_TAG = "message_dialog";
     @SuppressWarnings("FieldCanBeLocal")
     private static final int NEARY_BY_THREAT_LOADER = 10056;
     private Bundle mMessage;
@@ -310,9 +311,10 @@ public class MainActivity extends AppCompatActivity implements ISimpleDialogList
     }
 
     private void showDialog() {
-        // A non-null builder means a dialog is already up. This stops onResume and onNewIntent
-        // from stacking a second one. It is cleared in onPositiveButtonClicked and onCancelled.
-        if (mDialogBuilder == null) {
+        // A non-null builder, or a dialog restored under MESSAGE_DIALOG_TAG after recreation, means
+        // a dialog is already up. This stops onResume and onNewIntent from stacking a second one.
+        // The builder is cleared in onPositiveButtonClicked and onCancelled.
+        if (mDialogBuilder == null && getSupportFragmentManager().findFragmentByTag(MESSAGE_DIALOG_TAG) == null) {
 
             String dialogTitle = null;
             // Bundle.getInt returns 0 for a missing key, and 0 is the REPACKAGED ordinal.
@@ -348,6 +350,7 @@ public class MainActivity extends AppCompatActivity implements ISimpleDialogList
             mDialogBuilder.setPositiveButtonText("OK");
             // This request code is how the button and cancel callbacks recognise this dialog.
             mDialogBuilder.setRequestCode(UNINSTALL_REQUEST_CODE);
+            mDialogBuilder.setTag(MESSAGE_DIALOG_TAG);
             mDialogBuilder.show();
 
 
@@ -459,7 +462,7 @@ public class MainActivity extends AppCompatActivity implements ISimpleDialogList
         if (requestCode == UNINSTALL_REQUEST_CODE) {
             // FLAG_ACTIVITY_NEW_TASK is required because the uninstall screen is started from the
             // application context rather than from this activity.
-            if (mMessage.getBoolean(MESSAGE_UNINSTALL, false)) {
+            if (mMessage != null && mMessage.getBoolean(MESSAGE_UNINSTALL, false)) {
                 Uri packageUri = Uri.parse("package:" + mMessage.getString(MESSAGE_APP_PACKAGE));
                 Intent uninstallIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE, packageUri);
                 uninstallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -468,7 +471,7 @@ public class MainActivity extends AppCompatActivity implements ISimpleDialogList
 
             // Checked after the uninstall intent is sent, so finishing the activity does not stop
             // the uninstall prompt.
-            if (mMessage.getBoolean(MESSAGE_DESTROY_AS, false)) {
+            if (mMessage != null && mMessage.getBoolean(MESSAGE_DESTROY_AS, false)) {
                 finish();
             }
 
@@ -511,9 +514,9 @@ public class MainActivity extends AppCompatActivity implements ISimpleDialogList
         public void handleMessage(Message msg) {
 
             // Setting up the network, application and integrity threat checker to false for each iteration
-            networkThreat = false;
-            applicationThreat = false;
-            integrityThreat = false;
+            boolean foundNetworkThreat = false;
+            boolean foundApplicationThreat = false;
+            boolean foundIntegrityThreat = false;
             TrustScore trustScore = new TrustScore(getApplicationContext());
             final ArrayList<ActiveShieldEvent> events = ActiveShieldEventRoutines.GetAllEvents(false);
 
@@ -528,14 +531,14 @@ public class MainActivity extends AppCompatActivity implements ISimpleDialogList
                         || events.get(i).getEventType() == EventType.ROUGE_WIFI
                         || events.get(i).getEventType() == EventType.PORT_SCANNING
                         ) {
-                    networkThreat = true;
+                    foundNetworkThreat = true;
                 }
 
                 if (events.get(i).getEventType() == EventType.APP_REPACKAGED
                         || events.get(i).getEventType() == EventType.MALWARE
                         || events.get(i).getEventType() == EventType.THIRD_PARTY_STORES
                         ) {
-                    applicationThreat = true;
+                    foundApplicationThreat = true;
                 }
 
                 if (events.get(i).getEventType() == EventType.ROOT
@@ -549,13 +552,16 @@ public class MainActivity extends AppCompatActivity implements ISimpleDialogList
                         || events.get(i).getEventType() == EventType.OUT_OF_DATE_OS
                         || events.get(i).getEventType() == EventType.STAGE_FRIGHT
                         ) {
-                    integrityThreat = true;
+                    foundIntegrityThreat = true;
                 }
             }
 
             // Counts every event returned, including types that fall into none of the three
             // categories above.
-            mTotalNumberOfThreats = events.size();
+            final int totalNumberOfThreats = events.size();
+            final boolean hasNetworkThreat = foundNetworkThreat;
+            final boolean hasApplicationThreat = foundApplicationThreat;
+            final boolean hasIntegrityThreat = foundIntegrityThreat;
 
             final float score = trustScore.score(events);
 
@@ -565,6 +571,10 @@ public class MainActivity extends AppCompatActivity implements ISimpleDialogList
                 @Override
                 public void run() {
                     risk = score;
+                    networkThreat = hasNetworkThreat;
+                    applicationThreat = hasApplicationThreat;
+                    integrityThreat = hasIntegrityThreat;
+                    mTotalNumberOfThreats = totalNumberOfThreats;
                     mActiveShieldRisk = TrustScore.getActiveShieldRisk(events);
 
 
@@ -713,6 +723,8 @@ public class MainActivity extends AppCompatActivity implements ISimpleDialogList
         super.onDestroy();
         LocalBroadcastManager.getInstance(getApplicationContext())
                 .unregisterReceiver(vulnerabilityBroadcastReceiver);
+        mDeviceLocation.stopLocationUpdates();
+        mRiskCalculatorHandler.getLooper().quit();
     }
 
     /**
