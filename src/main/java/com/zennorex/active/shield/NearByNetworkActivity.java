@@ -65,6 +65,9 @@ public class NearByNetworkActivity extends AppCompatActivity implements NearByWi
             getFragmentManager().beginTransaction()
                     .replace(R.id.wifi_body_, nearByWiFiDialogFragment, NearByWiFiDialogFragment.TAG)
                     .commit();
+        } else {
+            nearByWiFiDialogFragment = (NearByWiFiDialogFragment) getFragmentManager()
+                    .findFragmentByTag(NearByWiFiDialogFragment.TAG);
         }
 
         // Nearby Wi-Fi results need location permission, so loading is only scheduled once it is
