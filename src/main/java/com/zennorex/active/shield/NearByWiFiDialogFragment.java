@@ -40,8 +40,8 @@ public class NearByWiFiDialogFragment extends Fragment implements LoaderManager.
      */
     private static final int RELOAD_INTERVAL = 10000;
     /**
-     * The first load registers the loader through initLoader, and later loads call forceLoad on
-     * the same instance.
+     * The first load registers the loader through restartLoader, which replaces a loader retained
+     * from an earlier instance, and later loads call forceLoad on the same instance.
      */
     private boolean initialLoad = true;
     Handler mHandler;
@@ -93,9 +93,9 @@ public class NearByWiFiDialogFragment extends Fragment implements LoaderManager.
     private void loadInformation() {
         if (initialLoad) {
             LoaderManager loaderManager = getActivity().getLoaderManager();
-            // If a loader with this id already exists in the activity's manager, initLoader reuses
-            // it and onCreateLoader is not called.
-            loaderManager.initLoader(WIFI_LOADER_ID, null, this);
+            // restartLoader replaces any loader with this id left in the activity's manager, so
+            // onCreateLoader is called and registers this fragment's instance.
+            loaderManager.restartLoader(WIFI_LOADER_ID, null, this);
             initialLoad = false;
         } else {
             nearByWiFiLoader.forceLoad();
@@ -128,7 +128,7 @@ public class NearByWiFiDialogFragment extends Fragment implements LoaderManager.
 
     @Override
     public void onStop() {
-        super.onDestroy();
+        super.onStop();
         // Removing the runnable stops the self-reposting cycle while the fragment is stopped.
         mHandler.removeCallbacks(reloadWiFiList);
     }
