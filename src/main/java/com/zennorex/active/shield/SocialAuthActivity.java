@@ -113,8 +113,8 @@ public class SocialAuthActivity extends AppCompatActivity implements
      * Google api connect.
      */
     private void googleApiConnect() {
-        // Shows the dialog only if it is not already visible. In this class it is dismissed only
-        // on the "Unable to Sign In" path.
+        // Shows the dialog only if it is not already visible. It is dismissed on the "Unable to
+        // Sign In" path and when the resolution screen is cancelled.
         if (!mConnectionProgressDialog.isShowing()) {
             mConnectionProgressDialog.show();
         }
@@ -168,11 +168,14 @@ public class SocialAuthActivity extends AppCompatActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // This is the result of the resolution screen started in onConnectionFailed. The flag is
-        // cleared and the connection retried unless one is already under way.
+        // cleared; only a completed resolution retries the connection, unless one is already
+        // under way, and a cancel just removes the progress dialog.
         if (requestCode == RC_SIGN_IN) {
             mIntentInProgress = false;
 
-            if (!mGoogleApiClient.isConnecting()) {
+            if (resultCode != RESULT_OK) {
+                mConnectionProgressDialog.dismiss();
+            } else if (!mGoogleApiClient.isConnecting()) {
                 googleApiConnect();
             }
         }
