@@ -147,6 +147,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                                 finish();
                             });
                         } else {
+                            this.hideLoading();
                             mHandler.post(() -> {
                                 setResult(RESULT_OK);
                                 finish();
