@@ -83,8 +83,9 @@ public class SystemInformationActivity extends AppCompatActivity implements Load
     }
 
     /**
-     * Always returns the single loader built in onCreate, whatever id or bundle is passed, so
-     * battery registration in onLoadFinished acts on that loader.
+     * Always returns the single loader built in onCreate, whatever id or bundle is passed. After
+     * recreation initLoader keeps the retained loader instead, so onLoadFinished works on the
+     * loader it is given.
      */
     @Override
     public Loader<ArrayList<SystemInfo>> onCreateLoader(int i, Bundle bundle) {
@@ -101,6 +102,7 @@ public class SystemInformationActivity extends AppCompatActivity implements Load
         }
         // Battery registration is checked after every result, even an empty one, so an invalid
         // battery level still gets a later update.
+        mSystemInformationLoader = (SystemInformationLoader) loader;
         if (!mSystemInformationLoader.hasValidBatteryLevel()) {
             mSystemInformationLoader.registerForBatteryResult();
         }
