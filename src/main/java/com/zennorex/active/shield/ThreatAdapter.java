@@ -336,7 +336,7 @@ private static class ThreatViewHolder extends RecyclerView.ViewHolder
 				threatViewHolder.threatFeedback.setVisibility(View.GONE);
 			
 			// Hide risk accept button if action is not ENFORCE
-			if(threatPolicy.action.equals(Threat.Action.ENFORCE.toString()))
+			if(Threat.Action.ENFORCE.toString().equals(threatPolicy.action))
 			{
 				// Hide risk accept button if override is not set to true
 				if(threatPolicy.override)
@@ -582,6 +582,7 @@ private static class ThreatViewHolder extends RecyclerView.ViewHolder
 						// The live adapter position is read here rather than the captured
 						// position, because the header row or earlier rebinds may have shifted it.
 						feedbackRowIndex = threatViewHolder.getAdapterPosition();
+						rating = 0;
 						mThreatAdapterCallback.feedbackStarted(feedbackRowIndex);
 						notifyDataSetChanged();
 					}
