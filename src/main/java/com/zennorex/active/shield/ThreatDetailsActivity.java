@@ -483,7 +483,7 @@ public class ThreatDetailsActivity extends AppCompatActivity implements
                         android.os.Build.VERSION.RELEASE,
                         BetterDevice.GetDeviceUUID(getApplicationContext()));
                 // This case takes the package from getPackageName, unlike the other app cases. The
-                // icon lookup further down always reads getExtraDataOne instead.
+                // icon lookup further down uses this package name.
                 packageName = event.getPackageName();
                 action = "uninstall";
                 break;
@@ -977,7 +977,7 @@ public class ThreatDetailsActivity extends AppCompatActivity implements
         if (packageName != null) {
             // The bitmap travels inside the Intent through the binder, so its size counts against
             // the transaction limit. At 100 by 100 and 4 bytes per pixel, it is 40,000 bytes.
-            Bitmap appIcon = (new AppIcon(getApplicationContext()).getIcon(event.getExtraDataOne(), 100, 100));
+            Bitmap appIcon = (new AppIcon(getApplicationContext()).getIcon(packageName, 100, 100));
             intent.putExtra("icon", appIcon);
         }
 
