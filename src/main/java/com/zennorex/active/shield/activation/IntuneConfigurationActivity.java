@@ -98,22 +98,23 @@ public class IntuneConfigurationActivity extends AppCompatActivity {
                         public void onSuccess(AuthenticationResult result) {
                             KLog.d("", "Success");
                             if (result != null && !result.getAccessToken().isEmpty()) {
-                                KLog.d("access token", result.getAccessToken());
+                                KLog.d("access token", "received");
 
                                 String[] parts = result.getAccessToken().split("\\.");
 
                                 if (parts.length == 3) {
-                                    String body = new String(android.util.Base64.decode(parts[1], 0));
-                                    KLog.d(body);
                                     try {
+                                        String body = new String(android.util.Base64.decode(parts[1],
+                                                android.util.Base64.URL_SAFE | android.util.Base64.NO_PADDING | android.util.Base64.NO_WRAP));
+                                        KLog.d("access token body decoded");
                                         JSONObject json = new JSONObject(body);
 
                                         String deviceId = json.optString("deviceid");
                                         String email = result.getUserInfo().getDisplayableId();
                                         setResult(deviceId, email);
 
-                                    } catch (JSONException e) {
-                                        KLog.e("error parsing jwt uuid json body " + body);
+                                    } catch (JSONException | IllegalArgumentException e) {
+                                        KLog.e("error parsing jwt uuid json body");
                                         setResult(null, null);
                                     }
                                 } else {
