@@ -70,13 +70,14 @@ public class LanrilorConfiguration extends Configuration {
             Iterator<String> itr = mdmConfig.keySet().iterator();
 
             while (itr.hasNext()) {
-                String key = itr.next().trim();
+                String rawKey = itr.next();
+                String key = rawKey.trim();
                 if (key.equalsIgnoreCase(Configuration.CONF_SERVER_URL_KEY1) || key.equalsIgnoreCase(Configuration.CONF_SERVER_URL_KEY2)) {
-                    server = mdmConfig.get(key);
+                    server = mdmConfig.get(rawKey);
                 } else if (key.equalsIgnoreCase(Configuration.CONF_USER_NAME)) {
-                    user = mdmConfig.get(key);
+                    user = mdmConfig.get(rawKey);
                 } else if (key.equalsIgnoreCase(Configuration.CONF_DEVICE_UUID)) {
-                    certUuid = mdmConfig.get(key);
+                    certUuid = mdmConfig.get(rawKey);
                 }
             }
 
