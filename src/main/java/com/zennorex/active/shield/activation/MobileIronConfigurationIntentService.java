@@ -46,7 +46,6 @@ public class MobileIronConfigurationIntentService extends IntentService {
                 }else{
                     KLog.e(TAG,"no configuration found on server");
                     reportFailure(intent);
-                    reportFailure(intent);
                 }
                 if (rootAddress != null && user != null && uuid != null) {
                     KLog.i(TAG,"all information obtained");
@@ -60,10 +59,15 @@ public class MobileIronConfigurationIntentService extends IntentService {
                             boolean isSetup = configuration.configureWithParameters(server,u,uu,true,false);
                             if(isSetup){
                                 reportSuccess(intent);
+                            }else{
+                                reportFailure(intent);
                             }
                         }
                     });
                     t.start();
+                }else if (bundleConfig != null && !bundleConfig.keySet().isEmpty()) {
+                    KLog.e(TAG,"required configuration keys missing");
+                    reportFailure(intent);
                 }
 
             }else{
