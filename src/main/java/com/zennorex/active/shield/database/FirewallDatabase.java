@@ -637,7 +637,7 @@ public class FirewallDatabase {
 			int app_uid = c.getInt(c.getColumnIndexOrThrow
 					(FirewallContract.FirewallEntry.COLUMN_APP_UID));
 
-			firewallInformation.setType(Firewall.Type.IP);
+			firewallInformation.setType(Firewall.Type.APP);
 			firewallInformation.setAppPackageName(package_name,app_uid);
 			firewallInformation.setIp(ip_address);
 			if (status == 1) {
