@@ -562,7 +562,9 @@ public class ActiveShieldEventRoutines {
 
 
         DBEvent systemActivityEvent = query.findFirst();
+        if (systemActivityEvent != null) {
                  activeShieldEvents = GetEvent(systemActivityEvent);
+        }
 
         realm.close();
 
@@ -581,7 +583,9 @@ public class ActiveShieldEventRoutines {
 
 
          DBEvent firstEvent = query.findFirst();
+         if (firstEvent != null) {
             activeShieldEvents = GetEvent(firstEvent);
+         }
 
         realm.close();
 
@@ -687,7 +691,10 @@ public class ActiveShieldEventRoutines {
             query = query.equalTo("eventType", eventTypes[0].toString());
         } else {
             for (int i = 0; i < eventTypes.length; i++) {
-                query = query.equalTo("eventType", eventTypes[i].toString()).or();
+                if (i > 0) {
+                    query = query.or();
+                }
+                query = query.equalTo("eventType", eventTypes[i].toString());
             }
         }
 
