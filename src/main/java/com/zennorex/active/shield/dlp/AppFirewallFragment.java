@@ -2,6 +2,7 @@ package com.zennorex.active.shield.dlp;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -174,12 +175,13 @@ public class AppFirewallFragment extends Fragment implements LoaderManager.Loade
     public void saveAppFirewall( Firewall firewall) {
         // The database write runs off the main thread. It wraps the entry in a one-element list
         // because updateFirewall takes a list.
+        final Context appContext = getActivity().getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 FirewallDatabase firewallDatabase;
                 KLog.d("saving firewall status for " + firewall.getAppPackageName() + " with pid " + firewall.getAppUid() );
-                firewallDatabase = new FirewallDatabase(getActivity().getApplicationContext());
+                firewallDatabase = new FirewallDatabase(appContext);
                 ArrayList<Firewall> appFirewalls = new ArrayList<>();
                 appFirewalls.add(firewall);
                 firewallDatabase.updateFirewall(appFirewalls);
