@@ -130,10 +130,11 @@ public class DLPActivity extends Activity {
                     DMVPNService.StartTunnelService(getApplicationContext(), vpnPolicyAssembler.getVpnPolicy(), 4006, notification);
                 } catch (DMVPNService.DMVPNServiceException e) {
                     KLog.e(e);
+                    Toast.makeText(getApplicationContext(), "Unable to initialize", Toast.LENGTH_LONG).show();
                 }
             }
             // Finishes after the consent result whether or not it was granted. A failed start is
-            // only logged.
+            // logged and the user sees a toast.
             finish();
         }else if(requestCode == REQUEST_INSTALL_CERTIFICATE){
             // After a certificate install succeeds, the VPN start is retried. Otherwise the user
