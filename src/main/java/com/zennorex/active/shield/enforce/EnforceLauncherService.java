@@ -39,7 +39,7 @@ public class EnforceLauncherService extends Service {
 
     ServiceHandler mServiceHandler;
     boolean scheduledToExecute = false;
-    boolean start = false;
+    volatile boolean start = false;
 
     // Handler that receives messages from the thread
     private final class ServiceHandler extends Handler {
@@ -69,6 +69,7 @@ public class EnforceLauncherService extends Service {
                                 // and the threat event has no resolved date.
                                 if (start &&
                                         !ApplicationLifeCycle.getInstance(EnforceLauncherService.this.getApplication()).isASInFocus()
+                                        && ActiveShieldEventRoutines.GetEventWithId(threatID) != null
                                         && ActiveShieldEventRoutines.GetEventWithId(threatID).getResolvedDate() == null) {
                                     // restart the application.
                                     Intent enforceIntent = new Intent(getApplicationContext(), HomeActivity.class);
@@ -133,12 +134,15 @@ public class EnforceLauncherService extends Service {
             startForeground(4006, foregroundNotification);
         }
 
-        // Every start command creates a new background HandlerThread and handler.
-        HandlerThread thread = new HandlerThread("EnforceLauncherService",
-                Process.THREAD_PRIORITY_BACKGROUND);
-        thread.start();
+        // The first start command creates the background HandlerThread and handler, and later
+        // start commands reuse them.
+        if (mServiceHandler == null) {
+            HandlerThread thread = new HandlerThread("EnforceLauncherService",
+                    Process.THREAD_PRIORITY_BACKGROUND);
+            thread.start();
 
-        mServiceHandler = new ServiceHandler(thread.getLooper());
+            mServiceHandler = new ServiceHandler(thread.getLooper());
+        }
 
         Message msg = mServiceHandler.obtainMessage();
         start = intent.getBooleanExtra(EXEC_EXTRA, false);
@@ -185,6 +189,9 @@ public class EnforceLauncherService extends Service {
 
     @Override
     public void onDestroy() {
+        if (mServiceHandler != null) {
+            mServiceHandler.getLooper().quit();
+        }
         KLog.d("EnforceLauncherService is Done");
     }
 }
