@@ -52,7 +52,7 @@ public class EnforceScheduler {
             ActiveShieldEvent e = mThreats.get(i);
             Threat threatPolicy = mPolicy.getThreatPolicy(e.getEventType());
             // skip threats whose policy is not an enabled enforce action
-            if (!threatPolicy.action.equals(Threat.Action.ENFORCE.toString()) || !threatPolicy.enabled) {
+            if (threatPolicy == null || !threatPolicy.action.equals(Threat.Action.ENFORCE.toString()) || !threatPolicy.enabled) {
                  continue;
             }
 
@@ -71,13 +71,13 @@ public class EnforceScheduler {
                     if (threatPolicy.overrideInterval == -1) {
                         interval = -1;
                     } else { // we need to enforce according to override policy
-                        ActiveShieldEventRoutines.GetLastSuppressedDate(e.getEventId());
-                        // overrideInterval is in seconds, so it is scaled to ms here. A last time
-                        // of 10000 with an override of 30 gives 40000.
-                        long lastEnforceTimeStamp = getLastEnforcedTime() +
+                        long lastSuppressedTimeStamp =
+                                ActiveShieldEventRoutines.GetLastSuppressedDate(e.getEventId()).getTime();
+                        // overrideInterval is in seconds, so it is scaled to ms here. A suppression
+                        // at 10000 with an override of 30 gives 40000.
+                        long lastEnforceTimeStamp = lastSuppressedTimeStamp +
                                 threatPolicy.overrideInterval * 1000;
-                        if (System.currentTimeMillis() - lastEnforceTimeStamp >
-                                threatPolicy.overrideInterval) {
+                        if (System.currentTimeMillis() > lastEnforceTimeStamp) {
                             KLog.d("Setting enforcement interval back from override ...");
                             interval = threatPolicy.enforcementInterval;
                             // Once the override window has passed, the suppression is cleared in
