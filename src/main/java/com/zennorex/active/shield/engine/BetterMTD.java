@@ -237,7 +237,7 @@ public class BetterMTD {
         builder.setDeviceToken(mPushToken);
 
         if(this.signingCertificateHash != null){
-            if(signingCertificateHash.length > 1)
+            if(signingCertificateHash.length > 0)
                 builder.setSigningCertificate(signingCertificateHash[0]);
         }
 
@@ -251,9 +251,13 @@ public class BetterMTD {
 
         // In bound mode the Defend reaches the service later, in onServiceConnected. In started
         // mode Start receives it directly.
-        if(this.mBounded)
+        if(this.mBounded) {
             doBindService();
-        else
+            // An existing connection does not call onServiceConnected again, so the new Defend is
+            // handed over here.
+            if(mBoundedRomanService != null)
+                mBoundedRomanService.initialize(mDefender);
+        } else
             RomanEmpireService.Start(mContext, mDefender);
 
         // Set as soon as the bind request or start call returns. In bound mode that can be before
@@ -731,9 +735,10 @@ public class BetterMTD {
                     if(deviceThreatCache.getAffectedPackages().size() > 0){
                         ArrayList<App> affectedApps = new ArrayList<>();
                         for (int k = 0; k < deviceThreatCache.getAffectedPackages().size(); k++) {
-                            affectedApps.add(DeviceApps.GetInfo(mContext.getPackageManager(),
-                                    deviceThreatCache.getAffectedPackages().get(k))
-                            );
+                            App affectedApp = DeviceApps.GetInfo(mContext.getPackageManager(),
+                                    deviceThreatCache.getAffectedPackages().get(k));
+                            if(affectedApp != null)
+                                affectedApps.add(affectedApp);
                         }
                         deviceThreat.setAffectedPackages(affectedApps);
                     }
