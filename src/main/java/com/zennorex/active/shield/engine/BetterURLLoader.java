@@ -234,7 +234,7 @@ public class BetterURLLoader
                 String subject = str.substring(keyIndex + 3, index);
                 if(!subject.contains(hostName)) {
                     subjectLinesMismatch = true;
-                    logger.info("subjectLinesMismatch = true, subject line = %s", subject);
+                    logger.info("subjectLinesMismatch = true, subject line = {}", subject);
                 }
             }
 
