@@ -99,7 +99,7 @@ public class RomanEmpireService extends Service implements AppServiceHandler.App
     public static void Start(Context context, Defend defend){
         Intent intent = new Intent(context, RomanEmpireService.class);
         intent.putExtra(EXTRA_DEFEND, defend);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && defend.getNotificationActivity() != null) {
             context.startForegroundService(intent);
         }else{
             context.startService(intent);
@@ -339,6 +339,8 @@ public class RomanEmpireService extends Service implements AppServiceHandler.App
 
     @Override
     public synchronized void deviceThreats(final List<DeviceThreat> threats) {
+        // The handler refills its list on the next run, so the main thread reports a copy.
+        final ArrayList<DeviceThreat> snapshot = new ArrayList<>(threats);
         // Plain objects are built on the calling handler thread, because mRealm may only be
         // touched on the main thread.
         final ArrayList<DeviceThreatCache> list = new ArrayList<>();
@@ -370,13 +372,14 @@ public class RomanEmpireService extends Service implements AppServiceHandler.App
                 mRealm.commitTransaction();
                 // Broadcast only after the commit, so a receiver that reads the cache sees the
                 // rows that match this report.
-                report(threats, ThreatCategory.DEVICE);
+                report(snapshot, ThreatCategory.DEVICE);
             }
         });
     }
 
     @Override
     public synchronized void networkIssues(final List<NetworkThreat> threats) {
+        final ArrayList<NetworkThreat> snapshot = new ArrayList<>(threats);
         final ArrayList<NetworkThreatCache> list = new ArrayList<>();
         for (int i = 0; i < threats.size(); i++) {
             NetworkThreatCache networkThreatCache = new NetworkThreatCache();
@@ -425,7 +428,7 @@ public class RomanEmpireService extends Service implements AppServiceHandler.App
                 if (!list.isEmpty())
                     mRealm.copyToRealmOrUpdate(list);
                 mRealm.commitTransaction();
-                report(threats, ThreatCategory.NETWORK);
+                report(snapshot, ThreatCategory.NETWORK);
             }
         });
     }
