@@ -13,7 +13,7 @@ public class AppPermissionCheck {
     private static final String DANGEROUS_PERMISSION_2 = "android.permission.RECEIVE_SMS";
     private static final String DANGEROUS_PERMISSION_3 = "android.permission.CAMERA";
     private static final String DANGEROUS_PERMISSION_4 = "android.permission.RECORD_AUDIO";
-    private static final String DANGEROUS_PERMISSION_5 = "android.permission.RECEIVE_SMS";
+    private static final String DANGEROUS_PERMISSION_5 = "android.permission.READ_SMS";
 
 
     private String mPackageName;
