@@ -128,6 +128,7 @@ public class DeclaredCache {
 
                 br = new BufferedReader(new InputStreamReader(new FileInputStream(cacheFile)));
                 int lineNum = 0;
+                try {
                 while ((line = br.readLine()) != null) {
 
 
@@ -137,7 +138,10 @@ public class DeclaredCache {
                     if (lineNum <= 1)
                         continue;
 
-                    malwareDataList.add(GetMalwareCacheFromLineImpl(line.trim().split("\\|")));
+                    malwareDataList.add(GetMalwareCacheFromLineImpl(line.trim().split("\\|", -1)));
+                }
+                } finally {
+                    br.close();
                 }
 
 
@@ -214,7 +218,7 @@ public class DeclaredCache {
                             if (lineNum <= 1)
                                 continue;
 
-                            malwareDataList.add(GetMalwareCacheFromLineImpl(downloadLine.trim().split("\\|")));
+                            malwareDataList.add(GetMalwareCacheFromLineImpl(downloadLine.trim().split("\\|", -1)));
                         }
                     }
 
@@ -225,6 +229,8 @@ public class DeclaredCache {
                     }
 
                     SaveLastFetched(context, System.currentTimeMillis(), updated);
+                } else {
+                    downloadResponse.close();
                 }
 
                 if (!malwareDataList.isEmpty()) {
@@ -238,6 +244,8 @@ public class DeclaredCache {
                     realm.close();
                 }
             }
+        } else if (updated != null) {
+            SaveLastFetched(context, System.currentTimeMillis(), lastUpdated);
         }
     }
 
@@ -411,6 +419,7 @@ public class DeclaredCache {
     private static Date GetMalwareCacheDateImpl(String dateToParse) {
 
         SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.US);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date parsed = null;
         try {
             parsed = dateFormat.parse(dateToParse);
