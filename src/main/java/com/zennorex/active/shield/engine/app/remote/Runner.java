@@ -90,14 +90,17 @@ public class Runner implements TransferListener {
 
                     if (transferObserver != null && transferObserver.getState() == TransferState.COMPLETED) {
                         uploadCompleted(sha256);
-                    } else if (transferObserver != null) {
-                        KLog.d(transferObserver.getState());
+                    } else if (transferObserver != null || TextUtils.isEmpty(appStatusList.get(appStatus).getRemoteUrl())) {
+                        TransferState state = transferObserver != null ? transferObserver.getState() : null;
+                        KLog.d(String.valueOf(state));
 
-                        if (transferObserver.getState() == TransferState.FAILED) {
+                        if (state == null || state == TransferState.FAILED || state == TransferState.CANCELED) {
 
                             KLog.d("upload failed. Retrying ....");
 
-                            s3Uploader.deleteRecord(transferId);
+                            if (transferObserver != null) {
+                                s3Uploader.deleteRecord(transferId);
+                            }
                             int transferId1 = startUploading(sha256, file);
 
                             AppStatus status = new AppStatus(userApps.get(i).getPackageName(), sha256);
