@@ -208,7 +208,7 @@ public class RootCheck {
         final String[] jwtParts = jwsResult.split("\\.");
         if (jwtParts.length == 3) {
             final String payload = jwtParts[1];
-            return SafetyNetResponse.parse(new String(Base64.decode(payload, Base64.DEFAULT)));
+            return SafetyNetResponse.parse(new String(Base64.decode(payload, Base64.URL_SAFE)));
         }
         return null;
     }
