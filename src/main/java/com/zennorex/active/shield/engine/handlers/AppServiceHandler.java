@@ -177,6 +177,7 @@ public class AppServiceHandler extends Handler {
 
     void unRegisterReceiver() {
         mContext.unregisterReceiver(appInstallationStatusReceiver);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(appInstallationStatusReceiver);
     }
 
     public void setTenantInformation(APKUploader apkUploader) {
