@@ -100,7 +100,9 @@ public class NetworkThreatCollector implements Collector {
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        networkThreats.addAll(processNetwork(mCheckDeepPineAppleThreat));
+                        synchronized (NetworkThreatCollector.this) {
+                            networkThreats.addAll(processNetwork(mCheckDeepPineAppleThreat));
+                        }
                     }
                 });
                 thread.start();
@@ -110,7 +112,9 @@ public class NetworkThreatCollector implements Collector {
                     KLog.e(e);
                 }
             } else {
-                networkThreats.addAll(processNetwork(mCheckDeepPineAppleThreat));
+                synchronized (this) {
+                    networkThreats.addAll(processNetwork(mCheckDeepPineAppleThreat));
+                }
             }
         }
        // Returns an empty list when no network is available or the SSID is whitelisted. The
