@@ -33,6 +33,7 @@ public class DeviceServiceHandler extends Handler {
     private Context mContext;
     private IIsolatedService serviceBinder;
     private boolean ServiceBound;
+    private boolean mIsolatedServiceBindRequested;
 
     private Lock mLock;
 
@@ -68,12 +69,14 @@ public class DeviceServiceHandler extends Handler {
 
     private void bindIsolatedService() {
         Intent isolatedService = new Intent(mContext, IsolatedService.class);
-        mContext.bindService(isolatedService, mIsolatedServiceConnection, Context.BIND_AUTO_CREATE);
+        mIsolatedServiceBindRequested = mContext.bindService(isolatedService, mIsolatedServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void unBindIsolatedService() {
-        // Unbinds only while connected. After onServiceDisconnected, this call does nothing.
-        if (ServiceBound) {
+        // Unbinds once per successful bind request, whether or not the service is connected.
+        if (mIsolatedServiceBindRequested) {
+            mIsolatedServiceBindRequested = false;
+            ServiceBound = false;
             mContext.unbindService(mIsolatedServiceConnection);
         }
     }
@@ -121,10 +124,11 @@ public class DeviceServiceHandler extends Handler {
         mDeviceThreats.clear();
         mDeviceThreats.addAll(deviceThreats);
         mLock.unlock();
-        if (mDeviceThreatListener != null) {
+        DeviceThreatListener listener = mDeviceThreatListener;
+        if (listener != null) {
             // The listener receives the live list, which the next run clears and refills.
             // getThreats instead returns a copy.
-            mDeviceThreatListener.deviceThreats(mDeviceThreats);
+            listener.deviceThreats(mDeviceThreats);
         }
     }
 
