@@ -288,9 +288,9 @@ public class NetworkServiceHandler extends Handler implements PortScanningDetect
                                             NetworkServiceHandler.this.mContext, wifiInfo.getBSSID());
 
                                     // wifiChange fires only when the name differs from the last
-                                    // reported one. That field starts as null, so the first
-                                    // connection always reports, while allNetworkChanges fires
-                                    // every time.
+                                    // reported one. That field is null at start and after each
+                                    // disconnect, so the first connection after either always
+                                    // reports, while allNetworkChanges fires every time.
                                     if (!connectedWifiName
                                             .equals(NetworkServiceHandler.this.reportedWiFiName)) {
                                         KLog.d(
@@ -313,6 +313,7 @@ public class NetworkServiceHandler extends Handler implements PortScanningDetect
                         } else if (!networkInfo.isConnected() && networkInfo.getDetailedState() == NetworkInfo.DetailedState.DISCONNECTED) {
                             KLog.d("wifi disconnected");
                             //WiFi disconnected
+                            NetworkServiceHandler.this.reportedWiFiName = null;
                             NetworkServiceHandler.this.runNetworkChecks();
                             NetworkServiceHandler.this.mNetworkThreatListener.wifiChange(
                                     null, null, false);
@@ -383,6 +384,7 @@ public class NetworkServiceHandler extends Handler implements PortScanningDetect
         } else {
             this.wifiName = "";
             this.wifiBSSID = "";
+            this.openNetwork = false;
         }
     }
 
