@@ -281,6 +281,14 @@ public class App implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        if (mPackageName == null) {
+            return 0;
+        }
+        return (mSHA256 != null) ? mSHA256.hashCode() : mPackageName.hashCode();
+    }
+
+    @Override
     public String toString() {
         return mPackageName;
     }
