@@ -95,12 +95,14 @@ public class Pineapple {
      * @return - response of connection.
      */
     private String connect(String urlStr) {
+        HttpURLConnection connection = null;
+        BufferedReader br = null;
         try {
             URL url = new URL(urlStr);
             // Wrapped for Firebase Performance monitoring. The cast holds because the URL built
             // above is always http.
             URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-            HttpURLConnection connection = (HttpURLConnection) urlConnection;
+            connection = (HttpURLConnection) urlConnection;
 
             connection.setRequestMethod("GET");
             connection.setUseCaches(false);
@@ -111,7 +113,7 @@ public class Pineapple {
             connection.setReadTimeout(8 * 1000);
             connection.connect();
             InputStreamReader isr = new InputStreamReader(connection.getInputStream());
-            BufferedReader br = new BufferedReader(isr);
+            br = new BufferedReader(isr);
             StringBuilder responseBuilder = new StringBuilder();
             String line;
             while ((line = br.readLine()) != null) {
@@ -124,6 +126,17 @@ public class Pineapple {
             return responseBuilder.toString();
         } catch (IOException e) {
             KLog.e(e);
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    KLog.e(e);
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return null;
     }
