@@ -139,6 +139,7 @@ public class PortScanningDetection implements PortServerResponse {
 
         if (!portScanningStopped) {
             PortCheckerServerThread mPortServerChecker = new PortCheckerServerThread(port, this);
+            mPortCheckerRunnable.add(mPortServerChecker);
             mExecutor.execute(mPortServerChecker);
         }
     }
@@ -161,23 +162,21 @@ public class PortScanningDetection implements PortServerResponse {
                 if (o2 == null) {
                     return -1;
                 }
-                if (o1.mTimestamp >= o2.mTimestamp) {
-                    return 1;
-                }
-                return -1;
+                return Long.compare(o1.mTimestamp, o2.mTimestamp);
             }
         });
 
         if (indexCount >= numberOfHitsRequired) {
             // Reset whether or not the window test passes; responseAccepted then clears mHits.
+            int hitCount = indexCount;
             indexCount = 0;
             // sorted
-            if (Math.abs(mHits[mHits.length - 1].mTimestamp - mHits[0].mTimestamp) <= DETECTION_DURATION) {
-                int[] ports = new int[mHits.length];
-                long[] timestamps = new long[mHits.length];
+            if (Math.abs(mHits[hitCount - 1].mTimestamp - mHits[0].mTimestamp) <= DETECTION_DURATION) {
+                int[] ports = new int[hitCount];
+                long[] timestamps = new long[hitCount];
                 boolean differentInfo = false;
 
-                for (int i = 0; i < mHits.length; i++) {
+                for (int i = 0; i < hitCount; i++) {
                     ports[i] = mHits[i].mPort;
                     timestamps[i] = mHits[i].mTimestamp;
 
@@ -241,6 +240,7 @@ public class PortScanningDetection implements PortServerResponse {
                 // the first accept.
                 Socket s = mServerPortSocket.accept();
                 mServerPortSocket.close();
+                s.close();
                 mServerResponse.responseAccepted(s.getInetAddress(), s.getPort(), mPort, System.currentTimeMillis());
             } catch (IOException e) {
                 KLog.e(e);
