@@ -127,10 +127,9 @@ public class WiFiRule {
                         String[] bssid = (value.contains(",")) ? mFakeCorporateWiFiData.get(i).second.split(",") : new String[]{mFakeCorporateWiFiData.get(i).second};
                         fake = true;
                         for (String bs : bssid) {
-                            // Colons are removed but case is kept and nothing is trimmed.
-                            // Configured BSSIDs must therefore be lowercase to match the stored
-                            // one.
-                            String val = bs.replace(":", "");
+                            // Colons are removed and case is lowered like the stored one, but
+                            // nothing is trimmed.
+                            String val = bs.replace(":", "").toLowerCase();
                             if (val.equals(mWiFiBSSID)) {
                                 fake = false;
                                 break;
