@@ -158,6 +158,7 @@ public class WireAnalysis {
     public synchronized void peek() {
         // Results of a previous run are cleared first. After a failure the hash arrays stay null,
         // and the checks treat that as an SSL error.
+        errorWhileAnalysis = true;
         mWireRawResponse = null;
         wireSHA256EncodedValues = null;
         wireSha1FingerPrint = null;
@@ -208,20 +209,25 @@ public class WireAnalysis {
                 }
             }
 
-            InputStreamReader in = new InputStreamReader(mConnection.getInputStream());
-            BufferedReader reader = new BufferedReader(in);
             StringBuilder response = new StringBuilder();
-            String line = null;
-            // readLine drops line terminators, so the stored body is all lines joined with no
-            // newlines. Any expected SHA-1 must be computed over a body in that same form.
-            while ((line = reader.readLine()) != null) {
-                response.append(line);
+            InputStreamReader in = null;
+            try {
+                in = new InputStreamReader(mConnection.getInputStream());
+                BufferedReader reader = new BufferedReader(in);
+                String line = null;
+                // readLine drops line terminators, so the stored body is all lines joined with no
+                // newlines. Any expected SHA-1 must be computed over a body in that same form.
+                while ((line = reader.readLine()) != null) {
+                    response.append(line);
+                }
+                reader.close();
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
+                //close connection
+                mConnection.disconnect();
             }
-            reader.close();
-            in.close();
-
-            //close connection
-            mConnection.disconnect();
             this.mWireRawResponse = response.toString();
             errorWhileAnalysis = false;
         } catch (IOException | CertificateEncodingException e) {
@@ -358,18 +364,23 @@ public class WireAnalysis {
             mConnection.addRequestProperty("Cache-Control", "no-cache");
             mConnection.connect();
 
-            InputStreamReader in = new InputStreamReader(mConnection.getInputStream());
-            BufferedReader reader = new BufferedReader(in);
             StringBuilder response = new StringBuilder();
-            String line = null;
-            while ((line = reader.readLine()) != null) {
-                response.append(line);
+            InputStreamReader in = null;
+            try {
+                in = new InputStreamReader(mConnection.getInputStream());
+                BufferedReader reader = new BufferedReader(in);
+                String line = null;
+                while ((line = reader.readLine()) != null) {
+                    response.append(line);
+                }
+                reader.close();
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
+                //close connection
+                mConnection.disconnect();
             }
-            reader.close();
-            in.close();
-
-            //close connection
-            mConnection.disconnect();
             mHTTPWireRawResponse = response.toString();
 
             Document doc = Jsoup.parse(mHTTPWireRawResponse);
@@ -382,6 +393,7 @@ public class WireAnalysis {
                 for (Element link : links) {
                     if (link.attr("href").startsWith("http:")) {
                         urlManipulation = true;
+                        break;
                     } else {
                         urlManipulation = false;
                     }
