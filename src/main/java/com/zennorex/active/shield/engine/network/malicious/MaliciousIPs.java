@@ -143,10 +143,11 @@ public class MaliciousIPs
         	/*
         	 * Start reading in the CSV file from disk
         	 */
+    		BufferedReader br = null;
     		try
     		{
     			FileReader fr = new FileReader(mCSVURL);
-    			BufferedReader br        = new BufferedReader(fr);  
+    			br        = new BufferedReader(fr);  
     			String sqlRootInsert = "INSERT INTO " + MaliciousNetworkSQLiteHelper.MAL_TABLE 
     	                               + " (" 
     	                                    + MaliciousNetworkSQLiteHelper.COLUMN_TIME
@@ -173,13 +174,13 @@ public class MaliciousIPs
     				// Nine placeholders, one for each column in sqlRootInsert. The two counts must
     				// stay equal.
     				String sqlInsert = sqlRootInsert + "?,?,?,?,?,?,?,?,?);";
-    				// split drops trailing empty strings, so "a,b,," gives 2 fields, not 4.
-    				String fields[] = (line.split(","));
+    				// The limit -1 keeps trailing empty strings, so "a,b,," gives 4 fields.
+    				String fields[] = (line.split(",", -1));
     				
     				/*
     				 * We got an unknown CSV format
     				 */
-    				if ((fields.length <= 9) ||  (fields[2].length() == 0))
+    				if ((fields.length < 9) ||  (fields[2].length() == 0))
     				{
     					continue;
     				}
@@ -199,6 +200,7 @@ public class MaliciousIPs
 					
     				mLocalSQLiteDatabase.execSQL(sqlInsert, values);
     			}  
+    			mLocalSQLiteDatabase.setTransactionSuccessful();
     		}
     		catch (IOException ex)
     		{
@@ -207,10 +209,20 @@ public class MaliciousIPs
     		finally
     		{
     			KLog.d(TAG, "done parsing csv file");
+    			if (br != null)
+    			{
+    				try
+    				{
+    					br.close();
+    				}
+    				catch (IOException ex)
+    				{
+    					KLog.e(TAG, "unable to close malicious ip csv", ex);
+    				}
+    			}
     		}
-    		// This runs after the catch, so rows inserted before an IOException are committed
-    		// together with the delete.
-    		mLocalSQLiteDatabase.setTransactionSuccessful();
+    		// The transaction is marked successful only when the whole file was read, so an
+    		// IOException rolls back the delete and any inserts.
     		mLocalSQLiteDatabase.endTransaction();
         }
 		stopUpdating();
