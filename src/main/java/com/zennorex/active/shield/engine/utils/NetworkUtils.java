@@ -118,7 +118,7 @@ public class NetworkUtils {
      */
     public static boolean isWiFiOpen(String capabilities) {
         // check capabilities tag patterns
-        return (!capabilities.contains("WEP") && !capabilities.contains("PSK") && !capabilities.contains("EAP"));
+        return (!capabilities.contains("WEP") && !capabilities.contains("PSK") && !capabilities.contains("SAE") && !capabilities.contains("EAP"));
     }
 
 
