@@ -53,7 +53,7 @@ public class S3Uploader {
         ClientConfiguration clientConfig = new ClientConfiguration();
         clientConfig.setSignerOverride("AWSS3V4SignerType");
 
-        s3Client = new AmazonS3Client(credentials, Region.getRegion(region));
+        s3Client = new AmazonS3Client(credentials, Region.getRegion(region), clientConfig);
         // Replaces the regional default host with the given endpoint.
         s3Client.setEndpoint(serviceEndPoint);
 
