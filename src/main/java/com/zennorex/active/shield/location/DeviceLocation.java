@@ -12,8 +12,8 @@ import com.google.android.gms.location.LocationServices;
 import com.calveria.log.KLog;
 
 /**
- * Fused location client that connects on construction. Continuous updates are requested only in
- * onConnected, and only when startLocationUpdates has set the flag.
+ * Fused location client that connects on construction. Continuous updates are requested in
+ * onConnected, or at once by startLocationUpdates when already connected, while the flag is set.
  */
 public class DeviceLocation implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
@@ -53,7 +53,9 @@ public class DeviceLocation implements GoogleApiClient.ConnectionCallbacks, Goog
     public void startLocationUpdates() {
         // Set before connecting so that onConnected, which issues the actual request, sees it.
         mBooleanStartLocationUpdates = true;
-        if (!mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected()) {
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
+        } else if (!mGoogleApiClient.isConnecting()) {
             mGoogleApiClient.connect();
         }
     }
@@ -66,6 +68,8 @@ public class DeviceLocation implements GoogleApiClient.ConnectionCallbacks, Goog
         // happen only then.
         if (mApiConnected && mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
+        } else if (mGoogleApiClient.isConnecting()) {
             mGoogleApiClient.disconnect();
         }
     }
