@@ -51,8 +51,8 @@ public class DeviceThreatManager {
 
     /**
      * Coordinates are used only when the policy allows location reporting and the helper returns a
-     * last known position. Otherwise validLocationData and the coordinates keep whatever values
-     * they already had.
+     * last known position. When reporting is not allowed, validLocationData is cleared; when the
+     * helper has no position, validLocationData and the coordinates keep the values they already had.
      */
     private void getLocation() {
         if (Shield.getInstance().getPolicy().isAllowLocationReporting()) {
@@ -62,6 +62,8 @@ public class DeviceThreatManager {
                 mLatitude = location.first;
                 mLongitude = location.second;
             }
+        } else {
+            validLocationData = false;
         }
     }
 
