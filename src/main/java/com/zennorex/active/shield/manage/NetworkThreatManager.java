@@ -890,7 +890,7 @@ public class NetworkThreatManager extends ThreatManager {
             // Check if that event type currently is in our local database
             ActiveShieldEvent latestEvent = ActiveShieldEventRoutines.GetLatestEventByType(EventType.SYSTEM_EVENT);
 
-            if (latestEvent == null || latestEvent.getName().equals(ssid) == false) {
+            if (latestEvent == null || latestEvent.getName().equals(String.format(Locale.US, "Connected to network: WiFi (%s, %s)", bssid, ssid)) == false) {
                 KLog.d("adding wifi change event");
                 // Add wifi change
                 DBEvent wifiChangeEvent = new DBEvent(EventType.SYSTEM_EVENT);
