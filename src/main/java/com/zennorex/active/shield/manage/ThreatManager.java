@@ -41,8 +41,8 @@ public class ThreatManager {
     }
 
     /**
-     * validLocationData is only ever set to true here. A later null lookup or disabled reporting
-     * keeps the earlier coordinates.
+     * validLocationData is only ever set here. A later null lookup keeps the earlier coordinates;
+     * disabled reporting clears them.
      */
     protected void getLocation() {
         if (Shield.getInstance().getPolicy().isAllowLocationReporting()) {
@@ -52,6 +52,10 @@ public class ThreatManager {
                 mLatitude = coordinants.first;
                 mLongitude = coordinants.second;
             }
+        } else {
+            validLocationData = false;
+            mLatitude = null;
+            mLongitude = null;
         }
     }
 
