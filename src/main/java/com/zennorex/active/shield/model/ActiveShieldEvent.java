@@ -302,8 +302,10 @@ public class ActiveShieldEvent extends Event implements EventActions, Comparable
             return ThreatCompareEnum.IS_EQUAL_TO;
         } else if (getEventType().equals(EventType.MALICIOUS_IP)) {
             return ThreatCompareEnum.IS_LOWER_THAN_THIS;
-        } else {
+        } else if (someEvent.getEventType().equals(EventType.MALICIOUS_IP)) {
             return ThreatCompareEnum.IS_GREATER_THAN_THIS;
+        } else {
+            return ThreatCompareEnum.IS_EQUAL_TO;
         }
     }
 
@@ -354,6 +356,12 @@ public class ActiveShieldEvent extends Event implements EventActions, Comparable
         dest.writeString(extraDescription);
         dest.writeDouble(longitude);
         dest.writeDouble(latitude);
+    }
+
+    /** Follows eventId, as equals does. */
+    @Override
+    public int hashCode() {
+        return eventId != null ? eventId.hashCode() : 0;
     }
 
     /**
