@@ -53,8 +53,10 @@ public class ThreatSummary {
         for (int i = 0; i < events.size(); i++) {
             Threat threat = Shield.getInstance().getPolicy().getThreatPolicy
                     (events.get(i).getEventType());
-            // Silent threats are left out of the severity counts, but they are still placed in the
-            // category lists below.
+            // Events with no policy entry are skipped entirely, as in DeviceThreatLoader:
+            // EventMetaData would read the missing entry. Silent threats are left out of the
+            // severity counts, but they are still placed in the category lists below.
+            if (threat == null) continue;
             if (!threat.action.equals(Threat.Action.SILENT.toString())) {
                 if (threat.severity.equals(Threat.Severity.LOW.toString())) {
                     lowPerSeverity++;
