@@ -195,8 +195,8 @@ public class TrustScore {
         for (int i = 0; i < events.size(); i++) {
             Threat threat = Shield.getInstance().getPolicy().getThreatPolicy
                     (events.get(i).getEventType());
-            //Disregard silent threats
-            if (!threat.action.equals(Threat.Action.SILENT.toString())) {
+            //Disregard silent threats and events with no policy
+            if (threat != null && !threat.action.equals(Threat.Action.SILENT.toString())) {
                 //Count only the non-silent threats
                 if (threat.severity.equals(Threat.Severity.LOW.toString())) {
                     lowPerSeverity++;
@@ -227,11 +227,11 @@ public class TrustScore {
         activityManager.getMemoryInfo(mi);
         long availableMegs = mi.availMem / 1048576L;
         // MemoryInfo.totalMem exists only from API 16 (JELLY_BEAN). Older devices therefore divide
-        // by available memory plus a fixed 300 instead.
+        // available megabytes by available megabytes plus a fixed 300 instead.
         if(isDeviceAbove16()) {
             return ((float) mi.availMem / mi.totalMem);
         }else{
-            return ((float) mi.availMem / (mi.availMem + 300));
+            return ((float) availableMegs / (availableMegs + 300));
         }
     }
     /**
