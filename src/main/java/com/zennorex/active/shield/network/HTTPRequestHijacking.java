@@ -13,7 +13,12 @@ public class HTTPRequestHijacking {
         URL url = new URL(SAMPLE_URL);
         // getResponseCode does blocking network I/O, so this must not run on the main thread.
         HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-        int responseCode = conn.getResponseCode();
+        int responseCode;
+        try {
+            responseCode = conn.getResponseCode();
+        } finally {
+            conn.disconnect();
+        }
 
         // Integer division: 200 gives 0, 302 and 404 give 1, and 600 gives 2. So true means a code
         // from 300 to 599.
