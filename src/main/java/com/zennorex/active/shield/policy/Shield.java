@@ -392,8 +392,8 @@ public class Shield
             if (phishing_protection != null) {
                 isDNSPhishingProtectionEnabled = phishing_protection.optInt("dns", 0) == 1;
                 secureDNS_url = phishing_protection.optString("dns_url", null);
-                // A missing or empty dns_url keeps the built-in URL.
-                if (TextUtils.isEmpty(secureDNS_url))
+                // A missing, null or empty dns_url keeps the built-in URL.
+                if (TextUtils.isEmpty(secureDNS_url) || phishing_protection.isNull("dns_url"))
                     secureDNS_url = "https://dns.policyhost.example/resolve?source=cloudflare";
                 isAccessibilityPhishingProtectionEnabled = phishing_protection.optInt("accessibility", 0) == 1;
             }
