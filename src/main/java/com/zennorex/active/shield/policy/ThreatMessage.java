@@ -3,6 +3,8 @@ package com.zennorex.active.shield.policy;
 import android.content.Context;
 import android.util.Pair;
 
+import java.util.regex.Matcher;
+
 import com.zennorex.active.shield.R;
 import com.zennorex.active.shield.model.EventType;
 
@@ -13,9 +15,9 @@ public class ThreatMessage {
 	/**
 	 * These are regular expressions, not literal tokens, because every caller passes them to
 	 * String.replaceAll. The backslashes make the brackets literal. Without them "[wifi]" would be
-	 * a character class and would replace each single 'w', 'i' or 'f' in the text. The inserted
-	 * value is used as a replaceAll replacement string, so '$' and '\' in it are interpreted
-	 * rather than copied as is.
+	 * a character class and would replace each single 'w', 'i' or 'f' in the text. Wifi and app
+	 * values are quoted before use as replaceAll replacements and are copied as is. In the other
+	 * inserted values, '$' and '\' are interpreted rather than copied as is.
 	 */
 	public final static String WIFI_PLACE_HOLDER_MESSAGE = "\\[wifi\\]";
     public final static String APP_PLACE_HOLDER_MESSAGE = "\\[app\\]";
@@ -294,11 +296,11 @@ public class ThreatMessage {
         // newWifi "[app]" and newApp "Mail", the text "[wifi]" ends up as "Mail". A null argument
         // leaves its token in the text unchanged.
         if (newWifi != null) {
-            title = title.replaceAll(WIFI_PLACE_HOLDER_MESSAGE, newWifi);
+            title = title.replaceAll(WIFI_PLACE_HOLDER_MESSAGE, Matcher.quoteReplacement(newWifi));
         }
 
         if (newApp != null) {
-            title = title.replaceAll(APP_PLACE_HOLDER_MESSAGE, newApp);
+            title = title.replaceAll(APP_PLACE_HOLDER_MESSAGE, Matcher.quoteReplacement(newApp));
         }
         if(uuid != null){
         	title = title.replaceAll(UUID_PLACE_HOLDER_MESSAGE, uuid);
@@ -438,10 +440,10 @@ public class ThreatMessage {
         }
 
         if (newWifi != null) {
-            message = message.replaceAll(WIFI_PLACE_HOLDER_MESSAGE, newWifi);
+            message = message.replaceAll(WIFI_PLACE_HOLDER_MESSAGE, Matcher.quoteReplacement(newWifi));
         }
         if(newApp != null){
-        	message = message.replaceAll(APP_PLACE_HOLDER_MESSAGE, newApp);
+        	message = message.replaceAll(APP_PLACE_HOLDER_MESSAGE, Matcher.quoteReplacement(newApp));
         }
         if(newUUID != null){
         	message = message.replaceAll(UUID_PLACE_HOLDER_MESSAGE, newUUID);
@@ -579,10 +581,10 @@ public class ThreatMessage {
         }
 
         if (newWifi != null) {
-            popupBody = popupBody.replaceAll(WIFI_PLACE_HOLDER_MESSAGE, newWifi);
+            popupBody = popupBody.replaceAll(WIFI_PLACE_HOLDER_MESSAGE, Matcher.quoteReplacement(newWifi));
         }
         if(newApp != null){
-        	popupBody = popupBody.replaceAll(APP_PLACE_HOLDER_MESSAGE, newApp);
+        	popupBody = popupBody.replaceAll(APP_PLACE_HOLDER_MESSAGE, Matcher.quoteReplacement(newApp));
         }
         if(newUUID != null){
         	popupBody = popupBody.replaceAll(UUID_PLACE_HOLDER_MESSAGE, newUUID);
@@ -615,11 +617,11 @@ public class ThreatMessage {
         // Placeholder order and null handling are the same as in GetThreatTitle: wifi, app, uid,
         // then osv, each applied to the previous result.
         if (newWifi != null) {
-            detailMessage = detailMessage.replaceAll(WIFI_PLACE_HOLDER_MESSAGE, newWifi);
+            detailMessage = detailMessage.replaceAll(WIFI_PLACE_HOLDER_MESSAGE, Matcher.quoteReplacement(newWifi));
         }
 
         if (newApp != null) {
-            detailMessage = detailMessage.replaceAll(APP_PLACE_HOLDER_MESSAGE, newApp);
+            detailMessage = detailMessage.replaceAll(APP_PLACE_HOLDER_MESSAGE, Matcher.quoteReplacement(newApp));
         }
         if (newUUID != null) {
             detailMessage = detailMessage.replaceAll(UUID_PLACE_HOLDER_MESSAGE, newUUID);
