@@ -105,7 +105,8 @@ public class PrivacyPolicy
             editor.putLong(LAST_FETCHED,System.currentTimeMillis());
             editor.apply();
         } catch (IOException e){
-            KLog.e();
+            KLog.e(e);
+            throw e;
         } finally {
             if(outputStream != null){
                 outputStream.close();
@@ -121,10 +122,9 @@ public class PrivacyPolicy
             return;
         }
 
-        try {
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             // Lines are appended without separators, so line breaks in the saved policy are not
             // kept in memory.
-            BufferedReader reader = new BufferedReader(new FileReader(file));
             String line = reader.readLine();
             while (line != null) {
                 data.append(line);
