@@ -51,8 +51,7 @@ public class GeneralFileObserver extends FileObserver {
     }
 
     public void start() {
-        // stop() leaves this flag set, so start() after stop() does nothing. close() clears the
-        // flag.
+        // stop() and close() clear this flag, so start() after either resumes watching.
         if (!monitoring) {
             mGeneralFileObserver.startWatching();
             monitoring = true;
@@ -61,6 +60,7 @@ public class GeneralFileObserver extends FileObserver {
 
     public void stop() {
         mGeneralFileObserver.stopWatching();
+        monitoring = false;
     }
 
 
