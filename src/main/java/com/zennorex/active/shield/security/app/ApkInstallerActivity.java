@@ -247,7 +247,13 @@ public class ApkInstallerActivity extends Activity {
         File apkFile = new File(getAPKInstallationDir(), apkFileName);
         InputStream inputStream = context.getContentResolver().openInputStream(uri);
         if (inputStream != null) {
-            FileOutputStream fileOutputStream = new FileOutputStream(apkFile);
+            FileOutputStream fileOutputStream;
+            try {
+                fileOutputStream = new FileOutputStream(apkFile);
+            } catch (IOException e) {
+                inputStream.close();
+                throw e;
+            }
             try {
                 byte[] buffer = new byte[4096];
                 int bytesRead;
