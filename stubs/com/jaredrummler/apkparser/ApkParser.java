@@ -63,6 +63,10 @@ public class ApkParser {
         return new CertificateMeta(metas.get(0).getData());
     }
 
+    /** Each call above closes the file it opened, so nothing is left to release. */
+    public void close() {
+    }
+
     /** One entry per dex file: classes.dex, classes2.dex, ... */
     public List<DexInfo> getDexInfos() throws IOException {
         List<DexInfo> dexInfos = new ArrayList<>();

@@ -59,7 +59,11 @@ public class AppInstallationCheck {
         mApkPath = apkFilePath;
 
         mApkParser = ApkParser.create(apkFilePath);
-        mPackageName = mApkParser.getApkMeta().packageName;
+        try {
+            mPackageName = mApkParser.getApkMeta().packageName;
+        } finally {
+            mApkParser.close();
+        }
 
         /* check white list */
         String[] whiteListedApps = Shield.getInstance().getPolicy().getWhiteListedApps();
@@ -154,7 +158,13 @@ public class AppInstallationCheck {
                 && !isThreatSaved()
                 && Shield.getInstance().getPolicy().getThreatPolicy(EventType.APP_REPACKAGED).enabled) {
             try {
-                byte[] certificateFileData = mApkParser.getCertificateMeta().data;
+                mApkParser = ApkParser.create(mApkPath);
+                byte[] certificateFileData;
+                try {
+                    certificateFileData = mApkParser.getCertificateMeta().data;
+                } finally {
+                    mApkParser.close();
+                }
                 InputStream is = new ByteArrayInputStream(certificateFileData);
                 try {
                     CertificateFactory cf = CertificateFactory.getInstance("X509");
@@ -167,6 +177,7 @@ public class AppInstallationCheck {
                             cert.getPublicKey().getEncoded()), 0).replace("\n", "");
                 } catch (CertificateException | NoSuchAlgorithmException e) {
                     KLog.e(e);
+                    return false;
                 }
                 String[] signCertPN = RepackagedAppCache.GetCertificate(mPackageName);
                 // This only reports repackaged when the cache holds a certificate for this package
