@@ -281,7 +281,9 @@ public class ActivateActivity extends AppCompatActivity implements
             }
         }
 
-        showLoading();
+        if (validUrlScheme || intuneDeviceUUID == null) {
+            showLoading();
+        }
 
         if (validUrlScheme) {
             KLog.d(String.format(Locale.US, "attempting to register via url scheme ... %s, %s", serverAddress, userId));
@@ -301,6 +303,9 @@ public class ActivateActivity extends AppCompatActivity implements
     }
 
     private void startActivationViaURLScheme(String serverAddress, String userId, String deviceId, boolean mdmEnrollment) {
+        if (urlSchemeActivationSubscription != null && !urlSchemeActivationSubscription.isUnsubscribed()) {
+            return;
+        }
         urlSchemeActivationSubscription = Observable.fromCallable(() -> {
             Configuration c = new Configuration(getApplicationContext());
             return c.configureWithParameters(serverAddress, userId, deviceId == null ? BetterDevice.GetDeviceUUID(getApplicationContext()) : deviceId, mdmEnrollment, false);
@@ -330,6 +335,9 @@ public class ActivateActivity extends AppCompatActivity implements
     }
 
     private void startMDMActivationObservable(String preConfiguredServerAddress) {
+        if (mdmActivationSubscription != null && !mdmActivationSubscription.isUnsubscribed()) {
+            return;
+        }
         mdmActivationSubscription = Observable.fromCallable(() -> {
             if (preConfiguredServerAddress != null) {
                 KLog.d("enrolling with pre-configured mdm url ...");
