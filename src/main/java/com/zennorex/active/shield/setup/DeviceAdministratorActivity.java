@@ -22,11 +22,14 @@ public class DeviceAdministratorActivity extends AppCompatActivity {
     private static final String TAG = DeviceAdministratorActivity.class.getSimpleName();
     private static final String DISCLOSURE_KEY = "device_admin_security_disclosure";
     private static final int REQUEST_ADD_DEVICE_ADMIN = 10068;
+    private static final String STATE_REQUEST_STARTED = "request_started";
+    private boolean requestStarted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getBoolean(STATE_REQUEST_STARTED, false)) {
+            requestStarted = true;
             return;
         }
         if (DeviceAdminUtils.isDeviceAdminActivated(getApplicationContext())) {
@@ -53,6 +56,13 @@ public class DeviceAdministratorActivity extends AppCompatActivity {
         intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, DeviceAdminUtils.GetDeviceAdministrationComponentName(getApplicationContext()));
         intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getResources().getString(R.string.device_admin_disclosure));
         startActivityForResult(intent, REQUEST_ADD_DEVICE_ADMIN);
+        requestStarted = true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_REQUEST_STARTED, requestStarted);
     }
 
     @Override
