@@ -66,6 +66,9 @@ public class AppSecurityStatus {
         // stable, so apps with a source keep their relative order.
         Collections.sort(apps, (app1, app2) -> {
             if (app1.getInstallationSource() == null || app2.getInstallationSource() == null) {
+                if (app1.getInstallationSource() == null && app2.getInstallationSource() == null) {
+                    return 0;
+                }
                 if (app1.getInstallationSource() == null) {
                     return -1;
                 }
@@ -78,12 +81,18 @@ public class AppSecurityStatus {
             if (!apps.get(j).getPackageName().equals(mContext.getPackageName())) {
                 if (apps.get(j).getInstallationSource() == null || !apps.get(j).getInstallationSource().equals(GOOGLE_PLAY_PACKAGE)) {
                     if (!apps.get(j).isSystemApp()) {
+                        boolean whiteListed = false;
                         if (whiteListedApps != null) {
                             for (String ap : whiteListedApps) {
                                 if (ap.equalsIgnoreCase(apps.get(j).getPackageName())) {
+                                    whiteListed = true;
                                     break;
                                 }
                             }
+                        }
+                        if (!whiteListed) {
+                            unknownSourceApps.add(apps.get(j));
+                            unknownSourceCount++;
                         }
                     }
                 }
