@@ -41,14 +41,13 @@ public class NearByWiFiLoader extends AsyncTaskLoader<ArrayList<WiFi>> {
 
         KLog.d("NearByWiFiLoader", "reloading nearby wifi ... ");
 
-        wiFis.clear();
         wiFis = new ArrayList<>();
 
         // This runs inside loadInBackground, so the listener is called on the loader's background
         // thread, not the main thread.
         nearByWiFiLoaderListener.loadingNearByNetworksStarted();
 
-        final Boolean resultAvailable = false;
+        final boolean[] resultAvailable = {false};
 
         IntentFilter intentFilter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         BroadcastReceiver broadcastReceiverNewScan = new BroadcastReceiver() {
@@ -56,6 +55,7 @@ public class NearByWiFiLoader extends AsyncTaskLoader<ArrayList<WiFi>> {
             public void onReceive(Context context, Intent intent) {
                 // wake up the loader thread waiting for the scan results
                 synchronized (resultAvailable) {
+                    resultAvailable[0] = true;
                     resultAvailable.notify();
                 }
             }
@@ -64,11 +64,13 @@ public class NearByWiFiLoader extends AsyncTaskLoader<ArrayList<WiFi>> {
         // completion broadcast is sent.
         mContext.registerReceiver(broadcastReceiverNewScan, intentFilter);
 
-        wifiManager.startScan();
+        boolean scanStarted = wifiManager.startScan();
         // wait for the broadcast result
         synchronized (resultAvailable) {
             try {
-                resultAvailable.wait();
+                while (scanStarted && !resultAvailable[0]) {
+                    resultAvailable.wait();
+                }
             } catch (InterruptedException ignored) {
             }
         }
