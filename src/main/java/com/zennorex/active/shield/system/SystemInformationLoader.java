@@ -81,8 +81,8 @@ public class SystemInformationLoader extends AsyncTaskLoader<ArrayList<SystemInf
     @Override
     public ArrayList<SystemInfo> loadInBackground() {
 
-        systemInfos.clear();
         systemInfos = new ArrayList<>();
+        systemInfos.clear();
 
         // Memory
         int memoryUsage = getMemoryUsage();
@@ -370,7 +370,7 @@ public class SystemInformationLoader extends AsyncTaskLoader<ArrayList<SystemInf
             return highIsBad ? SystemInfo.SystemInfoHealth.GOOD :
                     SystemInfo.SystemInfoHealth.BAD;
 
-        else if (value > 15 && value < 75)
+        else if (value >= 15 && value < 75)
             return SystemInfo.SystemInfoHealth.NORMAL;
 
         else
