@@ -92,7 +92,15 @@ public class ASLogs {
             // when the transfer began: a copy is sent
             File copy = new File(copies, log.getName());
             try {
-                FileUtils.CopyFile(new FileInputStream(log), new FileOutputStream(copy));
+                FileInputStream in = new FileInputStream(log);
+                FileOutputStream out;
+                try {
+                    out = new FileOutputStream(copy);
+                } catch (IOException e) {
+                    in.close();
+                    throw e;
+                }
+                FileUtils.CopyFile(in, out);
             } catch (IOException e) {
                 KLog.e(e);
                 continue;
