@@ -43,23 +43,47 @@ public class BetterThreatMetadata {
         return mSSID;
     }
 
+    public void setSSID(String ssid) {
+        mSSID = ssid;
+    }
+
     public String getBSSID() {
         return mBSSID;
+    }
+
+    public void setBSSID(String bssid) {
+        mBSSID = bssid;
     }
 
     public String getGatewayIpAddress() {
         return mGatewayIpAddress;
     }
 
+    public void setGatewayIpAddress(String gatewayIpAddress) {
+        mGatewayIpAddress = gatewayIpAddress;
+    }
+
     public String getGatewayMacAddress() {
         return mGatewayMacAddress;
+    }
+
+    public void setGatewayMacAddress(String gatewayMacAddress) {
+        mGatewayMacAddress = gatewayMacAddress;
     }
 
     public String getSubnetMask() {
         return mSubnetMask;
     }
 
+    public void setSubnetMask(String subnetMask) {
+        mSubnetMask = subnetMask;
+    }
+
     public String getTlsServerCertificateSha1() {
         return mTlsServerCertificateSha1;
+    }
+
+    public void setTlsServerCertificateSha1(String tlsServerCertificateSha1) {
+        mTlsServerCertificateSha1 = tlsServerCertificateSha1;
     }
 }
