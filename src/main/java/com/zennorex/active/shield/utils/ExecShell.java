@@ -60,6 +60,18 @@ public class ExecShell
         {
             KLog.e(e);
         }
+        finally
+        {
+            try
+            {
+                reader.close();
+            }
+            catch (Exception e)
+            {
+                KLog.e(e);
+            }
+            process.destroy();
+        }
 
         return list;
     }
