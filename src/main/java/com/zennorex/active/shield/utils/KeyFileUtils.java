@@ -23,8 +23,14 @@ public class KeyFileUtils
         {
             final PKCS8EncodedKeySpec pkcs8EncodedKeySpec = new PKCS8EncodedKeySpec(key.getEncoded());
             final FileOutputStream fos = new FileOutputStream(privateKeyPath);
-            fos.write(pkcs8EncodedKeySpec.getEncoded());
-            fos.close();
+            try
+            {
+                fos.write(pkcs8EncodedKeySpec.getEncoded());
+            }
+            finally
+            {
+                fos.close();
+            }
             return true;
         }
         return false;
@@ -42,8 +48,14 @@ public class KeyFileUtils
         {
             final FileInputStream fis = new FileInputStream(privateKeyPath);
             final byte[] encodedKey = new byte[(int)privateKeyPath.length()];
-            fis.read(encodedKey);
-            fis.close();
+            try
+            {
+                fis.read(encodedKey);
+            }
+            finally
+            {
+                fis.close();
+            }
 
             final KeyFactory keyFactory = KeyFactory.getInstance(keyFactoryAlgorithm);
             final PKCS8EncodedKeySpec privateSpec = new PKCS8EncodedKeySpec(encodedKey);
@@ -62,8 +74,14 @@ public class KeyFileUtils
         {
             final X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(key.getEncoded());
             final FileOutputStream fos = new FileOutputStream(publicKeyPath);
-            fos.write(x509EncodedKeySpec.getEncoded());
-            fos.close();
+            try
+            {
+                fos.write(x509EncodedKeySpec.getEncoded());
+            }
+            finally
+            {
+                fos.close();
+            }
             return true;
         }
         return false;
@@ -81,8 +99,14 @@ public class KeyFileUtils
         {
             final FileInputStream fis = new FileInputStream(publicKeyPath);
             final byte[] encodedKey = new byte[(int)publicKeyPath.length()];
-            fis.read(encodedKey);
-            fis.close();
+            try
+            {
+                fis.read(encodedKey);
+            }
+            finally
+            {
+                fis.close();
+            }
 
             final KeyFactory keyFactory = KeyFactory.getInstance(keyFactoryAlgorithm);
             final X509EncodedKeySpec publicSpec = new X509EncodedKeySpec(encodedKey);
