@@ -46,8 +46,8 @@ public class NetworkUtils
     }
 
     /**
-     * Returns true for any Wi-Fi network the manager knows of. Only the type is checked, not
-     * whether it is connected.
+     * Returns true for any Wi-Fi network the manager knows of. On Lollipop and later only the type
+     * is checked, not whether it is connected.
      */
     public static boolean isDeviceConnectedToWiFi(Context context)
     {
@@ -71,7 +71,7 @@ public class NetworkUtils
         {
             final NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-            if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI)
+            if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI && networkInfo.isConnected())
             {
                 return true;
             }
