@@ -18,6 +18,7 @@ import com.zennorex.active.shield.R;
 import com.zennorex.active.shield.ThreatDetailsActivity;
 import com.zennorex.active.shield.database.events.ActiveShieldEventRoutines;
 import com.zennorex.active.shield.model.ActiveShieldEvent;
+import com.zennorex.active.shield.policy.Threat;
 import com.zennorex.active.shield.model.EventType;
 import com.zennorex.active.shield.policy.Shield;
 import com.zennorex.active.shield.policy.ThreatMessage;
@@ -211,8 +212,11 @@ public class ShieldNotification {
      */
     public static void ShowGenericNotification(Context context, String title, String message){
 
+        // Creating an instance makes sure the threat channel exists on Android 8 and later.
+        new ShieldNotification(context);
+
         androidx.core.app.NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context)
+                new NotificationCompat.Builder(context, ForegroundUtils.THREAT_CHANNEL[0])
                         .setSmallIcon(R.drawable.ic_as_notification)
                         .setContentTitle(title)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
@@ -258,7 +262,8 @@ public class ShieldNotification {
 
             KLog.d("Notification threat ID -> " + activeShieldEvents.get(i).getEventId());
 
-            if(Shield.getInstance().getPolicy().getThreatPolicy(activeShieldEvents.get(i).getEventType()).showNotification){
+            Threat threat = Shield.getInstance().getPolicy().getThreatPolicy(activeShieldEvents.get(i).getEventType());
+            if(threat != null && threat.showNotification){
 
                 KLog.d("Showing notification for --> " + activeShieldEvents.get(i).getEventId());
 
