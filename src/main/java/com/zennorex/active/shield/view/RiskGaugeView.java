@@ -26,7 +26,7 @@ public class RiskGaugeView extends View {
     private RectF mInnerCircleBounds;
 
     public RiskGaugeView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public RiskGaugeView(Context context, AttributeSet attrs) {
@@ -73,9 +73,8 @@ public class RiskGaugeView extends View {
         mRisk = risk;
         // Measures the integer part that onDraw prints, so a risk of 42.7 is measured as "42".
         riskValueTextPaint.getTextBounds(String.valueOf((int) mRisk), 0, String.valueOf((int) mRisk).length(), mTextRectangle);
-        // A redraw is requested only for a positive risk, so setting 0 leaves the old drawing
-        // until something else invalidates.
-        if (mRisk > 0 && invalidate) {
+        // A redraw is requested whenever the caller asks for one, including for a risk of 0.
+        if (invalidate) {
             invalidate();
         }
     }
