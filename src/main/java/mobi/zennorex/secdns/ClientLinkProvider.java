@@ -222,6 +222,13 @@ public final class ClientLinkProvider {
 
 	//根据trustanchor校验证书链
 	private static boolean validateCertificateChain(final X509Certificate[] x509Certificates)  {
+		for (int i = 0; i < x509Certificates.length - 1; i++) {
+			try {
+				x509Certificates[i].verify(x509Certificates[i + 1].getPublicKey());
+			} catch (Exception ex) {
+				return false;
+			}
+		}
 		X509Certificate rootCert = x509Certificates[x509Certificates.length - 1];
 		for (X509Certificate trustedCA : mTrustedIssuers) {
 			try {
