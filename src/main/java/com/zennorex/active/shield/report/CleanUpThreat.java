@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zennorex.active.shield.database.events.ActiveShieldEventRoutines;
 import com.zennorex.active.shield.model.ActiveShieldEvent;
+import com.zennorex.active.shield.policy.Threat;
 import com.zennorex.active.shield.model.EventType;
 import com.zennorex.active.shield.policy.Policy;
 import com.zennorex.active.shield.policy.Shield;
@@ -34,7 +35,8 @@ public class CleanUpThreat
         //remove the threats based on the enable option, if threat policy has been updated
         events = ActiveShieldEventRoutines.GetAllEvents(false);
         for(int i = 0; i < events.size(); i++){
-            if(!policy.getThreatPolicy(events.get(i).getEventType()).enabled){
+            Threat threat = policy.getThreatPolicy(events.get(i).getEventType());
+            if(threat != null && !threat.enabled){
                 ActiveShieldEventRoutines.RemoveEvent(mContext, events.get(i).getEventId(), Calendar.getInstance(Locale.US).getTime());
             }
         }
