@@ -156,7 +156,7 @@ public class ShowThreatsFragment extends Fragment implements LoaderManager.Loade
         super.onActivityCreated(savedInstanceState);
         // The loader is started only after onCreateView, because onLoadFinished writes into
         // mEvents and mThreatAdapter.
-        getLoaderManager().initLoader(EVENTS_LOADER_ID, null, this);
+        getLoaderManager().restartLoader(EVENTS_LOADER_ID, null, this);
     }
 
 
