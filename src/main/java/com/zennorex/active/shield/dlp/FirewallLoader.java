@@ -37,7 +37,6 @@ public class FirewallLoader extends AsyncTaskLoader<ArrayList<Firewall>> {
         // Runs on the loader's background thread, so the listener must move UI work to the main
         // thread.
         mFirewallLoaderListener.loadingStarted();
-        mData.clear();
         mData = new ArrayList<>();
 
         FirewallDatabase firewallDatabase = new FirewallDatabase(getContext());
