@@ -81,7 +81,10 @@ public class ViolationReport {
             // unresolved, because isFindBySingleEvent is set to true below.
             if (eventId != null) {
                 unResolved = new HashSet<>();
-                unResolved.add(ActiveShieldEventRoutines.GetEventWithId(eventId));
+                ActiveShieldEvent single = ActiveShieldEventRoutines.GetEventWithId(eventId);
+                if (single != null) {
+                    unResolved.add(single);
+                }
                 isFindBySingleEvent = true;
             } else {
                 // Batch mode. The events go into a HashSet, so they are sent in no fixed order,
