@@ -2,6 +2,7 @@ package com.zennorex.active.shield.dlp;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -157,11 +158,12 @@ public class IpFilterFragment extends Fragment implements FirewallLoader.Firewal
 
     @Override
     public void saveIpFirewall(final Firewall data) {
-        // Each toggle starts its own thread and writes a single entry. getActivity() is read on
-        // that thread, so the fragment must still be attached when the thread runs.
+        // Each toggle starts its own thread and writes a single entry. The context is taken here,
+        // while the fragment is attached.
+        final Context appContext = getActivity().getApplicationContext();
         new Thread(() -> {
             KLog.d("saving ip firewall status for " + data.getAppPackageName() + " with pid " + data.getAppUid());
-            FirewallDatabase db = new FirewallDatabase(getActivity().getApplicationContext());
+            FirewallDatabase db = new FirewallDatabase(appContext);
             ArrayList<Firewall> item = new ArrayList<>();
             item.add(data);
             db.updateIpFirewall(item, true);
