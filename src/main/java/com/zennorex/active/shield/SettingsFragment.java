@@ -1,6 +1,7 @@
 package com.zennorex.active.shield;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.Preference;
@@ -99,9 +100,10 @@ public class SettingsFragment extends PreferenceFragment {
         sendSupportLogs.setOnPreferenceClickListener(preference -> {
             // Zip creation runs on a worker thread. Dialog and email work is posted to mHandler,
             // which belongs to the thread that ran onCreate.
+            final Context appContext = getActivity().getApplicationContext();
             new Thread(() -> {
                 this.showLoading();
-                ASLogs asLogs = new ASLogs(getActivity());
+                ASLogs asLogs = new ASLogs(appContext);
                 boolean zipCreated = false;
                 try {
                     asLogs.createEncryptedZip();
