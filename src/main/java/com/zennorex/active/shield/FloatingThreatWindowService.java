@@ -147,6 +147,6 @@ public class FloatingThreatWindowService extends Service {
         }
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(
                 mVulnerabilityUpdateReceiver);
-
+        mServiceHandler.getLooper().quit();
     }
 }
