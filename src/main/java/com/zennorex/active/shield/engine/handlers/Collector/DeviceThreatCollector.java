@@ -193,9 +193,12 @@ public class DeviceThreatCollector implements Collector {
             unknownInstallFromSource.setThreatCategory(ThreatCategory.DEVICE);
             ArrayList<App> appList = new ArrayList<>();
             for(int i=0; i<unknownSourcesAllowedReason.size(); i++) {
-                // Each package name from the check is resolved through the PackageManager. The
-                // list therefore holds one App per reported name, in the same order.
-                appList.add(DeviceApps.GetInfo(mContext.getPackageManager(), unknownSourcesAllowedReason.get(i)));
+                // Each package name from the check is resolved through the PackageManager; a
+                // package that is no longer installed is left out.
+                App app = DeviceApps.GetInfo(mContext.getPackageManager(), unknownSourcesAllowedReason.get(i));
+                if (app != null) {
+                    appList.add(app);
+                }
             }
             unknownInstallFromSource.setAffectedPackages(appList);
             threats.add(unknownInstallFromSource);
