@@ -10,12 +10,12 @@ import java.util.List;
 
 public class NearbyWiFi {
     /**
-     * A capabilities string mentioning WEP, PSK or EAP counts as secured. Anything else, including
+     * A capabilities string mentioning WEP, PSK, SAE or EAP counts as secured. Anything else, including
      * an empty string, counts as open. Null capabilities throw.
      */
     public static boolean isWiFiOpen(String capabilities) {
         if (capabilities.contains("WEP") || capabilities.contains("PSK")
-                || capabilities.contains("EAP")) {
+                || capabilities.contains("SAE") || capabilities.contains("EAP")) {
             // secured network
             return false;
         }
