@@ -120,15 +120,13 @@ public class HardwareAddress {
 
     public static String getArpTable() {
         StringBuilder arpTable = new StringBuilder();
-        try {
-            // Copies the file as is, header line included, with each line ending in "\n". On a
-            // read error, whatever was read so far is returned.
-            BufferedReader reader = new BufferedReader(new FileReader(new File("/proc/net/arp")));
+        // Copies the file as is, header line included, with each line ending in "\n". On a
+        // read error, whatever was read so far is returned.
+        try (BufferedReader reader = new BufferedReader(new FileReader(new File("/proc/net/arp")))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 arpTable.append(line).append("\n");
             }
-            reader.close();
         } catch (IOException e) {
             KLog.e(e);
         }
