@@ -84,7 +84,7 @@ public class MDMConfiguration {
                     JSONObject personalProfileData = jsonArray.getJSONObject(0);
                     this.mUserId = personalProfileData.optString("user_email",null);
                     String address = personalProfileData.optString("server_address",null);
-                    if (!TextUtils.isEmpty(address)) {
+                    if (!TextUtils.isEmpty(address) && !personalProfileData.isNull("server_address")) {
                         serverAddress = address;
                         didObtainSuccessfully = true;
                         KLog.d(String.format("personal profile values -> %s, %s",serverAddress,this.mUserId));
