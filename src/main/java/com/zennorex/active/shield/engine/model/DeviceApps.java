@@ -133,8 +133,12 @@ public class DeviceApps {
                     if (!app.isSystemApp() && !app.isPreloaded()) {
                         if (app.getInstallationSource() == null || !app.getInstallationSource().equals("com.android.vending")) {
                             ApkParser apkParser = ApkParser.create(availableActivities.get(index).activityInfo.applicationInfo);
-                            for (DexInfo dexInfo : apkParser.getDexInfos()) {
-                                app.addDexClasses(dexInfo.classes);
+                            try {
+                                for (DexInfo dexInfo : apkParser.getDexInfos()) {
+                                    app.addDexClasses(dexInfo.classes);
+                                }
+                            } finally {
+                                apkParser.close();
                             }
                         }
                     }
@@ -178,9 +182,13 @@ public class DeviceApps {
                             // Parses the APK at sourceDir. A failure reading the manifest or the
                             // dex files drops the whole package through the catch below.
                             ApkParser apkParser = ApkParser.create(listOfPackages.get(index).sourceDir);
-                            app.setAndroidManifest(apkParser.getAndroidManifest());
-                            for (DexInfo dexInfo : apkParser.getDexInfos()) {
-                                app.addDexClasses(dexInfo.classes);
+                            try {
+                                app.setAndroidManifest(apkParser.getAndroidManifest());
+                                for (DexInfo dexInfo : apkParser.getDexInfos()) {
+                                    app.addDexClasses(dexInfo.classes);
+                                }
+                            } finally {
+                                apkParser.close();
                             }
                         }
                         sideLoadedPackages.add(app);
