@@ -129,11 +129,11 @@ public class LayoutsTest {
         Activity social = Robolectric.buildActivity(SocialAuthActivity.class).setup().get();
         view(social, R.id.guest_sign_in, Button.class);
         view(social, R.id.sign_in_button, SignInButton.class);
-        // H13: Google sign-in, with no Google Play services here (the tap lands on the sign-in button's own button)
+        // Google sign-in, with no Google Play services here (the tap lands on the sign-in button's own button)
         ((android.view.ViewGroup) social.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
         AppStart.settle();
         assertEquals("Unable to Sign In", ShadowToast.getTextOfLatestToast());
-        social.findViewById(R.id.guest_sign_in).performClick(); // H13: the guest path (nothing starts this screen)
+        social.findViewById(R.id.guest_sign_in).performClick(); // The guest path (nothing starts this screen)
         assertTrue(AuthTypePreference.isGuest(social));
         assertEquals(MainActivity.class.getName(), shadowOf(social).getNextStartedActivity().getComponent().getClassName());
         Activity intune = Robolectric.buildActivity(IntuneConfigurationActivity.class).setup().get();

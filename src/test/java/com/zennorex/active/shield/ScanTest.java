@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** D1, D11, D12: the scan engine of an activated install, its Wi-Fi tracking and the events it stores. */
+/** The scan engine of an activated install, its Wi-Fi tracking and the events it stores. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 
@@ -94,7 +94,6 @@ public class ScanTest {
         return text.toString();
     }
 
-    /** D1, D12 */
     @Test
     public void engineStoresOpenWiFiAsEventTheHomeScreenCounts() throws Exception {
         Activity home = AppStart.show(new Intent(app, HomeActivity.class));
@@ -112,7 +111,6 @@ public class ScanTest {
         assertTrue(unsecureWiFi().isEmpty());
     }
 
-    /** D11 */
     @Test
     public void joiningWiFiStoresNearbyNetworksAndUnsecureWiFi() throws Exception {
         ScanService.Start(app, false);
@@ -129,7 +127,7 @@ public class ScanTest {
         assertTrue(seen.isOpen() && seen.isConnected());
     }
 
-    /** D11: a device already on an open Wi-Fi when the engine's network handler starts reports it at once */
+    /** A device already on an open Wi-Fi when the engine's network handler starts reports it at once */
     @Test
     public void openWiFiJoinedBeforeTheNetworkHandlerStartsIsReported() throws Exception {
         AppStart.joinWiFi("Cafe", "aa:bb:cc:dd:ee:ff", "[ESS]");

@@ -57,7 +57,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** H1..H17: each screen of an activated install with a stored threat event shows that install's data. */
+/** Each screen of an activated install with a stored threat event shows that install's data. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
@@ -120,7 +120,7 @@ public class ScreensTest {
         return new Intent().putExtra("events", new int[]{type.ordinal()}).putExtra("show_apps", false);
     }
 
-    /** H1: the dashboard's own scan finds the stored root threat gone and shows the device's cards at low risk. */
+    /** The dashboard's own scan finds the stored root threat gone and shows the device's cards at low risk. */
     @Test
     public void homeDashboardRescansAndShowsCards() throws Exception {
         threat(EventType.ROOT, null);
@@ -129,7 +129,6 @@ public class ScreensTest {
         assertTrue(ActiveShieldEventRoutines.GetAllEvents(false).isEmpty());
     }
 
-    /** H2 */
     @Test
     public void legacyLandingShowsCategories() throws Exception {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
@@ -137,14 +136,14 @@ public class ScreensTest {
         assertShows(screen(MainActivity.class, new Intent()), "Device Integrity", "Learn More");
     }
 
-    /** H3: the threat list shows the policy's title and message for the stored event. */
+    /** The threat list shows the policy's title and message for the stored event. */
     @Test
     public void threatListShowsPolicyTitle() throws Exception {
         threat(EventType.ROOT, null);
         assertShows(screen(ThreatDetailsActivity.class, threats(EventType.ROOT)), "Rooted device");
     }
 
-    /** H4: accepting the risk suppresses the event and reports the override to the server. */
+    /** Accepting the risk suppresses the event and reports the override to the server. */
     @Test
     public void acceptRiskSuppressesAndReports() throws Exception {
         String id = threat(EventType.ROOT, null);
@@ -154,7 +153,6 @@ public class ScreensTest {
         assertTrue(CompanyServer.violations().toString(), CompanyServer.violations().toString().contains("\"override\":1"));
     }
 
-    /** H5 */
     @Test
     public void historyListsResolvedThreat() throws Exception {
         String id = threat(EventType.ROOT, null);
@@ -169,7 +167,7 @@ public class ScreensTest {
         throw new AssertionError(type.getSimpleName() + " not started");
     }
 
-    /** H6: an installed app the scan reports repackaged (and the server convicts) is listed as malicious; tapping it opens the app threats. */
+    /** An installed app the scan reports repackaged (and the server convicts) is listed as malicious; tapping it opens the app threats. */
     @Test
     public void appSecurityListsRepackagedApp() throws Exception {
         AppStart.install("com.example.notes", "Notes");
@@ -183,7 +181,7 @@ public class ScreensTest {
         assertEquals(EventType.APP_REPACKAGED.ordinal(), started(ThreatDetailsActivity.class).getIntArrayExtra("events")[0]);
     }
 
-    /** H7: the landing screen's button opens each installed app's granted permission groups. */
+    /** The landing screen's button opens each installed app's granted permission groups. */
     @Test
     public void permissionSummaryShowsGrantedGroups() throws Exception {
         AppStart.install("com.example.notes", "Notes", Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -192,7 +190,7 @@ public class ScreensTest {
     }
 
 
-    /** H8: memory and disk show the used share (the device's 4 GiB with 1.5 GiB free; 1000 blocks, 250 free) */
+    /** Memory and disk show the used share (the device's 4 GiB with 1.5 GiB free; 1000 blocks, 250 free) */
     @Test
     public void systemInformationShowsRooted() throws Exception {
         threat(EventType.ROOT, null);
@@ -201,7 +199,6 @@ public class ScreensTest {
                 "Disk Usage | 75 %");
     }
 
-    /** H9 */
     @Test
     public void nearbyWiFiShowsCurrentNetwork() throws Exception {
         WifiInfo info = WifiInfo.class.getDeclaredConstructor().newInstance();
@@ -210,7 +207,7 @@ public class ScreensTest {
         assertShows(screen(NearByNetworkActivity.class, new Intent()), "CorpNet");
     }
 
-    /** H10: server root (cut at /api), policy, activated user and device. */
+    /** Server root (cut at /api), policy, activated user and device. */
     @Test
     public void settingsShowInstall() throws Exception {
         Activity settings = AppStart.show(new Intent(app, SettingsActivity.class));
@@ -218,7 +215,6 @@ public class ScreensTest {
                 "alice@corp.example", BetterDevice.GetDeviceUUID(app));
     }
 
-    /** H11 */
     @Test
     public void privacyPolicyFetchedAndShown() throws Exception {
         PrivacyPolicy policy = new PrivacyPolicy(app, CompanyInfo.getCompanyServerAddress(app));
@@ -229,13 +225,12 @@ public class ScreensTest {
         assertTrue(policy.isPrivacyPolicyShown());
     }
 
-    /** H12 */
     @Test
     public void aboutShowsVersion() throws Exception {
         assertShows(screen(AboutActivity.class, new Intent()), "Version " + BuildConfig.VERSION_NAME);
     }
 
-    /** H15: each stored threat is posted under its type's fixed id, opening the threat list of its own type, once. */
+    /** Each stored threat is posted under its type's fixed id, opening the threat list of its own type, once. */
     @Test
     public void threatNotificationPosted() throws Exception {
         threat(EventType.ROOT, null);
@@ -266,7 +261,7 @@ public class ScreensTest {
         }
     }
 
-    /** H16: start-up (A3) keeps the fused last location, the device's GPS fix, as the install's last known location. */
+    /** Start-up keeps the fused last location, the device's GPS fix, as the install's last known location. */
     @Test
     @Config(shadows = FusedLocation.class)
     public void startUpKeepsLastLocation() throws Exception {
@@ -281,7 +276,7 @@ public class ScreensTest {
         assertEquals(Pair.create(48.85, 2.35), CompanyInfo.GetLastKnownLocation(app));
     }
 
-    /** H17: a high-severity threat makes the threat level High, medium or low only Medium, silent ones none. */
+    /** A high-severity threat makes the threat level High, medium or low only Medium, silent ones none. */
     @Test
     public void threatLevelFollowsSeverity() throws Exception {
         assertEquals("Low", summary().getThreatLevel());

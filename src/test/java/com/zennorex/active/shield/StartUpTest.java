@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.calveria.log.KLogger;
 
-/** Jobs A1..A6: the application's start, its life cycle, start-up tasks, boot/update receivers, support logs. */
+/** The application's start, its life cycle, start-up tasks, boot/update receivers, support logs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
     private Application app;
@@ -66,7 +66,7 @@ public class StartUpTest {
         return false;
     }
 
-    /** A1: the real Application configured the default realm, loaded the Shield policy and made the device id. */
+    /** The real Application configured the default realm, loaded the Shield policy and made the device id. */
     @Test
     public void applicationStartConfiguresDatabasePolicyAndDevice() {
         assertTrue(app instanceof ActiveShieldApplication);
@@ -77,7 +77,7 @@ public class StartUpTest {
         assertFalse(ActiveShieldApplication.isASActivated(app));
     }
 
-    /** A2: the process coming to the foreground and going back puts the app in and out of focus, broadcasting each. */
+    /** The process coming to the foreground and going back puts the app in and out of focus, broadcasting each. */
     @Test
     public void foregroundAndBackgroundAreBroadcast() throws Exception {
         // the life-cycle singleton of this test's application, as in a new process
@@ -96,7 +96,7 @@ public class StartUpTest {
         assertFalse(sent.get(1).getBooleanExtra(ApplicationLifeCycle.EXTRA_FOREGROUND, true));
     }
 
-    /** A3: the start-up tasks send a heartbeat, fetch the policy and register the device. */
+    /** The start-up tasks send a heartbeat, fetch the policy and register the device. */
     @Test
     public void startUpTasksReachTheServer() throws Exception {
         activate();
@@ -107,7 +107,7 @@ public class StartUpTest {
         assertTrue(CompanyServer.registrations().containsKey(BetterDevice.GetDeviceUUID(app)));
     }
 
-    /** A4: after a reboot an activated install re-registers and runs its start-up tasks. */
+    /** After a reboot an activated install re-registers and runs its start-up tasks. */
     @Test
     public void bootReInitialisesActivatedInstall() throws Exception {
         activate();
@@ -117,7 +117,7 @@ public class StartUpTest {
         assertFalse(CompanyServer.heartbeats().isEmpty());
     }
 
-    /** A5: an app update re-registers an activated install; before activation it does nothing. */
+    /** An app update re-registers an activated install; before activation it does nothing. */
     @Test
     public void appUpdateReRegistersOnlyWhenActivated() throws Exception {
         Intent replaced = new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName());
@@ -130,7 +130,7 @@ public class StartUpTest {
         assertTrue(CompanyServer.registrations().containsKey(BetterDevice.GetDeviceUUID(app)));
     }
 
-    /** A6: the support zip opens only with the device id, and the activation menu hands it to an e-mail app. */
+    /** The support zip opens only with the device id, and the activation menu hands it to an e-mail app. */
     @Test
     public void supportLogsAreEncryptedAndSent() throws Exception {
         File logs = KLogger.GetLogFileDirectory(app);

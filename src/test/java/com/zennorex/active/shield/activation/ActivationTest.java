@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs B1..B13: launch, manual / deep-link / MDM activation, the activation core, registration, device admin. */
+/** Launch, manual / deep-link / MDM activation, the activation core, registration, device admin. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationTest {
     private Application app;
@@ -85,7 +85,7 @@ public class ActivationTest {
         shadowOf(app.getSystemService(RestrictionsManager.class)).setApplicationRestrictions(bundle);
     }
 
-    /** B1: the launcher shows the activation form before activation; once activated it leads on to Home. */
+    /** The launcher shows the activation form before activation; once activated it leads on to Home. */
     @Test
     public void splashRoutesByActivation() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -108,7 +108,7 @@ public class ActivationTest {
         assertEquals(HomeActivity.class.getName(), nextActivity().getComponent().getClassName());
     }
 
-    /** B2: e-mail + activation code typed into the form activate the device; a wrong code stores nothing. */
+    /** E-mail + activation code typed into the form activate the device; a wrong code stores nothing. */
     @Test
     public void manualActivationThroughTheForm() throws Exception {
         CompanyServer.startTls(443);
@@ -129,7 +129,7 @@ public class ActivationTest {
         assertEquals(DeviceAdministratorActivity.class.getName(), nextActivity().getComponent().getClassName());
     }
 
-    /** B3: an activeshield://activate link with user and server activates the device (mdm=1: as MDM-enrolled). */
+    /** An activeshield://activate link with user and server activates the device (mdm=1: as MDM-enrolled). */
     @Test
     public void deepLinkActivates() throws Exception {
         Uri link = Uri.parse("activeshield://activate?userid=alice@corp.example&mdm=1&serverurl="
@@ -138,7 +138,7 @@ public class ActivationTest {
         assertActivated("alice@corp.example", true, BetterDevice.GetDeviceUUID(app));
     }
 
-    /** B4: an MDM-supplied server address: the device is looked up there by serial number and activated. */
+    /** An MDM-supplied server address: the device is looked up there by serial number and activated. */
     @Test
     public void preConfiguredServerActivates() throws Exception {
         com.zennorex.active.shield.engine.utils.DeviceInfo.serial_number = "SN-BOB-0001";
@@ -151,7 +151,7 @@ public class ActivationTest {
         assertActivated("bob@corp.example", true, "mdm-bob-0001");
     }
 
-    /** B5: managed restrictions pushed by an Android-for-Work MDM activate the device. */
+    /** Managed restrictions pushed by an Android-for-Work MDM activate the device. */
     @Test
     public void managedRestrictionsActivate() throws Exception {
         restrictions(Configuration.CONF_SERVER_URL_KEY2, CompanyServer.url(),
@@ -160,7 +160,7 @@ public class ActivationTest {
         assertActivated("bob@corp.example", true, "mdm-bob-0001");
     }
 
-    /** B6: with the LanriLor SDK up but no full configuration, the company is recovered by serial number. */
+    /** With the LanriLor SDK up but no full configuration, the company is recovered by serial number. */
     @Test
     public void lanrilorRecoversBySerial() throws Exception {
         CompanyServer.startTls(443);
@@ -173,7 +173,7 @@ public class ActivationTest {
         assertActivated("bob@corp.example", true, "mdm-bob-0001");
     }
 
-    /** B9: on a device with Citrix Secure Hub (and no LanriLor agent) the MDM chain recovers the company as a Citrix device. */
+    /** On a device with Citrix Secure Hub (and no LanriLor agent) the MDM chain recovers the company as a Citrix device. */
     @Test
     public void citrixRecoversBySerial() throws Exception {
         CompanyServer.startTls(443);
@@ -187,7 +187,7 @@ public class ActivationTest {
     }
 
     /**
-     * B10: with Company Portal installed, once the user has granted what the activation screen asks for, the
+     * With Company Portal installed, once the user has granted what the activation screen asks for, the
      * Intune sign-in is started; its result (handed in) activates.
      */
     @Test
@@ -208,7 +208,7 @@ public class ActivationTest {
         assertActivated("alice@corp.example", true, "aad-dev-7");
     }
 
-    /** B7: the LanriLor agent's managed-configuration broadcast activates the device. */
+    /** The LanriLor agent's managed-configuration broadcast activates the device. */
     @Test
     public void lanrilorBroadcastActivates() throws Exception {
         String config = "{\"configuration\":[{\"name\":\"better_server_url\",\"value\":\"" + CompanyServer.url()
@@ -219,7 +219,7 @@ public class ActivationTest {
         assertActivated("bob@corp.example", true, "mdm-bob-0001");
     }
 
-    /** B8: MobileIron's configuration request activates the device and is answered as applied. */
+    /** MobileIron's configuration request activates the device and is answered as applied. */
     @Test
     public void mobileIronConfigurationActivates() throws Exception {
         Bundle config = new Bundle();
@@ -230,13 +230,13 @@ public class ActivationTest {
                 .putExtra("config", config));
         AppStart.settle();
         assertActivated("bob@corp.example", true, "mdm-bob-0001");
-        // B12: the start-up that follows re-registers and reports as the device the MDM registered
+        // The start-up that follows re-registers and reports as the device the MDM registered
         assertEquals("[mdm-bob-0001]", CompanyServer.registrations().keySet().toString());
         assertTrue(CompanyServer.heartbeats().toString(), !CompanyServer.heartbeats().isEmpty()
                 && CompanyServer.heartbeats().stream().allMatch(beat -> beat.contains("mdm-bob-0001")));
     }
 
-    /** B11: the activation core registers, stores the company and announces it; an unknown user stores nothing. */
+    /** The activation core registers, stores the company and announces it; an unknown user stores nothing. */
     @Test
     public void configureWithParameters() throws Exception {
         Configuration configuration = new Configuration(app);
@@ -248,7 +248,7 @@ public class ActivationTest {
         assertTrue(requested("GET", "/workspace/agent_policy"));
     }
 
-    /** B12: a forced re-registration reaches the server only once the device is activated. */
+    /** A forced re-registration reaches the server only once the device is activated. */
     @Test
     public void registrationServiceRegisters() throws Exception {
         RegistrationIntentService.UpdateRegistration(app, true, true);
@@ -260,7 +260,7 @@ public class ActivationTest {
         assertTrue(CompanyServer.registrations().containsKey(BetterDevice.GetDeviceUUID(app)));
     }
 
-    /** B13: enabling and disabling the device administrator is reported to the server. */
+    /** Enabling and disabling the device administrator is reported to the server. */
     @Test
     public void deviceAdminStateIsReported() throws Exception {
         CompanyInfo.SetCompanyServerAddress(app, CompanyServer.url(), "alice@corp.example");

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** E1: an active threat whose policy action is "enforce" schedules the relaunch of the app. */
+/** An active threat whose policy action is "enforce" schedules the relaunch of the app. */
 @RunWith(RobolectricTestRunner.class)
 public class EnforceTest {
 

@@ -106,7 +106,6 @@ public class AppCheckTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(packageName).applicationInfo.sourceDir = apk.getPath();
     }
 
-    /** D2 */
     @Test
     public void scanTurnsBadAppsIntoThreats() throws Exception {
         install("com.example.dropper", "Dropper", "dex\n035 dropper"); // named by the malware cache asset fuz1.bin
@@ -132,7 +131,6 @@ public class AppCheckTest {
         assertFalse(screen, screen.contains("Notes"));
     }
 
-    /** D3 */
     @Test
     public void sideLoadedAppIsUploadedForAnalysis() throws Exception {
         install("com.example.notes", "Notes", "dex\n035 notes");
@@ -167,7 +165,6 @@ public class AppCheckTest {
         return titles.toString();
     }
 
-    /** D13 */
     @Test
     public void openingBlacklistedApkBlocksItsInstallation() throws Exception {
         File apk = blacklistedApk(new File(dir.getRoot(), "game.apk"));
@@ -180,7 +177,7 @@ public class AppCheckTest {
         assertTrue(notificationTitles(), notificationTitles().contains("App Blocked|"));
     }
 
-    /** D14: the watch the home screen's start-up begins on the public Download folder */
+    /** The watch the home screen's start-up begins on the public Download folder */
     @Test
     public void blacklistedApkDownloadedIsReported() throws Exception {
         AppStart.show(new Intent(app, HomeActivity.class));

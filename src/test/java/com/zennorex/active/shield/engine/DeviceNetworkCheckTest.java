@@ -54,7 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** D4..D10: the engine's device and network checks, run by the scan service, store their threats as events. */
+/** The engine's device and network checks, run by the scan service, store their threats as events. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceNetworkCheckTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -153,7 +153,6 @@ public class DeviceNetworkCheckTest {
         return events();
     }
 
-    /** D4 */
     @Test
     public void deviceIntegrityChecks() throws Exception {
         Set<EventType> clean = startScan();
@@ -169,7 +168,6 @@ public class DeviceNetworkCheckTest {
                 EventType.SCREEN_PASS_CODE_NOT_PRESENT, EventType.DEV_MODE_ENABLED)));
     }
 
-    /** D5 */
     @Test
     public void tamperedNetworkIsMitmAndSslStrip() throws Exception {
         startScan();
@@ -187,7 +185,7 @@ public class DeviceNetworkCheckTest {
         assertEquals(command, 0, new ProcessBuilder(command.split(" ")).inheritIO().start().waitFor());
     }
 
-    /** D6: the gateway's MAC address answers for another address too (an interface of this machine holds the table) */
+    /** The gateway's MAC address answers for another address too (an interface of this machine holds the table) */
     @Test
     public void gatewayMacOfAnotherAddressIsArpSpoofing() throws Exception {
         startScan();
@@ -209,7 +207,6 @@ public class DeviceNetworkCheckTest {
         }
     }
 
-    /** D7 */
     @Test
     public void wifiRulesOfThePolicy() throws Exception {
         startScan();
@@ -222,7 +219,7 @@ public class DeviceNetworkCheckTest {
         assertTrue(eventsWith(EventType.FAKE_CORPORATE_WIFI).contains(EventType.FAKE_CORPORATE_WIFI));
     }
 
-    /** D8: a Pineapple's own BSSID, then (the policy's deep check) a Pineapple page on the gateway */
+    /** A Pineapple's own BSSID, then (the policy's deep check) a Pineapple page on the gateway */
     @Test
     public void pineapple() throws Exception {
         startScan();
@@ -237,7 +234,6 @@ public class DeviceNetworkCheckTest {
         assertTrue(eventsWith(EventType.PINEAPPLE_WIFI).contains(EventType.PINEAPPLE_WIFI));
     }
 
-    /** D9 */
     @Test
     public void openTwinOfASecuredWiFiIsRogue() throws Exception {
         startScan();
@@ -247,7 +243,6 @@ public class DeviceNetworkCheckTest {
         assertTrue(eventsWith(EventType.ROUGE_WIFI).contains(EventType.ROUGE_WIFI));
     }
 
-    /** D10 */
     @Test
     public void portScanIsDetected() throws Exception {
         assertFalse(startScan().contains(EventType.PORT_SCANNING));
@@ -257,7 +252,7 @@ public class DeviceNetworkCheckTest {
         new Socket("127.0.0.1", 2100).close(); // the port listens again for the next scan
     }
 
-    /** D10's rule: a judged scan leaves no hits behind, so a scan a minute later is seen, from its own source */
+    /** A judged scan leaves no hits behind, so a scan a minute later is seen, from its own source */
     @Test
     public void secondPortScanIsJudgedOnItsOwnHits() throws Exception {
         List<String> sources = new ArrayList<>();

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Remote commands (G1, G3..G5) arriving as FCM messages at the app's messaging service. */
+/** Remote commands arriving as FCM messages at the app's messaging service. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteCommandTest {
     private Application app;
@@ -65,7 +65,7 @@ public class RemoteCommandTest {
         return CompanyServer.requests().toString().contains(request);
     }
 
-    // G1: each server command reaches its job: policy, heartbeat, app inventory, check-in screen
+    // Each server command reaches its job: policy, heartbeat, app inventory, check-in screen
     @Test
     public void commandsReachTheirJobs() throws Exception {
         activate();
@@ -80,7 +80,7 @@ public class RemoteCommandTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // G1: before activation a command other than upload_logs is ignored
+    // Before activation a command other than upload_logs is ignored
     @Test
     public void commandsAreIgnoredBeforeActivation() throws Exception {
         push("heart_beat");
@@ -89,7 +89,7 @@ public class RemoteCommandTest {
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
-    // G3: a check-in command is answered with the device information it asks for
+    // A check-in command is answered with the device information it asks for
     @Test
     public void checkinIsAnswered() throws Exception {
         activate();
@@ -98,7 +98,7 @@ public class RemoteCommandTest {
         assertTrue(reply, reply.contains("\"command\":\"checkin\""));
     }
 
-    // G4: injected network threat becomes a phishing incident; cache updates land in the caches
+    // Injected network threat becomes a phishing incident; cache updates land in the caches
     @Test
     public void threatAndCacheInjection() throws Exception {
         activate();
@@ -116,7 +116,7 @@ public class RemoteCommandTest {
         assertArrayEquals(new int[]{41, 60}, MaliciousAppCache.GetVTResult("com.bad.flashlight", "f00d").first);
     }
 
-    // G5: the kill command tells the user and wipes the app's data
+    // The kill command tells the user and wipes the app's data
     @Test
     public void killWipesAppData() throws Exception {
         activate();

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** G2: on an activated device the upload commands send the app's log, its app list and an APK to the S3 bucket named. */
+/** On an activated device the upload commands send the app's log, its app list and an APK to the S3 bucket named. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVpnService;
 
-/** Policy and network-protection jobs (C1..C7) of an activated install against the company server stand-in. */
+/** Policy and network-protection jobs of an activated install against the company server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyTest {
     private Application app;
@@ -95,7 +95,7 @@ public class PolicyTest {
         AppStart.settle();
     }
 
-    // C1: the server's policy is fetched for this device, stored as the newest DBPolicy and becomes Shield's policy
+    // The server's policy is fetched for this device, stored as the newest DBPolicy and becomes Shield's policy
     @Test
     public void policyUpdateStoresTheServersPolicy() throws Exception {
         serve(false);
@@ -110,8 +110,8 @@ public class PolicyTest {
         assertEquals(600, stored.getHeartBeatInterval());
     }
 
-    // C2: with Knox on in the policy, activated and device admin, the policy's blacklist goes to the Knox device
-    // C1: a policy changed on the server is what the device has after its next update
+    // With Knox on in the policy, activated and device admin, the policy's blacklist goes to the Knox device
+    // A policy changed on the server is what the device has after its next update
     @Test
     public void changedPolicyShowsAfterTheNextUpdate() throws Exception {
         serve(false);
@@ -145,7 +145,7 @@ public class PolicyTest {
                 knox.getApplicationPolicy().getAppPackageNamesAllBlackLists().get(0).entries.toString());
     }
 
-    // C3: with DLP and DNS protection on, DLPActivity starts the tunnel holding the netflow profiles and secure DNS
+    // With DLP and DNS protection on, DLPActivity starts the tunnel holding the netflow profiles and secure DNS
     @Test
     public void networkPolicyStartsTheTunnelWithIt() throws Exception {
         serve(true);
@@ -168,7 +168,7 @@ public class PolicyTest {
         assertArrayEquals(new String[]{"bad.example"}, vpn.getProfiles()[0].getUrl());
     }
 
-    // C4: a reply the secure-DNS resolver blocked is broadcast to the app as a malicious network
+    // A reply the secure-DNS resolver blocked is broadcast to the app as a malicious network
     @Test
     public void blockedDnsReplyIsBroadcastAsMaliciousNetwork() {
         ClientLinkProvider.SetContext(app);
@@ -182,7 +182,7 @@ public class PolicyTest {
         assertEquals("evil.example", sent.getStringExtra("ip"));
     }
 
-    // C5: the malicious-network broadcast stores one phishing incident per site within 30 s
+    // The malicious-network broadcast stores one phishing incident per site within 30 s
     @Test
     public void maliciousNetworkBroadcastStoresOnePhishingIncident() throws Exception {
         serve(false);
@@ -208,7 +208,7 @@ public class PolicyTest {
         return text.toString();
     }
 
-    // C6: the tunnel's MITM alert for an SNI is logged with its certificate chain
+    // The tunnel's MITM alert for an SNI is logged with its certificate chain
     @Test
     public void inlineMitmAlertIsLogged() {
         app.sendBroadcast(new Intent("com.belbefen.poseidon.inline_network_mitm").setPackage(app.getPackageName())
@@ -218,7 +218,7 @@ public class PolicyTest {
         assertTrue(log().contains("sni -> bank.example with certificate CN=leaf,CN=fake root, is suspicious"));
     }
 
-    // C7: a netflow match the tunnel reports is logged with its domain, IP and country
+    // A netflow match the tunnel reports is logged with its domain, IP and country
     @Test
     public void netflowMatchIsLogged() {
         app.sendBroadcast(new Intent("com.belbefen.poseidon.netflow_network").setPackage(app.getPackageName())

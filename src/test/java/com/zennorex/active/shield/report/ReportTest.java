@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Reporting jobs (F1..F6) of an activated install to the company server stand-in. */
+/** Reporting jobs of an activated install to the company server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
     private Application app;
@@ -69,7 +69,7 @@ public class ReportTest {
         throw new AssertionError("no " + path + " with " + text + " in " + CompanyServer.requests());
     }
 
-    // F1: the heartbeat reaches the server, signed with the device key of its CSR
+    // The heartbeat reaches the server, signed with the device key of its CSR
     @Test
     public void heartbeatIsSignedWithTheDeviceKey() throws Exception {
         HeartbeatService.Send(app);
@@ -89,7 +89,7 @@ public class ReportTest {
         assertTrue(signature.verify(Base64.decode(beat.header("X-Signature"), Base64.NO_WRAP)));
     }
 
-    // F2: a stored, server-convicted, unreported event is reported with the policy's type for it and then marked reported
+    // A stored, server-convicted, unreported event is reported with the policy's type for it and then marked reported
     @Test
     public void storedEventIsReportedOnce() throws Exception {
         takePolicy();
@@ -112,7 +112,7 @@ public class ReportTest {
         assertEquals(1, sent);
     }
 
-    // F3: a new event is sent to the policy's conviction address and the server's verdict is stored
+    // A new event is sent to the policy's conviction address and the server's verdict is stored
     @Test
     public void newEventGetsTheServersConviction() throws Exception {
         takePolicy();
@@ -126,7 +126,7 @@ public class ReportTest {
         assertTrue(ActiveShieldEventRoutines.GetEventWithId(id).isConvictedByScorpion());
     }
 
-    // F4: the app inventory, the agent itself included, is posted to the company server
+    // The app inventory, the agent itself included, is posted to the company server
     @Test
     public void appInventoryIsUploaded() throws Exception {
         AppStart.signed(app.getPackageName());
@@ -139,7 +139,7 @@ public class ReportTest {
         assertTrue(apps, apps.contains("\"status\":\"installed\""));
     }
 
-    // F5 and F6 (nothing in the app starts them, so they run from their own start): an app's
+    // Nothing in the app starts these two, so they run from their own start: an app's
     // insecure-environment report and the install-data request reach the server
     @Test
     public void protectedAppReportAndInstallDataRequest() throws Exception {

@@ -9,7 +9,7 @@ import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.junit.Test;
 
-/** The registration CSR (job B12): a signed PKCS#10 request for the generated key pair. */
+/** The registration CSR: a signed PKCS#10 request for the generated key pair. */
 public class GenerateCSRTest
 {
     @Test
