@@ -30,6 +30,9 @@ import com.zennorex.active.shield.engine.threat.AppThreat;
 import com.zennorex.active.shield.engine.threat.ThreatType;
 import com.zennorex.active.shield.manage.AppThreatManager;
 import com.zennorex.active.shield.model.EventType;
+import com.zennorex.active.shield.system.SystemInfo;
+import com.zennorex.active.shield.system.SystemInfoType;
+import com.zennorex.active.shield.system.SystemInformationLoader;
 import com.zennorex.active.shield.model.ThreatSummary;
 import com.zennorex.active.shield.policy.Shield;
 import com.zennorex.active.shield.privacy.PrivacyPolicy;
@@ -197,6 +200,14 @@ public class ScreensTest {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 250, 250);
         assertShows(screen(SystemInformationActivity.class, new Intent()), "Rooted | Yes", "Memory Usage | 62 %",
                 "Disk Usage | 75 %");
+
+        // a disk 15 % used is the low end of the middle band
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 85, 85);
+        for (SystemInfo info : new SystemInformationLoader(app).loadInBackground()) {
+            if (info.getSystemInfoType() == SystemInfoType.DISK) {
+                assertEquals(SystemInfo.SystemInfoHealth.NORMAL, info.getSystemInfoHealth());
+            }
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -16,6 +17,7 @@ import android.content.RestrictionsManager;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.zennorex.active.shield.AppStart;
@@ -33,8 +35,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
@@ -258,6 +263,20 @@ public class ActivationTest {
         RegistrationIntentService.UpdateRegistration(app, true, true);
         AppStart.settle();
         assertTrue(CompanyServer.registrations().containsKey(BetterDevice.GetDeviceUUID(app)));
+    }
+
+    /** The disclosure before the device-administrator request is shown again when its screen is recreated. */
+    @Test
+    public void deviceAdminDisclosureSurvivesRecreation() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("device_admin_security_disclosure", true).commit();
+        ActivityController<DeviceAdministratorActivity> screen = Robolectric.buildActivity(DeviceAdministratorActivity.class).setup();
+        screen.recreate();
+        assertEquals(2, ShadowDialog.getShownDialogs().size()); // once for each instance of the screen
+        Dialog disclosure = ShadowDialog.getLatestDialog();
+        assertTrue(disclosure.isShowing());
+        disclosure.findViewById(android.R.id.button1).performClick();
+        AppStart.settle();
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     /** Enabling and disabling the device administrator is reported to the server. */

@@ -11,11 +11,13 @@ import android.content.Intent;
 import com.zennorex.active.shield.AppStart;
 import com.zennorex.active.shield.HomeActivity;
 import com.zennorex.active.shield.ScreensTest;
+import com.zennorex.active.shield.database.events.ActiveShieldEventRoutines;
 import com.zennorex.active.shield.model.EventType;
 
 import companyserver.CompanyServer;
 
 import java.time.Duration;
+import java.util.Date;
 import java.util.UUID;
 
 import org.junit.After;
@@ -65,6 +67,19 @@ public class EnforceTest {
         StringBuilder text = new StringBuilder();
         AppStart.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         assertTrue(text.toString(), text.toString().contains(app.getString(com.zennorex.active.shield.R.string.enforcement_message)));
+    }
+
+    /** A risk the user accepted stays accepted through the policy's override interval, at which it is enforced. */
+    @Test
+    public void acceptedRiskIsEnforcedAtTheOverrideInterval() throws Exception {
+        String id = ScreensTest.threat(EventType.ROOT, null);
+        ActiveShieldEventRoutines.UpdateSuppressStatus(id, true, new Date());
+
+        EnforceHandler.Enforce(app, true);
+
+        assertTrue(ActiveShieldEventRoutines.GetSuppressStatus(id));
+        String entry = app.getSharedPreferences("enforce_schedule", 0).getString(String.valueOf(UUID.fromString(id).hashCode()), "");
+        assertTrue(entry, entry.endsWith(",3600000"));
     }
 
     @Test

@@ -18,6 +18,10 @@ import android.os.Environment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zennorex.active.shield.AppSecurityActivity;
+import com.zennorex.active.shield.engine.db.model.MalwareCache;
+import com.zennorex.active.shield.engine.threat.ThreatType;
+import com.zennorex.active.shield.engine.threat.AppThreat;
+import com.zennorex.active.shield.engine.app.AppCacheCheck;
 import com.zennorex.active.shield.AppStart;
 import com.zennorex.active.shield.HomeActivity;
 import com.zennorex.active.shield.ScreensTest;
@@ -33,12 +37,14 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDateTime;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import io.realm.Realm;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -57,6 +63,8 @@ import org.robolectric.shadows.ShadowToast;
 public class AppCheckTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private static final String TORCH_SHA256 = "1f1e2d3c4b5a69788796a5b4c3d2e1f00f1e2d3c4b5a69788796a5b4c3d2e1f0";
+
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
 
@@ -72,6 +80,8 @@ public class AppCheckTest {
         convicted.addProperty("convictedByScorpion", true);
         data.getAsJsonObject("convictions").add("WR2BlacklistedApp", convicted); // the server upholds the blacklist
         data.getAsJsonObject("policy").getAsJsonObject("configuration").addProperty("upload_apps_for_analysis", 1);
+        // a definition whose trailing fields (convicted by, description, family) are empty
+        data.getAsJsonObject("malware_definitions").getAsJsonArray("rows").add("com.bad.torch|1|" + TORCH_SHA256 + "|None|None|12|60|1|||");
         File file = dir.newFile("companies.json");
         Files.write(file.toPath(), data.toString().getBytes(UTF_8));
         System.setProperty("companyserver.data", file.getPath());
@@ -122,6 +132,8 @@ public class AppCheckTest {
         }
         assertEquals("{com.bad.game=APP_BLACK_LIST, com.example.dropper=MALWARE, com.example.rooter=MALWARE}",
                 threats.toString());
+        assertEquals(1, Realm.getInstance(EngineModule.GetConfiguration()).where(MalwareCache.class)
+                .equalTo("sha256", TORCH_SHA256).findAll().size());
 
         StringBuilder text = new StringBuilder();
         AppStart.texts(AppStart.show(new Intent(app, AppSecurityActivity.class)).getWindow().getDecorView(), text);
@@ -175,6 +187,18 @@ public class AppCheckTest {
         assertTrue(activity.isFinishing());
         assertEquals("Failed to install, App blocked", ShadowToast.getTextOfLatestToast());
         assertTrue(notificationTitles(), notificationTitles().contains("App Blocked|"));
+    }
+
+    /** A side-loaded app asking for all five watched SMS, camera and microphone permissions is a leaky app */
+    @Test
+    public void appAskingForTheWatchedPermissionsIsLeaky() throws Exception {
+        install("com.example.spy", "Spy", "dex\n035 spy");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.spy").requestedPermissions = new String[]{
+                "android.permission.SEND_SMS", "android.permission.RECEIVE_SMS", "android.permission.READ_SMS",
+                "android.permission.CAMERA", "android.permission.RECORD_AUDIO"};
+        List<AppThreat> threats = new AppCacheCheck(app, 0.3f).localCheckExploits();
+        assertEquals(1, threats.size());
+        assertEquals(ThreatType.LEAKY_APP, threats.get(0).getThreatType());
     }
 
     /** The watch the home screen's start-up begins on the public Download folder */

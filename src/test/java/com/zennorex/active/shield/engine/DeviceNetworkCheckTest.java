@@ -74,7 +74,8 @@ public class DeviceNetworkCheckTest {
         network.getAsJsonObject("wifi").addProperty("ssid", "Blocked");
         network.getAsJsonObject("wifi_connection").addProperty("enabled", 1);
         network.getAsJsonObject("fake_corporate_wifi").add("wifi",
-                JsonParser.parseString("[{\"ssid\": \"Corp\", \"bssid\": \"a4:2b:b0:00:00:01\"}]"));
+                JsonParser.parseString("[{\"ssid\": \"Corp\", \"bssid\": \"a4:2b:b0:00:00:01\"},"
+                        + " {\"ssid\": \"CorpLab\", \"bssid\": \"A4:2B:B0:00:00:05\"}]"));
         File file = File.createTempFile("companies", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
@@ -212,6 +213,9 @@ public class DeviceNetworkCheckTest {
         startScan();
         Set<EventType> clean = joinWiFi("Corp", "a4:2b:b0:00:00:01", "[WPA2-PSK-CCMP][ESS]");
         assertFalse(clean.toString(), clean.contains(EventType.WIFI_CONNECTION) || clean.contains(EventType.FAKE_CORPORATE_WIFI));
+        // the corporate data may name a BSSID in upper case
+        clean = joinWiFi("CorpLab", "a4:2b:b0:00:00:05", "[WPA2-PSK-CCMP][ESS]");
+        assertFalse(clean.toString(), clean.contains(EventType.FAKE_CORPORATE_WIFI));
 
         joinWiFi("Blocked", "a4:2b:b0:00:00:03", "[WPA2-PSK-CCMP][ESS]");
         assertTrue(eventsWith(EventType.WIFI_CONNECTION).contains(EventType.WIFI_CONNECTION));

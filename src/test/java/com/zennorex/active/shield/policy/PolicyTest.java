@@ -131,6 +131,25 @@ public class PolicyTest {
         assertEquals("Example Corp strict policy", Shield.getInstance().getPolicy().getName());
     }
 
+    // A network name is put into the policy's text as it is
+    @Test
+    public void policyTextTakesTheNetworkNameAsItIs() throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(CompanyServer.DATA_FILE)),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject policy = data.getAsJsonObject("policy");
+        policy.getAsJsonObject("threat").getAsJsonObject("detection").getAsJsonObject("network")
+                .getAsJsonObject("unsecure_network").addProperty("message", "Unsecured Wi-Fi [wifi] found on this device.");
+        File file = File.createTempFile("companies", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("companyserver.data", file.getPath());
+        serve(false);
+        updatePolicy();
+
+        assertEquals("Unsecured Wi-Fi Cafe $1 found on this device.",
+                ThreatMessage.GetThreatMessage(app, EventType.UNSECURE_WIFI, "Cafe $1", null, null, null));
+    }
+
     @Test
     public void knoxPolicyBlacklistsThePolicysApps() throws Exception {
         EnterpriseDeviceManager knox = new EnterpriseDeviceManager(app);
