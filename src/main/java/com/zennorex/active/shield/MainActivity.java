@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements ISimpleDialogList
 
         // Null when the activity is started without a message bundle. updateUI only shows a dialog
         // when this is set.
-        mMessage = (Bundle) getIntent().getBundleExtra(MESSAGE_EXTRA);
+        mMessage = getIntent().getBundleExtra(MESSAGE_EXTRA);
         mHandler = new Handler();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.main_app_toolbar);
@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity implements ISimpleDialogList
         super.onNewIntent(intent);
         // Replaces any pending message. A dialog for it appears only if no earlier dialog is still
         // open, because showDialog does nothing while mDialogBuilder is set.
-        mMessage = (Bundle) intent.getBundleExtra(MESSAGE_EXTRA);
+        mMessage = intent.getBundleExtra(MESSAGE_EXTRA);
         updateUI();
     }
 

@@ -69,11 +69,11 @@ public class SettingsFragment extends PreferenceFragment {
         mRegistrationManager = new RegistrationManager(getActivity().getApplicationContext(),
                 CompanyInfo.getCompanyServerAddress(getActivity().getApplicationContext()),
                 CompanyInfo.getUserID(getActivity().getApplicationContext()));
-        serverAddressTextPreference = (Preference) findPreference(getString(R.string.pref_server_address_key));
-        agentPolicyPreference = (Preference) findPreference(getString(R.string.pref_agent_policy_key));
-        activatedUserPreference = (Preference) findPreference(getString(R.string.pref_activated_user_key));
-        activatedDevicePreference = (Preference) findPreference(getString(R.string.pref_activated_device_id));
-        sendSupportLogs = (Preference) findPreference(getString(R.string.pref_support_log_key));
+        serverAddressTextPreference = findPreference(getString(R.string.pref_server_address_key));
+        agentPolicyPreference = findPreference(getString(R.string.pref_agent_policy_key));
+        activatedUserPreference = findPreference(getString(R.string.pref_activated_user_key));
+        activatedDevicePreference = findPreference(getString(R.string.pref_activated_device_id));
+        sendSupportLogs = findPreference(getString(R.string.pref_support_log_key));
 
         // Both values are read once when the screen is created, so later changes to the company
         // info are not reflected until the fragment is recreated.

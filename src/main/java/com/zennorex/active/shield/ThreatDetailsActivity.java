@@ -72,7 +72,7 @@ public class ThreatDetailsActivity extends AppCompatActivity implements
         showApps = getIntent().getBooleanExtra("show_apps", showApps);
 
         mCollapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.d_toolbar_layout);
-        block = (View) findViewById(R.id.detail_block_color);
+        block = findViewById(R.id.detail_block_color);
 
         Toolbar myChildToolbar = (Toolbar) findViewById(R.id.threat_details_toolbar);
         myChildToolbar.setTitle(getResources().getString(R.string.threats));

@@ -763,7 +763,7 @@ public class BetterMTD {
         }
 
         RealmResults<NetworkThreatCache> threatCaches =
-                (RealmResults<NetworkThreatCache>) mRealm.where(NetworkThreatCache.class).findAll();
+                mRealm.where(NetworkThreatCache.class).findAll();
 
         for (int i = 0; i < threatCaches.size(); i++) {
             NetworkThreatCache networkThreatCache = threatCaches.get(i);

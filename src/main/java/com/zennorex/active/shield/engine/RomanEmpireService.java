@@ -352,7 +352,7 @@ public class RomanEmpireService extends Service implements AppServiceHandler.App
             if (threats.get(i).getAffectedPackages() != null) {
                 String[] s = new String[threats.get(i).getAffectedPackages().size()];
                 for (int j = 0; j < s.length; j++)
-                    s[j] = ((App) threats.get(i).getAffectedPackages().get(j)).getPackageName();
+                    s[j] = threats.get(i).getAffectedPackages().get(j).getPackageName();
                 deviceThreatCache.setAffectedPackages(s);
             }
             list.add(deviceThreatCache);

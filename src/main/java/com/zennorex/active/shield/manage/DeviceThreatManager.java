@@ -477,9 +477,9 @@ public class DeviceThreatManager {
                 for (int i = 0; i < threat.getAffectedPackages().size(); ++i) {
                     JSONObject iAppJsonObj = new JSONObject();
                     try {
-                        iAppJsonObj.put("PackageName", ((App) threat.getAffectedPackages().get(i)).getPackageName());
-                        iAppJsonObj.put("Name", ((App) threat.getAffectedPackages().get(i)).getName());
-                        iAppJsonObj.put("Version", ((App) threat.getAffectedPackages().get(i)).getVersionName());
+                        iAppJsonObj.put("PackageName", threat.getAffectedPackages().get(i).getPackageName());
+                        iAppJsonObj.put("Name", threat.getAffectedPackages().get(i).getName());
+                        iAppJsonObj.put("Version", threat.getAffectedPackages().get(i).getVersionName());
                     } catch (JSONException e) {
                     }
 
@@ -578,9 +578,9 @@ public class DeviceThreatManager {
                 for (int i = 0; i < threat.getAffectedPackages().size(); ++i) {
                     JSONObject iAppJsonObj = new JSONObject();
                     try {
-                        iAppJsonObj.put("PackageName", ((App) threat.getAffectedPackages().get(i)).getPackageName());
-                        iAppJsonObj.put("Name", ((App) threat.getAffectedPackages().get(i)).getName());
-                        iAppJsonObj.put("Version", ((App) threat.getAffectedPackages().get(i)).getVersionName());
+                        iAppJsonObj.put("PackageName", threat.getAffectedPackages().get(i).getPackageName());
+                        iAppJsonObj.put("Name", threat.getAffectedPackages().get(i).getName());
+                        iAppJsonObj.put("Version", threat.getAffectedPackages().get(i).getVersionName());
                     } catch (JSONException e) {
                     }
 
@@ -589,7 +589,7 @@ public class DeviceThreatManager {
 
                 // The event's package name comes from the first affected app, so this path expects
                 // at least one App in the list.
-                iEventObj.setPackageName(((App) threat.getAffectedPackages().get(0)).getPackageName());
+                iEventObj.setPackageName(threat.getAffectedPackages().get(0).getPackageName());
                 iEventObj.setExtraDataOne(iAppsJsonArray.toString());
                 // Extra data two holds the app count as a decimal string, for example "3" for
                 // three admins. Later scans compare against this value.
@@ -611,16 +611,16 @@ public class DeviceThreatManager {
                     for (int i = 0; i < threat.getAffectedPackages().size(); ++i) {
                         JSONObject iAppJsonObj = new JSONObject();
                         try {
-                            iAppJsonObj.put("PackageName", ((App) threat.getAffectedPackages().get(i)).getPackageName());
-                            iAppJsonObj.put("Name", ((App) threat.getAffectedPackages().get(i)).getName());
-                            iAppJsonObj.put("Version", ((App) threat.getAffectedPackages().get(i)).getVersionName());
+                            iAppJsonObj.put("PackageName", threat.getAffectedPackages().get(i).getPackageName());
+                            iAppJsonObj.put("Name", threat.getAffectedPackages().get(i).getName());
+                            iAppJsonObj.put("Version", threat.getAffectedPackages().get(i).getVersionName());
                         } catch (JSONException e) {
                         }
 
                         iAppsJsonArray.put(iAppJsonObj);
                     }
 
-                    App app = (App) threat.getAffectedPackages().get(0);
+                    App app = threat.getAffectedPackages().get(0);
                     ActiveShieldEventRoutines.UpdateExtraData(iStoredEvents.get(0).getEventId(), app.getName(), app.getPackageName(),
                             iAppsJsonArray.toString(), String.valueOf(threat.getAffectedPackages().size()));
 
@@ -666,9 +666,9 @@ public class DeviceThreatManager {
                 for (int i = 0; i < threat.getAffectedPackages().size(); ++i) {
                     JSONObject iAppJsonObj = new JSONObject();
                     try {
-                        iAppJsonObj.put("PackageName", ((App) threat.getAffectedPackages().get(i)).getPackageName());
-                        iAppJsonObj.put("Name", ((App) threat.getAffectedPackages().get(i)).getName());
-                        iAppJsonObj.put("Version", ((App) threat.getAffectedPackages().get(i)).getVersionName());
+                        iAppJsonObj.put("PackageName", threat.getAffectedPackages().get(i).getPackageName());
+                        iAppJsonObj.put("Name", threat.getAffectedPackages().get(i).getName());
+                        iAppJsonObj.put("Version", threat.getAffectedPackages().get(i).getVersionName());
                     } catch (JSONException e) {
                     }
 
@@ -676,7 +676,7 @@ public class DeviceThreatManager {
                 }
 
                 // The first App in the list supplies the event's name and package name.
-                App app = (App) threat.getAffectedPackages().get(0);
+                App app = threat.getAffectedPackages().get(0);
                 dbEvent.setName(app.getName());
                 dbEvent.setPackageName(app.getPackageName());
                 dbEvent.setExtraDataOne(iAppsJsonArray.toString());
@@ -696,16 +696,16 @@ public class DeviceThreatManager {
                     for (int i = 0; i < threat.getAffectedPackages().size(); ++i) {
                         JSONObject iAppJsonObj = new JSONObject();
                         try {
-                            iAppJsonObj.put("PackageName", ((App) threat.getAffectedPackages().get(i)).getPackageName());
-                            iAppJsonObj.put("Name", ((App) threat.getAffectedPackages().get(i)).getName());
-                            iAppJsonObj.put("Version", ((App) threat.getAffectedPackages().get(i)).getVersionName());
+                            iAppJsonObj.put("PackageName", threat.getAffectedPackages().get(i).getPackageName());
+                            iAppJsonObj.put("Name", threat.getAffectedPackages().get(i).getName());
+                            iAppJsonObj.put("Version", threat.getAffectedPackages().get(i).getVersionName());
                         } catch (JSONException e) {
                         }
 
                         iAppsJsonArray.put(iAppJsonObj);
                     }
 
-                    App app = (App) threat.getAffectedPackages().get(0);
+                    App app = threat.getAffectedPackages().get(0);
                     ActiveShieldEventRoutines.UpdateExtraData(iStoredEvents.get(0).getEventId(), app.getName(),
                             iAppsJsonArray.toString(), String.valueOf(threat.getAffectedPackages().size()));
                     // This id goes back to the caller, which sends a forced violation for it after

@@ -753,8 +753,8 @@ public class NetworkThreatManager extends ThreatManager {
                         // Unlike port scanning, the table comes from the entries carried by the
                         // threat, not from a fresh device read.
                         for (int index = 0; index < nt.getARPEntries().size(); index++) {
-                            arpEntryTable.put(((ArpEntry) nt.getARPEntries().get(index)).getIp(),
-                                    ((ArpEntry) nt.getARPEntries().get(index)).getMacAddress());
+                            arpEntryTable.put(nt.getARPEntries().get(index).getIp(),
+                                    nt.getARPEntries().get(index).getMacAddress());
                         }
                         metaData.put("arp_table", arpEntryTable);
                     } catch (JSONException e) {

@@ -55,7 +55,7 @@ public class DeviceServiceHandler extends Handler {
 
     private ServiceConnection mIsolatedServiceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
-            serviceBinder = IIsolatedService.Stub.asInterface((IBinder) service);
+            serviceBinder = IIsolatedService.Stub.asInterface(service);
             mDeviceThreatCollector.setIsolatedServiceBinder(serviceBinder);
             ServiceBound = true;
             KLog.d("Service bound");
