@@ -199,7 +199,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         loadSystemInformation();
         loadAppStatusInformation();
-        loadThreatInformationInformation();
+        loadThreatInformation();
 
         overallThreatCard.setOnClickListener(v -> openAllThreats());
         wifiListGo.setOnClickListener(v -> startActivity(new Intent(getApplicationContext(), NearByNetworkActivity.class)));
@@ -243,7 +243,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         scanAgain.setOnClickListener(view -> {
             overallThreatCard.setVisibility(View.INVISIBLE);
             scanningCard.setVisibility(View.VISIBLE);
-            loadThreatInformationInformation();
+            loadThreatInformation();
             // The scanning card is swapped back after 6000 ms whether or not the reload has
             // finished.
             mHandler.postDelayed(() -> {
@@ -279,7 +279,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onReceive(Context context, Intent intent) {
                 loadAppStatusInformation();
-                loadThreatInformationInformation();
+                loadThreatInformation();
             }
         };
         connectivityActionReceiver = new BroadcastReceiver() {
@@ -287,7 +287,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             public void onReceive(Context context, Intent intent) {
                 // A connectivity change only refreshes threat information, which includes the
                 // network name and network threat count.
-                loadThreatInformationInformation();
+                loadThreatInformation();
             }
         };
         // Either local broadcast reloads both app status and threat information.
@@ -386,7 +386,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    private void loadThreatInformationInformation() {
+    private void loadThreatInformation() {
         // Same once-only initLoader pattern as loadSystemInformation. Every later refresh goes
         // through forceLoad.
         if (initialDeviceInfoLoad) {

@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity implements ISimpleDialogList
     private final static int UNINSTALL_REQUEST_CODE = 10045;
     private static final String MESSAGE_DIALOG_TAG = "message_dialog";
     @SuppressWarnings("FieldCanBeLocal")
-    private static final int NEARY_BY_THREAT_LOADER = 10056;
+    private static final int NEARBY_THREAT_LOADER = 10056;
     private Bundle mMessage;
     /**
      * Shown until the first background calculation posts a real score.

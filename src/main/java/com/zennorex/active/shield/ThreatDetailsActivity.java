@@ -210,14 +210,14 @@ public class ThreatDetailsActivity extends AppCompatActivity implements
         // follows immediately already forwards the new risk.
         mActiveShieldRisk = activeShieldRisk;
         KLog.d(TAG, "Risk changed "+String.valueOf(overAllScore));
-        String temp = "";
+        String trustText = "";
 
         // Throws NullPointerException when the risk is null. For UNKNOWN, the status text is
         // cleared, but the colors keep whatever the previous call set.
         switch (mActiveShieldRisk) {
 
             case LOW: {
-                temp = getResources().getString(R.string.low_trust_text);
+                trustText = getResources().getString(R.string.low_trust_text);
                 // Both fields are given the same dark shade at every risk level.
                 lightColor = R.color.low_trust_card_color_dark;
                 darkColor = R.color.low_trust_card_color_dark;
@@ -226,7 +226,7 @@ public class ThreatDetailsActivity extends AppCompatActivity implements
 
             case MEDIUM: {
 
-                temp = getResources().getString(R.string.medium_trust_text);
+                trustText = getResources().getString(R.string.medium_trust_text);
                 lightColor = R.color.medium_trust_card_color_dark;
                 darkColor = R.color.medium_trust_card_color_dark;
                 break;
@@ -234,16 +234,16 @@ public class ThreatDetailsActivity extends AppCompatActivity implements
 
             case HIGH: {
 
-                temp = getResources().getString(R.string.high_trust_text);
+                trustText = getResources().getString(R.string.high_trust_text);
                 lightColor = R.color.high_trust_card_color_dark;
                 darkColor = R.color.high_trust_card_color_dark;
                 break;
             }
         }
 
-        // temp is reassigned in the switch, so a final copy is needed for the anonymous Runnable
+        // trustText is reassigned in the switch, so a final copy is needed for the anonymous Runnable
         // to capture it.
-        final String displayThreat = temp;
+        final String displayThreat = trustText;
 
         Runnable changeStatus = new Runnable() {
             public void run() {

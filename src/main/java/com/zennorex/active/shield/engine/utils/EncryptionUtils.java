@@ -22,9 +22,9 @@ public class EncryptionUtils {
     public static PublicKey GetPublicKeyFromString(String publicKey)
     {
         // Strips the PEM markers. The begin marker is removed only when a newline follows it.
-        String temp = publicKey.replace("-----BEGIN PUBLIC KEY-----\n", "");
-        temp = temp.replace("-----END PUBLIC KEY-----", "");
-        byte[] encodedPublicKey = Base64.decode(temp, Base64.DEFAULT);
+        String publicKeyBase64 = publicKey.replace("-----BEGIN PUBLIC KEY-----\n", "");
+        publicKeyBase64 = publicKeyBase64.replace("-----END PUBLIC KEY-----", "");
+        byte[] encodedPublicKey = Base64.decode(publicKeyBase64, Base64.DEFAULT);
 
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(encodedPublicKey);
         PublicKey key = null;
