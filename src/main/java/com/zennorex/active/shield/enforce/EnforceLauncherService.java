@@ -17,6 +17,7 @@ import android.util.Pair;
 import com.zennorex.active.shield.ApplicationLifeCycle;
 import com.zennorex.active.shield.HomeActivity;
 import com.zennorex.active.shield.database.events.ActiveShieldEventRoutines;
+import com.zennorex.active.shield.model.ActiveShieldEvent;
 import com.zennorex.active.shield.policy.Shield;
 import com.zennorex.active.shield.utils.ForegroundUtils;
 import com.calveria.log.KLog;
@@ -66,11 +67,11 @@ public class EnforceLauncherService extends Service {
                             @Override
                             public void run() {
                                 // Relaunches only while enforcement is on, the app is out of focus
-                                // and the threat event has no resolved date.
+                                // and the threat event is still there with no resolved date.
+                                ActiveShieldEvent threat = ActiveShieldEventRoutines.GetEventWithId(threatID);
                                 if (start &&
                                         !ApplicationLifeCycle.getInstance(EnforceLauncherService.this.getApplication()).isASInFocus()
-                                        && ActiveShieldEventRoutines.GetEventWithId(threatID) != null
-                                        && ActiveShieldEventRoutines.GetEventWithId(threatID).getResolvedDate() == null) {
+                                        && threat != null && threat.getResolvedDate() == null) {
                                     // restart the application.
                                     Intent enforceIntent = new Intent(getApplicationContext(), HomeActivity.class);
                                     enforceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
