@@ -34,6 +34,7 @@ import companyserver.CompanyServer;
 import io.realm.Realm;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -73,21 +74,31 @@ public class PolicyTest {
     /** Starts the server (with Knox, DLP, DNS protection and a blacklist in its policy when asked) and activates the install. */
     private void serve(boolean protections) throws Exception {
         if (protections) {
-            JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(CompanyServer.DATA_FILE)),
-                    StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject data = data();
             JsonObject policy = data.getAsJsonObject("policy");
             policy.getAsJsonObject("configuration").addProperty("knox", 1);
             policy.getAsJsonObject("configuration").addProperty("dpi", 1);
             policy.getAsJsonObject("configuration").getAsJsonObject("phising_protection").addProperty("dns", 1);
             policy.getAsJsonObject("threat").getAsJsonObject("detection").getAsJsonObject("app")
                     .getAsJsonObject("app_blacklist").addProperty("blacklisted_bundleids", "com.bad.flashlight,com.bad.game");
-            File file = File.createTempFile("companies", ".json");
-            file.deleteOnExit();
-            Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-            System.setProperty("companyserver.data", file.getPath());
+            serve(data);
         }
         CompanyServer.start(0);
         CompanyInfo.SetCompanyServerAddress(app, CompanyServer.url(), "alice@corp.example");
+    }
+
+    /** The company server stand-in's data, to change before they are served. */
+    private static JsonObject data() throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(Paths.get(CompanyServer.DATA_FILE)),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Has the company server stand-in serve these data from its next start. */
+    private static void serve(JsonObject data) throws IOException {
+        File file = File.createTempFile("companies", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("companyserver.data", file.getPath());
     }
 
     private void updatePolicy() throws Exception {
@@ -110,7 +121,6 @@ public class PolicyTest {
         assertEquals(600, stored.getHeartBeatInterval());
     }
 
-    // With Knox on in the policy, activated and device admin, the policy's blacklist goes to the Knox device
     // A policy changed on the server is what the device has after its next update
     @Test
     public void changedPolicyShowsAfterTheNextUpdate() throws Exception {
@@ -118,13 +128,9 @@ public class PolicyTest {
         updatePolicy();
         int port = java.net.URI.create(CompanyServer.url()).getPort();
         CompanyServer.stop();
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(CompanyServer.DATA_FILE)),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject data = data();
         data.getAsJsonObject("policy").addProperty("name", "Example Corp strict policy");
-        File file = File.createTempFile("companies", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("companyserver.data", file.getPath());
+        serve(data);
         CompanyServer.start(port);
 
         updatePolicy();
@@ -134,15 +140,11 @@ public class PolicyTest {
     // A network name is put into the policy's text as it is
     @Test
     public void policyTextTakesTheNetworkNameAsItIs() throws Exception {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(CompanyServer.DATA_FILE)),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject data = data();
         JsonObject policy = data.getAsJsonObject("policy");
         policy.getAsJsonObject("threat").getAsJsonObject("detection").getAsJsonObject("network")
                 .getAsJsonObject("unsecure_network").addProperty("message", "Unsecured Wi-Fi [wifi] found on this device.");
-        File file = File.createTempFile("companies", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("companyserver.data", file.getPath());
+        serve(data);
         serve(false);
         updatePolicy();
 
@@ -150,6 +152,7 @@ public class PolicyTest {
                 ThreatMessage.GetThreatMessage(app, EventType.UNSECURE_WIFI, "Cafe $1", null, null, null));
     }
 
+    // With Knox on in the policy, activated and device admin, the policy's blacklist goes to the Knox device
     @Test
     public void knoxPolicyBlacklistsThePolicysApps() throws Exception {
         EnterpriseDeviceManager knox = new EnterpriseDeviceManager(app);
