@@ -83,10 +83,11 @@ public class AppThreatManager extends ThreatManager {
                     }
                     break;
             }
-            if (notification || updateUI) {
-                ViolationService.SendViolation(mContext);
-                updateASUI();
-            }
+        }
+        // One report and one refresh cover every type that changed in this pass.
+        if (notification || updateUI) {
+            ViolationService.SendViolation(mContext);
+            updateASUI();
         }
     }
 

@@ -17,6 +17,7 @@ import android.os.Environment;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zennorex.active.shield.ActiveShieldLocationHelper;
 import com.zennorex.active.shield.AppSecurityActivity;
 import com.zennorex.active.shield.engine.db.model.MalwareCache;
 import com.zennorex.active.shield.engine.threat.ThreatType;
@@ -27,7 +28,10 @@ import com.zennorex.active.shield.HomeActivity;
 import com.zennorex.active.shield.ScreensTest;
 import com.zennorex.active.shield.database.events.ActiveShieldEventRoutines;
 import com.zennorex.active.shield.engine.model.DeviceApps;
+import com.zennorex.active.shield.manage.AppThreatManager;
 import com.zennorex.active.shield.model.ActiveShieldEvent;
+import com.zennorex.active.shield.model.EventType;
+import com.zennorex.active.shield.report.ViolationService;
 import com.zennorex.active.shield.scan.ScanService;
 
 import companyserver.CompanyServer;
@@ -199,6 +203,21 @@ public class AppCheckTest {
         List<AppThreat> threats = new AppCacheCheck(app, 0.3f).localCheckExploits();
         assertEquals(1, threats.size());
         assertEquals(ThreatType.LEAKY_APP, threats.get(0).getThreatType());
+    }
+
+    /** A blacklisted app found by a scan is stored and reported once, whatever threat types come after its own */
+    @Test
+    public void blacklistedAppIsReportedOnce() throws Exception {
+        install("com.bad.game", "Bad Game", "dex\n035 game");
+        List<AppThreat> threats = new AppCacheCheck(app, 0.3f).localBlacklistCheck(new String[]{"com.bad.game"});
+        shadowOf(app).clearStartedServices();
+        new AppThreatManager(app, new ActiveShieldLocationHelper(app)).processThreats(threats);
+        int reports = 0;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (ViolationService.class.getName().equals(started.getComponent().getClassName())) reports++;
+        }
+        assertEquals(1, ActiveShieldEventRoutines.GetEventsByType(EventType.APP_BLACK_LIST, false, false).size());
+        assertEquals(1, reports);
     }
 
     /** The watch the home screen's start-up begins on the public Download folder */
