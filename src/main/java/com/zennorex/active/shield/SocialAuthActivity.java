@@ -16,6 +16,8 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.calveria.log.KLog;
@@ -191,6 +193,12 @@ public class SocialAuthActivity extends AppCompatActivity implements
     @Override
     public void onConnected(Bundle connectionHint) {
         KLog.d(TAG, "connected");
+        // The signed-in account is saved as the auth type, so later starts skip this screen.
+        mConnectionProgressDialog.dismiss();
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
+        AuthTypePreference.setAuthType(getApplicationContext(), AuthTypePreference.AuthType.AUTHENTICATED,
+                account != null ? account.getEmail() : null);
+        proceed();
     }
 
     @Override

@@ -133,6 +133,9 @@ public class LayoutsTest {
         ((android.view.ViewGroup) social.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
         AppStart.settle();
         assertEquals("Unable to Sign In", ShadowToast.getTextOfLatestToast());
+        ((SocialAuthActivity) social).onConnected(null); // Google Play services connects the account
+        assertEquals(AuthTypePreference.AuthType.AUTHENTICATED, AuthTypePreference.getAuthType(social));
+        assertEquals(MainActivity.class.getName(), shadowOf(social).getNextStartedActivity().getComponent().getClassName());
         social.findViewById(R.id.guest_sign_in).performClick(); // The guest path (nothing starts this screen)
         assertTrue(AuthTypePreference.isGuest(social));
         assertEquals(MainActivity.class.getName(), shadowOf(social).getNextStartedActivity().getComponent().getClassName());
