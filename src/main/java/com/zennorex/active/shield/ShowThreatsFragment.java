@@ -234,12 +234,10 @@ public class ShowThreatsFragment extends Fragment implements LoaderManager.Loade
     @Override
     public void showUninstallDialog(String riskyApp) {
         try {
-            // Below API 26, an uninstall request is sent, with resolution limited to activities in
-            // this app's package. From API 26 on, the system app-details screen for the package
-            // opens instead.
+            // Below API 26, an uninstall request goes to the system's uninstaller. From API 26 on,
+            // the system app-details screen for the package opens instead.
             if (Build.VERSION.SDK_INT < 26) {
                 Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE, Uri.parse("package:" + riskyApp));
-                intent.setPackage(getActivity().getApplicationContext().getPackageName());
                 // FLAG_ACTIVITY_NEW_TASK is needed because the activity is started from the
                 // application context, not from an activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
