@@ -777,11 +777,9 @@ public class Defend implements Parcelable {
 
 
         public void setBenchmarks(ArrayList<Benchmark> benchmarks) {
-            // Empties the list currently held before replacing it. Any list the caller got from
-            // getBenchmarks, or passed to an earlier call, is emptied too, and passing the list
-            // returned by getBenchmarks back in leaves the builder with an empty list. A null
-            // argument leaves benchmarks null, which writes and reads back as null.
-            this.benchmarks.clear();
+            // Replaces the list held; a list the caller got from getBenchmarks, or a Defend built
+            // before, keeps its entries. A null argument leaves benchmarks null, which writes and
+            // reads back as null.
             this.benchmarks = benchmarks;
         }
 
