@@ -790,7 +790,7 @@ public class BetterMTD {
                         for (int j = 0; j < networkThreatCache.getHttpsCertSubject().size(); j++) {
                             subject[j] = networkThreatCache.getHttpsCertSubject().get(j);
                         }
-                        networkThreat.setHttpsCertIssuer(subject);
+                        networkThreat.setHttpsCertSubject(subject);
                     }
                 }
 
