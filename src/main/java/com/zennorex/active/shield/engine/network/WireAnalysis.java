@@ -388,8 +388,9 @@ public class WireAnalysis {
 
             boolean urlManipulation = false;
 
-            // Any anchor count other than two yields false.
-            if (links.size() == 2) {
+            // Any anchor count other than the benchmark page's (two, or three in dynamic mode) yields
+            // false.
+            if (links.size() == (mDynamicBenchmark ? 3 : 2)) {
                 for (Element link : links) {
                     if (link.attr("href").startsWith("http:")) {
                         urlManipulation = true;
